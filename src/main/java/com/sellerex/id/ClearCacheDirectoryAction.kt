@@ -1,0 +1,34 @@
+package com.sellerex.id
+
+import com.sellerex.id.ui.cache.CacheDirectories
+import com.sellerex.id.ui.cache.ProfileState
+import kotlinx.coroutines.CompletableDeferred
+
+private object ClearCacheDirectoryAction : Function0<Unit> {
+
+    override fun invoke() {
+        SupercellId.sharedServices.services.also {
+            // Nothing is reset when no cache directory exists.
+            CacheDirectories.getCacheDirectory(it.context)?.also { file ->
+                file.deleteRecursively()
+                it.cache.items.clear()
+                it.profileState.also { profileState ->
+                    profileState.profile = null
+                    // Replaced by an already-completed empty state rather than left holding old
+                    // profile data.
+                    profileState.loader.update(
+                        CompletableDeferred(
+                            ProfileState.ProfileStateData(
+                                emptyMap(),
+                                emptyMap(),
+                            )
+                        )
+                    )
+                }
+                it.cachedAccounts.clear()
+                // Reload runs last, after every cache has been emptied.
+                it.reload()
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sellerex.id
+
+/**
+ * Treats an empty string like a missing one: "" and null both give null.
+ */
+internal fun EmptyStrings(value: String?): String? = value?.ifEmpty { null }

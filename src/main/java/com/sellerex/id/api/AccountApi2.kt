@@ -1,0 +1,177 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.LoginFlowState
+import com.sellerex.id.model.ScidToken
+import com.sellerex.id.util.map
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
+/**
+ * Sends login and account-creation requests; every call returns a Deferred rather than blocking.
+ */
+open class AccountApi2(url: String, userAgent: String?) :
+    ApiRequests(url, userAgent) {
+
+    /**
+     * Points later requests at a new url and user agent through the base class.
+     */
+    fun configure(url: String, userAgent: String?) {
+        super.reconfigure(url, userAgent)
+    }
+
+    // Login
+
+    fun requestLogin(email: String?, phone: String?, legal: Boolean): Deferred<Boolean> {
+        // Email takes precedence over phone when both are given; only one is sent.
+        val data = if (email != null) {
+            mapOf(
+                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "email" to email,
+                "game" to SupercellId.sharedServices.config.game,
+                "env" to SupercellId.sharedServices.config.environment)
+
+        } else if (phone != null) {
+            mapOf(
+                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "phone" to phone,
+                "game" to SupercellId.sharedServices.config.game,
+                "env" to SupercellId.sharedServices.config.environment)
+        } else {
+            // With neither email nor phone, no request is sent; the caller gets an already-failed
+            // Deferred.
+            return CompletableDeferred<Boolean>().apply {
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+        return postLogin(data, legal)
+    }
+
+    fun loginByEmail(email: String, legal: Boolean): Deferred<Boolean> {
+        // Unlike requestLogin, this always flags the login as young_player and requires an email.
+        val data = mapOf(
+            "lang" to SupercellId.sharedServices.languageProvider.language(),
+            "email" to email,
+            "game" to SupercellId.sharedServices.config.game,
+            "env" to SupercellId.sharedServices.config.environment,
+            "young_player" to "true")
+        return postLogin(data, legal)
+    }
+
+    private fun postLogin(data: Map<String, String>, legal: Boolean): Deferred<Boolean> {
+        // Two stages: LoginResponseFn handles the raw response, then LoginSuccessFn reduces it to
+        // a Boolean.
+        return map(
+            map(request("/api/account/login", data, if (legal) "" else null), LoginResponseFn(this)),
+            LoginSuccessFn
+        )
+    }
+
+    fun validatePin(
+        email: String?,
+        phone: String?,
+        pin: String,
+        legal: Boolean
+    ): Deferred<LoginFlowState> {
+        // Only the contact and pin are sent here; no lang, game or env fields.
+        val data = if (email != null) {
+            mapOf("email" to email, "pin" to pin)
+        } else if (phone != null) {
+            mapOf("phone" to phone, "pin" to pin)
+        } else {
+            return CompletableDeferred<LoginFlowState>().apply {
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+
+        return map(
+            map(request("/api/account/login.validate", data, if (legal) "" else null), ValidateResponseFn(this)),
+            LoginFlowStateFactory
+        )
+    }
+
+
+    fun confirmLoginPin(
+        email: String?,
+        phone: String?,
+        pin: String,
+        legal: Boolean
+    ): Deferred<ScidToken> {
+
+        val data = if (email != null) {
+            mapOf("email" to email, "pin" to pin)
+        } else if (phone != null) {
+            mapOf("phone" to phone, "pin" to pin)
+        } else {
+            return CompletableDeferred<ScidToken>().apply {
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+
+        return map(
+            map(request("/api/account/login.confirm", data, if (legal) "" else null), ConfirmResponseFn(this)),
+            ScidTokenParseFn(ScidToken.Companion)
+        )
+    }
+
+    // Account creation
+
+    fun requestCreateAccount(email: String?, phone: String?, legal: Boolean): Deferred<Boolean> {
+        val data = if (email != null) {
+            // accept_marketing follows legal, and the recaptcha field is sent as the literal
+            // string "null".
+            mapOf(
+                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "accept_marketing" to if (legal) "true" else "false",
+                "g-recaptcha-response" to "null",
+                "email" to email
+            )
+        } else if (phone != null) {
+            mapOf(
+                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "accept_marketing" to if (legal) "true" else "false",
+                "g-recaptcha-response" to "null",
+                "phone" to phone)
+
+        } else {
+            return CompletableDeferred<Boolean>().apply {
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+
+        return createAccount(data)
+    }
+
+    /**
+     * Takes a prebuilt map, so callers may add fields; it is sent without the legal argument.
+     */
+    fun createAccount(data: Map<String, String>): Deferred<Boolean> {
+        return map(
+            map(request("/api/account/create", data), CreateResponseFn(this)),
+            CreateSuccessFn
+        )
+    }
+
+    fun confirmAccountCreation(
+        email: String?,
+        phone: String?,
+        pin: String
+    ): Deferred<ScidToken.BoundScidToken> {
+
+        val data = if (email != null) {
+            mapOf("email" to email, "pin" to pin)
+        } else if (phone != null) {
+            mapOf("phone" to phone, "pin" to pin)
+        } else {
+            return CompletableDeferred<ScidToken.BoundScidToken>().apply {
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+
+        // Confirmation yields a BoundScidToken, not the plain ScidToken from login.
+        return map(
+            map(request("/api/account/create.confirm", data), CreateConfirmResponseFn(this)),
+            BoundScidTokenFactory
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Wraps handleResponseData for the create-request chain.
+ */
+internal class FriendRequestResponseHandler(
+        private val api: SocialApi
+) : (JSONObject) -> JSONObject {
+    override fun invoke(response: JSONObject): JSONObject {
+        return api.handleResponseData(response)
+    }
+}

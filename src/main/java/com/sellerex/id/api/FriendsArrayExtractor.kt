@@ -1,0 +1,13 @@
+package com.sellerex.id.api
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object FriendsArrayExtractor : (JSONObject) -> JSONArray {
+    /**
+     * getJSONArray throws JSONException when "friends" is absent or not an array.
+     */
+    override fun invoke(it: JSONObject): JSONArray {
+        return it.getJSONArray("friends")
+    }
+}

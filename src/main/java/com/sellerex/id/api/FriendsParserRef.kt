@@ -1,0 +1,16 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.Friend
+import com.sellerex.id.model.IdFriends
+import org.json.JSONArray
+
+class FriendsParserRef(
+        private val parser: Friend.FriendsParser
+) : (JSONArray) -> IdFriends {
+    /**
+     * Adapts the friends parser into a function usable with map.
+     */
+    override fun invoke(p1: JSONArray): IdFriends {
+        return parser.parse(p1)
+    }
+}

@@ -1,0 +1,9 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Module-internal adapter; every call is forwarded to receiver.handleResponseData unchanged.
+ */
+internal class HandleResponseDataFnThird(private val receiver: SocialApi) :
+    (JSONObject) -> JSONObject by (receiver::handleResponseData)

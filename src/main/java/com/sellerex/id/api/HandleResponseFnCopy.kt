@@ -1,0 +1,9 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Module-internal adapter forwarding every object to receiver.handleResponse.
+ */
+internal class HandleResponseFnCopy(private val receiver: SocialApi) :
+    (JSONObject) -> JSONObject by (receiver::handleResponse)

@@ -1,0 +1,9 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Public form of the handleResponse adapter, usable outside this module.
+ */
+class HandleResponseFnPublic(private val receiver: SocialApi) :
+    (JSONObject) -> JSONObject by (receiver::handleResponse)

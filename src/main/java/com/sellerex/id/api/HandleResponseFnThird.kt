@@ -1,0 +1,9 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Forwards each object to receiver.handleResponse and returns its result.
+ */
+internal class HandleResponseFnThird(private val receiver: SocialApi) :
+    (JSONObject) -> JSONObject by (receiver::handleResponse)

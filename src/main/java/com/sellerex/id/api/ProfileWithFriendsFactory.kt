@@ -1,0 +1,12 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.model.ProfileWithFriends
+import org.json.JSONObject
+
+object ProfileWithFriendsFactory : (Pair<JSONObject, List<SupercellIdProfile>>) -> ProfileWithFriends {
+    override fun invoke(it: Pair<JSONObject, List<SupercellIdProfile>>): ProfileWithFriends {
+        // The first element becomes an IdProfile; the second list is passed on as is.
+        return ProfileWithFriends(IdProfile(it.first), it.second)
+    }
+}

@@ -1,0 +1,14 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Exposes handleResponseData as a (JSONObject) -> JSONObject function.
+ */
+class ResponseDataHandler(
+        private val api: SocialApi
+) : (JSONObject) -> JSONObject {
+    override fun invoke(response: JSONObject): JSONObject {
+        return api.handleResponseData(response)
+    }
+}

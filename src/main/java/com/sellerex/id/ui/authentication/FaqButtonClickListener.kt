@@ -1,0 +1,16 @@
+package com.sellerex.id.ui.authentication
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.ActivityResolver
+
+/**
+ * Same action and tracking as FaqClickListener, for the toolbar FAQ button.
+ */
+internal class FaqButtonClickListener(private val fragment: AuthenticationFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        ActivityResolver.findActivity(fragment)?.pushEntry(AuthenticationFragment.createFaqEntry())
+
+        SupercellId.sharedServices.tracker.trackEvent("Authentication", "click", "FAQ")
+    }
+}

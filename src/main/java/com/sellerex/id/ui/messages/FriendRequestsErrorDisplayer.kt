@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.messages
+
+import com.sellerex.id.ui.mainActivity
+
+internal class FriendRequestsErrorDisplayer(val fragment: IngameFriendRequestsFragment) :
+    (Exception) -> Unit {
+    /**
+     * Nothing is shown when the fragment has no main activity.
+     */
+    override fun invoke(error: Exception) {
+        fragment.mainActivity?.let { it.showExceptionDialog(error) }
+    }
+}

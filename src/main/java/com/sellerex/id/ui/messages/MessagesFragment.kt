@@ -1,0 +1,191 @@
+package com.sellerex.id.ui.messages
+
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.FlowPager
+import com.sellerex.id.R
+import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.HeadFragment
+import com.sellerex.id.ui.LandscapeFragment
+import com.sellerex.id.ui.LayoutDimens
+import com.sellerex.id.ui.LayoutScreen
+import com.sellerex.id.ui.LoggedInHeadFragment
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.PhoneFragment
+import com.sellerex.id.ui.SharedDataCache
+import com.sellerex.id.ui.isLandscape
+import com.sellerex.id.ui.isPhone
+import com.sellerex.id.util.TabPage
+import com.sellerex.id.util.TabPagerAdapter
+import com.sellerex.id.view.SubPageTabLayout
+import kotlin.math.roundToInt
+
+/**
+ * Hosts one tab page of friend messages. Views are looked up through a per-view cache that is
+ * emptied when the view is destroyed.
+ */
+class MessagesFragment : BaseFragment() {
+
+    /**
+     * Created on first lookup. Cleared in onDestroyView so lookups never return views from an
+     * earlier view hierarchy.
+     */
+    private var viewCache: HashMap<Int, View?>? = null
+
+    private var recyclerView: RecyclerView? = null
+    /**
+     * Null until the tab page's view is created and the adapter callback assigns its list.
+     */
+    override val listView get() = recyclerView
+    override val toolbarContainer: View?
+        get() = findCachedView(R.id.toolbar_wrapper) as FrameLayout?
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        inflater.inflate(R.layout.fragment_body_tabs, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val fragmentsByTitleSK = listOf(
+            friendsHeadingKey
+        )
+
+        // The callback captures the page's list so listView can expose the RecyclerView that lives
+        // inside the child page.
+        val pagerAdapter = TabPagerAdapter(
+            childFragmentManager,
+            fragmentsByTitleSK,
+            { recyclerView = it.findViewById(R.id.messagesList) }
+        )
+        (findCachedView(R.id.tab_pager) as FlowPager?)?.adapter = pagerAdapter
+        (findCachedView(R.id.toolbar_tabs) as SubPageTabLayout?)?.apply {
+            // Labels come from the adapter's keys, so tab titles follow the same order as the
+            // pages.
+            getTitleKey = { position: Int -> pagerAdapter.titleKey(position) }
+            setupWithPager(this@MessagesFragment.findCachedView(R.id.tab_pager) as FlowPager?, false)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Looks through the parent manager for the fragment in the head container. Nothing happens
+        // if there is none or it is not a HeadFragment.
+        fragmentManager?.fragments
+            ?.filter { it.id == R.id.head }
+            ?.filterIsInstance<HeadFragment>()
+            ?.firstOrNull()
+            ?.let { headFragment ->
+                headFragment.selectTab(-2)
+            }
+    }
+
+    class BackStackEntry : BackStack.Entry() {
+        override val visibleIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
+
+        override fun layoutOffset(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int) =
+            HeadFragment.computeOffset2(displayWidth, textureWidth, textureHeight)
+
+        override fun computeOffset(displayWidth: Int, textureWidth: Int, textureHeight: Int) =
+            HeadFragment.computeOffset(displayWidth, textureWidth, textureHeight)
+
+        /**
+         * Places content below the head, e.g. textureWidth 300 with a head height of 56.4 gives
+         * 300 + 56 = 356.
+         */
+        override fun topOffset(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int): Int {
+            val headHeight = if (mainActivity.resources.isLandscape) {
+                LayoutDimens.landscapeHeadHeight.roundToInt()
+            } else {
+                LayoutDimens.headHeight.roundToInt()
+            }
+            return textureWidth + headHeight
+        }
+
+        /**
+         * Phone resources get PhoneFragment, all others SharedDataCache.
+         */
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out LayoutScreen> {
+            return when {
+                mainActivity.resources.isPhone -> PhoneFragment::class.java
+                else -> SharedDataCache::class.java
+            }
+        }
+
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
+            when {
+                mainActivity.resources.isPhone -> HeadFragment::class.java
+                mainActivity.resources.isLandscape -> LandscapeFragment::class.java
+                else -> LoggedInHeadFragment::class.java
+            }
+
+        override val fragmentClass = MessagesFragment::class.java
+
+        private val isAnimated = true
+        override fun isTransitionAnimated() = isAnimated
+
+        private val isDismissible = true
+        override fun isNavigationHidden() = isDismissible
+
+        /**
+         * Popping this entry is allowed only when the resources are not phone-sized.
+         */
+        override fun allowsPop(mainActivity: MainActivity) = !mainActivity.resources.isPhone
+
+        override fun describeContents() = 0
+        /**
+         * The entry carries no state, so nothing is written and CREATOR rebuilds a fresh instance.
+         */
+        override fun writeToParcel(dest: Parcel, flags: Int) {}
+
+        companion object {
+            @JvmField
+            @Suppress("unused")
+            val CREATOR: Parcelable.Creator<BackStackEntry> =
+                object : Parcelable.Creator<BackStackEntry> {
+                    override fun createFromParcel(source: Parcel) = BackStackEntry()
+                    override fun newArray(size: Int) = arrayOfNulls<BackStackEntry?>(size)
+                }
+        }
+    }
+
+    companion object {
+        private val friendsHeadingKey = TabPage(
+            "account_messages_friends_heading",
+            MessagesFriendsFragment::class.java
+        )
+    }
+
+    /**
+     * A miss is stored as null and looked up again on the next call. Returns null without caching
+     * when the fragment has no view.
+     */
+    override fun findCachedView(viewId: Int): View? {
+        val localCache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
+        var view = localCache[viewId]
+        if (view == null) {
+            val rootView = this@MessagesFragment.view ?: return null
+            view = rootView.findViewById<View>(viewId)
+            localCache[viewId] = view
+        }
+
+        return view
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Runs after super so nothing reads cached views from the torn-down hierarchy.
+        clearViewCache()
+    }
+
+}

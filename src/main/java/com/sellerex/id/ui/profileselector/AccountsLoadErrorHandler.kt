@@ -1,0 +1,19 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.AccountModel
+import com.sellerex.id.ui.ActivityResolver
+
+/**
+ * On accounts load failure
+ */
+internal object AccountsLoadErrorHandler : (ProfileSelectorFragment, Exception) -> Unit {
+    override fun invoke(fragment: ProfileSelectorFragment, it: Exception) {
+        ActivityResolver.mainActivity(fragment)?.let { activity ->
+            activity.showExceptionDialog(it)
+        }
+        // After a load failure the list still shows the locally saved accounts, with all other
+        // model fields null.
+        fragment.updateProfiles(SupercellId.accounts.map { AccountModel(it, null, null, null) })
+    }
+}

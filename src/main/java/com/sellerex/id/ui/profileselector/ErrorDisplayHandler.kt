@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.ui.ActivityResolver
+
+internal class ErrorDisplayHandler(private val fragment: ProfileSelectorFragment) :
+    (Exception) -> Unit {
+    override fun invoke(it: Exception) {
+        // Does nothing when no main activity is resolved.
+        ActivityResolver.mainActivity(fragment)?.let { activity ->
+            activity.showExceptionDialog(it)
+        }
+    }
+}

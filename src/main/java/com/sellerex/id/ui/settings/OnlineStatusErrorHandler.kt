@@ -1,0 +1,28 @@
+package com.sellerex.id.ui.settings
+
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.ActivityResolver
+import com.sellerex.id.view.Switch
+
+/**
+ * Runs when changing online status fails: reports the error, then resets the switch to the stored
+ * value.
+ */
+internal class OnlineStatusErrorHandler internal constructor(private val settingsFragment: HeadingFragment) : (Exception) -> Unit {
+
+    override fun invoke(e: Exception) {
+        val activity = ActivityResolver.resolveActivity(settingsFragment)
+        if (activity != null) {
+            activity.showExceptionDialog(e)
+        }
+
+        val accountStorage = SupercellId.sharedServices.getAccountStorage()
+        val profile = accountStorage.profileState?.getLocalProfile()
+        // With no local profile the switch is shown off.
+        val isChecked = profile != null && !profile.onlineStatusHidden
+
+        val onlineStatusSwitch = settingsFragment.requireView().findViewById<Switch>(R.id.onlineStatusSwitch)
+        onlineStatusSwitch.isChecked = isChecked
+    }
+}

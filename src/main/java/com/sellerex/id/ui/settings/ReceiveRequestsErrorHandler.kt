@@ -1,0 +1,28 @@
+package com.sellerex.id.ui.settings
+
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.ActivityResolver
+import com.sellerex.id.view.Switch
+
+/**
+ * Runs when changing friend-request reception fails: reports the error and resets the switch to
+ * the stored state.
+ */
+internal class ReceiveRequestsErrorHandler internal constructor(private val settingsFragment: HeadingFragment) : (Exception) -> Unit {
+
+    override fun invoke(e: Exception) {
+        val activity = ActivityResolver.resolveActivity(settingsFragment)
+        if (activity != null) {
+            activity.showExceptionDialog(e)
+        }
+
+        val accountStorage = SupercellId.sharedServices.getAccountStorage()
+        val profile = accountStorage.profileState?.getLocalProfile()
+        // With no local profile the switch is shown off.
+        val isChecked = profile != null && !profile.friendRequestsDisabled
+
+        val receiveFriendRequestsSwitch = settingsFragment.requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch)
+        receiveFriendRequestsSwitch.isChecked = isChecked
+    }
+}

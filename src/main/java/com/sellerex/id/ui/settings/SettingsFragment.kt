@@ -1,0 +1,166 @@
+package com.sellerex.id.ui.settings
+
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.core.widget.NestedScrollView
+import androidx.viewpager.widget.FlowPager
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.ActivityResolver
+import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.HeadFragment
+import com.sellerex.id.ui.LandscapeFragment
+import com.sellerex.id.ui.LayoutDimens
+import com.sellerex.id.ui.LayoutScreen
+import com.sellerex.id.ui.LoggedInHeadFragment
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.PhoneFragment
+import com.sellerex.id.ui.SharedDataCache
+import com.sellerex.id.util.KParcelable
+import com.sellerex.id.util.TabPagerAdapter
+import com.sellerex.id.util.TabSpec
+import com.sellerex.id.view.SubPageTabLayout
+import kotlin.math.roundToInt
+
+/**
+ * Hosts the settings body as tabs; which tabs exist is decided once, when the view is created.
+ */
+class SettingsFragment : BaseFragment() {
+
+    private var scrollView: NestedScrollView? = null
+
+    override val toolbarWrapper: View?
+        get() = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
+
+    override fun getScrollView(): NestedScrollView? {
+        return scrollView
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_body_tabs, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val email = SupercellId.sharedServices.account?.email
+        // The subscriptions tab is only offered to accounts with an e-mail that are not young players
+        val availableSections = if (!(email == null || email.isBlank()) && !SupercellId.sharedServices.config.isYoungPlayer()) {
+            listOf(headingSection, subscriptionsSection)
+        } else {
+            listOf(headingSection)
+        }
+
+        val tabClickHandler = TabClickHandler(this)
+        val tabPagerAdapter = TabPagerAdapter(childFragmentManager, availableSections, tabClickHandler)
+
+        val tabPager = requireView().findViewById<FlowPager>(R.id.tab_pager)
+        tabPager?.adapter = tabPagerAdapter
+
+        val tabLayout = requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs)
+        tabLayout?.setGetTitleKey(TabTitleProvider(tabPagerAdapter))
+        // The adapter and title provider are set before the pager is bound, so the tab layout has
+        // both when it builds its tabs.
+        tabLayout?.setupWithPager(tabPager, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Looks in the enclosing fragment manager for the HeadFragment placed in R.id.head. This
+        // runs on every start, so it is reapplied when returning from another screen; nothing
+        // happens if no such fragment exists.
+        val head = fragmentManager?.fragments?.filter { it.id == R.id.head }?.filterIsInstance<HeadFragment>()?.firstOrNull()
+        head?.selectTab(-1)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * Back stack entry that reopens this fragment. It keeps no per-instance state, so nothing is
+     * written to the parcel and every restored entry is the same.
+     */
+    class BackStackEntry constructor() : BackStack.Entry(), KParcelable {
+
+        private val buttonIds: Set<Int> = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
+        private val allowBack = true
+        private val allowClose = true
+        private val targetFragment: Class<out BaseFragment> = SettingsFragment::class.java
+
+        override val visibleIds: Set<Int>
+            get() = buttonIds
+        override val isTransitionAnimated: Boolean
+            get() = allowBack
+        override val isNavigationHidden: Boolean
+            get() = allowClose
+        override val bodyFragmentClass: Class<out BaseFragment>?
+            get() = targetFragment
+
+        constructor(parcel: Parcel) : this() {
+        }
+
+        /**
+         * Popping is allowed only outside the phone layout.
+         */
+        override fun allowsPop(mainActivity: MainActivity): Boolean {
+            return !ActivityResolver.isPhone(mainActivity.resources)
+        }
+
+        override fun computeOffset(start: Int, baseOffset: Int, end: Int): Int {
+            return HeadFragment.computeOffset(start, baseOffset, end)
+        }
+
+        override fun layoutOffset(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
+            // Example: baseOffset 100 with a landscape offset of 24.6 gives 100 + 25 = 125.
+            return baseOffset + (if (ActivityResolver.isLandscape(mainActivity.resources)) LayoutDimens.landscapeOffset() else LayoutDimens.portraitOffset()).roundToInt()
+        }
+
+        override fun computeOffset2(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
+            return HeadFragment.computeOffset2(start, baseOffset, end)
+        }
+
+        override fun navigationFragmentClass2(mainActivity: MainActivity): Class<out LayoutScreen>? {
+            return if (ActivityResolver.isPhone(mainActivity.resources)) PhoneFragment::class.java else SharedDataCache::class.java
+        }
+
+        /**
+         * Phone uses HeadFragment; otherwise orientation picks LandscapeFragment or
+         * LoggedInHeadFragment.
+         */
+        override fun headFragmentClass2(mainActivity: MainActivity): Class<out BaseFragment>? {
+            return if (ActivityResolver.isPhone(mainActivity.resources)) HeadFragment::class.java else
+                if (ActivityResolver.isLandscape(mainActivity.resources)) LandscapeFragment::class.java else LoggedInHeadFragment::class.java
+        }
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object {
+
+            @JvmField
+            val CREATOR: Parcelable.Creator<BackStackEntry> = BackStackEntryCreator()
+        }
+    }
+
+    companion object {
+
+        /**
+         * Each TabSpec pairs a string key for the tab title with the fragment class shown; tab
+         * order follows the order of the section list.
+         */
+        private val headingSection = TabSpec("account_settings_heading", HeadingFragment::class.java)
+        private val subscriptionsSection = TabSpec("account_settings_subscriptions_heading", SubscriptionsFragment::class.java)
+    }
+}

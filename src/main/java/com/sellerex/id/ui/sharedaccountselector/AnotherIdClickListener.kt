@@ -1,0 +1,21 @@
+package com.sellerex.id.ui.sharedaccountselector
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.ActivityResolver
+import com.sellerex.id.ui.authentication.AuthenticationFragment
+
+internal class AnotherIdClickListener(
+    private val fragment: SharedAccountSelectorFragment.ProfileAdapter
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        SupercellId.sharedServices.analytics.trackEvent("Shared Credentials",
+            "click", "Create / Log in with another ID")
+        // The field named fragment holds the adapter, so its own fragment is used. If no main
+        // activity is found, only the analytics event is sent.
+        ActivityResolver.getMainActivity(fragment.fragment)?.pushEntry(
+            AuthenticationFragment.BackStackEntry(
+                true
+            ))
+    }
+}

@@ -1,0 +1,22 @@
+package com.sellerex.id.ui.sharedaccountselector
+
+import androidx.recyclerview.widget.DiffUtil
+import com.sellerex.id.model.FriendModels
+import com.sellerex.id.util.DiffItem
+import com.sellerex.id.util.RowDiffCallback
+import com.sellerex.id.util.RowDiffUtilResult
+
+internal class RowDiffCalculator(
+    private val newProfiles: List<FriendModels>,
+    private val oldRows: List<DiffItem>): () -> RowDiffUtilResult {
+    override fun invoke(): RowDiffUtilResult {
+        // A header and a footer always wrap the profiles, so two profiles give four rows and none
+        // gives two.
+        val newRows = listOf(HeaderItem) + newProfiles.map(::ProfileRowItem) + FooterItem
+        return RowDiffUtilResult(
+            oldRows,
+            newRows,
+            DiffUtil.calculateDiff(RowDiffCallback.factory.create(oldRows, newRows))
+        )
+    }
+}

@@ -1,0 +1,65 @@
+package com.sellerex.id.ui.tokenlogin
+
+import android.view.View
+import com.sellerex.id.model.IdConnectedSystem
+import com.sellerex.id.ui.BaseFragment2
+
+/**
+ * Base class for pages that sit directly inside a TokenLoginFlowFragment. All flow state is read
+ * from that parent, and every getter yields null or false when there is none.
+ */
+abstract class TokenLoginChildFragment: BaseFragment2() {
+    val isLoadingGame: Boolean get() {
+        val f = flowFragment()
+        return f?.bound ?: false
+    }
+
+    val connectedSystem: IdConnectedSystem? get() {
+        val f = flowFragment()
+        return f?.system
+    }
+
+    val email: String? get() {
+        val f = flowFragment()
+        return f?.email
+    }
+
+    val phoneNumber: String? get() {
+        val f = flowFragment()
+        return f?.phone
+    }
+
+    /**
+     * Only the direct parent counts. A flow fragment further up the hierarchy is not found.
+     */
+    fun flowFragment(): TokenLoginFlowFragment? {
+        val parent = parentFragment
+
+        if (parent is TokenLoginFlowFragment)
+            return parent as TokenLoginFlowFragment
+
+        return null
+    }
+
+    private val viewCache: MutableMap<Int, View?> = HashMap()
+
+    /**
+     * A missing view returns null without caching. An id that is absent from the layout caches
+     * null until the cache is cleared.
+     */
+    override fun findCachedView(in_id: Int): View? {
+        return viewCache.getOrPut(in_id) { (view ?: return null).findViewById<View>(in_id) }
+    }
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    /**
+     * The cache is cleared after teardown so views from a destroyed layout are never reused.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.youngplayer.login
+
+import com.sellerex.id.ui.BackStackHelper
+
+/**
+ * Returns the current back-stack entry's flag, or false when there is no entry.
+ */
+internal class FragmentEntryFlagProvider(private val fragment: YoungPlayerLoginFlowFragment) : (() -> Any) {
+    override fun invoke(): Any {
+        val entry = BackStackHelper.getBackStackEntry(fragment) as YoungPlayerLoginFlowFragment.BackStackEntry?
+        return entry?.flag ?: false
+    }
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.youngplayer.register
+
+import android.view.View
+import android.widget.EditText
+
+/**
+ * Matches only EditText instances. It returns false for other views.
+ */
+internal object EmailViewFilter : (View) -> Boolean {
+    override fun invoke(view: View) = view is EditText
+}

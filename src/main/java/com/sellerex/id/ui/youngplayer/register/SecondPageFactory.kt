@@ -1,0 +1,8 @@
+package com.sellerex.id.ui.youngplayer.register
+
+/**
+ * Second pager page factory, building the email entry step each time.
+ */
+internal object SecondPageFactory : () -> EnterEmailFragment {
+    override operator fun invoke() = EnterEmailFragment()
+}

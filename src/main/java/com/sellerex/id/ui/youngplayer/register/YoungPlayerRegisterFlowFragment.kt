@@ -1,0 +1,136 @@
+package com.sellerex.id.ui.youngplayer.register
+
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.viewpager.widget.FlowPager
+import com.sellerex.id.IdPendingRegistration
+import com.sellerex.id.R
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowFragment
+import com.sellerex.id.ui.MainActivity
+
+class YoungPlayerRegisterFlowFragment: FlowFragment() {
+    var email: String? = null
+
+    /**
+     * Page order matters: index 2 is the PIN page that onActivityCreated jumps to when an email is
+     * already known.
+     */
+    private val pageFactories = arrayOf<() -> BaseFragment2>(IntroPageFactory, SecondPageFactory, ThirdPageFactory, DonePageFactory)
+
+    override fun getPages(): Array<() -> BaseFragment2> = pageFactories
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Saved state takes precedence over arguments, so an email set during the flow survives
+        // recreation.
+        val bundle = savedInstanceState ?: arguments
+        email = bundle?.getString("email")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // A null email is not written, so restoring yields null again.
+        email?.let {
+            outState.putString("email", it)
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // On recreation the jump is skipped, so the restored page is kept.
+        if (savedInstanceState != null) {
+            return
+        }
+
+        // with an email already given, go straight to the third page
+        val email = arguments?.getString("email")
+        if (!email.isNullOrEmpty()) {
+            requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 2
+        }
+    }
+
+    /**
+     * Back stack entry carrying an optional pending registration. Its email reaches the new flow
+     * fragment as the "email" argument.
+     */
+    class BackStackEntry(private val pendingRegistration: IdPendingRegistration? = null) : FlowFragment.BackStackEntry() {
+        override val fragmentClass: Class<out BaseFragment> = YoungPlayerRegisterFlowFragment::class.java
+
+        private var consumed: Boolean = false
+        override val isConsumed: Boolean
+            get() = consumed
+
+        /**
+         * Reads back what writeToParcel wrote: one nullable parcelable.
+         */
+        constructor(parcel: Parcel) : this(parcel.readParcelable<IdPendingRegistration>(IdPendingRegistration::class.java.classLoader))
+
+        override fun buildFlowFragment(mainActivity: MainActivity): BaseFragment {
+            return FlowFragment.ProgressFragment.createProgressFragment(
+                "register_progress_step_1",
+                "register_progress_step_2",
+                "register_progress_step_3",
+                true
+            )
+        }
+
+        override fun createFragment(mainActivity: MainActivity): BaseFragment {
+            val fragment = super.createFragment(mainActivity)
+            pendingRegistration?.let {
+                // Existing arguments are kept, and only "email" is added or overwritten.
+                fragment.arguments = (fragment.arguments ?: Bundle()).also {
+                    it.putString("email", pendingRegistration.email)
+                }
+            }
+            return fragment
+        }
+
+        override fun canNavigate(mainActivity: MainActivity): Boolean {
+            return true
+        }
+
+        override fun writeToParcel(dest: Parcel?, flags: Int) {
+            dest?.writeParcelable(pendingRegistration, flags)
+        }
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
+            override fun createFromParcel(parcel: Parcel): BackStackEntry {
+                return BackStackEntry(parcel)
+            }
+
+            override fun newArray(size: Int): Array<BackStackEntry?> {
+                return arrayOfNulls(size)
+            }
+        }
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is BackStackEntry) return false
+
+            if (pendingRegistration != other.pendingRegistration) return false
+
+            return true
+        }
+
+        /**
+         * A null registration hashes to 0, which matches equals treating two null-registration
+         * entries as equal.
+         */
+        override fun hashCode(): Int {
+            return pendingRegistration.hashCode()
+        }
+
+        override fun toString(): String {
+            return "BackStackEntry(pendingRegistration=$pendingRegistration)"
+        }
+    }
+
+    companion object
+}

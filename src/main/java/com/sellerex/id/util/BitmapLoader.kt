@@ -1,0 +1,36 @@
+package com.sellerex.id.util
+
+import android.graphics.Bitmap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import java.io.InputStream
+
+internal object BitmapLoader
+{
+    private val cache = MemoryCache<Bitmap>(BitmapFetcher)
+
+    @JvmStatic
+    fun <R> load(url: String, followRedirect: Boolean, transform: (InputStream) -> R): Deferred<R>
+    {
+        // Runs on the IO dispatcher in GlobalScope, so it is not cancelled with the caller.
+        return GlobalScope.async(Dispatchers.IO) {
+            fetchStream(url, followRedirect, transform)
+        }
+    }
+
+    @JvmStatic
+    fun loadBitmap(url: String): Deferred<Bitmap>
+    {
+        // Concurrent requests for one URL share a single cached Deferred.
+        return cache[url]
+    }
+
+    @JvmStatic
+    fun clearCache()
+    {
+        // Deferreds already handed out still complete. Only later calls fetch again.
+        cache.entries.clear()
+    }
+}

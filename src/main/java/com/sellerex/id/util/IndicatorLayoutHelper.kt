@@ -1,0 +1,44 @@
+package com.sellerex.id.util
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import kotlin.math.roundToInt
+
+internal object IndicatorLayoutHelper
+{
+    @JvmStatic
+    fun sizeIndicator(indicator: View, companion: View)
+    {
+        // Example: a 198px companion at density 2 is 99dp. 99 / 3.3 gives 30dp, which is clipped
+        // to 24dp, so 48px.
+        val companionWidthDp = companion.width.toFloat() / (1 * Dimens.density)
+        val indicatorSizeDp = companionWidthDp / 3.3f
+        val indicatorSizeDpClipped = when {
+            indicatorSizeDp < 14f -> 14f
+            indicatorSizeDp > 24f -> 24f
+            else -> indicatorSizeDp
+        }
+        val indicatorSizePx = indicatorSizeDpClipped * Dimens.density
+
+        // Half the companion width, in pixels.
+        val companionX = companion.width / 2
+
+        when (val indicatorLayoutParams = indicator.layoutParams)
+        {
+            is ConstraintLayout.LayoutParams -> {
+                // Already laid out for this companion width
+                if (companionX == indicatorLayoutParams.n) return
+                indicatorLayoutParams.width = indicatorSizePx.roundToInt()
+                indicatorLayoutParams.height = indicatorSizePx.roundToInt()
+                indicatorLayoutParams.n = companionX
+                indicator.layoutParams = indicatorLayoutParams
+            }
+            else -> {
+                indicator.layoutParams = null
+            }
+        }
+
+        // Not reached on the early return above, so an unchanged width costs no layout pass.
+        indicator.parent.requestLayout()
+    }
+}
