@@ -3,7 +3,7 @@ package com.sellerex.id
 import android.content.Context
 import com.sellerex.id.util.AccountSessionManager
 
-private object AccountContextFactory : Function0<AccountSessionManager> {
+internal object AccountContextFactory : Function0<AccountSessionManager> {
 
     /**
      * Throws if no context was set or it has been collected; empty account strings become null.
@@ -13,7 +13,7 @@ private object AccountContextFactory : Function0<AccountSessionManager> {
             ?: throw IllegalStateException("No context available")
         return AccountSessionManager(
             context,
-            SupercellId.delegate?.config ?: IdConfiguration.EMPTY,
+            SupercellId.delegate?.config ?: IdConfiguration.NONE,
             SupercellId.externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls(),
         )
     }

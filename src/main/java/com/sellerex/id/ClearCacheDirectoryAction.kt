@@ -4,14 +4,14 @@ import com.sellerex.id.ui.cache.CacheDirectories
 import com.sellerex.id.ui.cache.ProfileState
 import kotlinx.coroutines.CompletableDeferred
 
-private object ClearCacheDirectoryAction : Function0<Unit> {
+internal object ClearCacheDirectoryAction : Function0<Unit> {
 
     override fun invoke() {
-        SupercellId.sharedServices.services.also {
+        SupercellId.sharedServices.assetsApi.also {
             // Nothing is reset when no cache directory exists.
             CacheDirectories.getCacheDirectory(it.context)?.also { file ->
                 file.deleteRecursively()
-                it.cache.items.clear()
+                it.cache.entries.clear()
                 it.profileState.also { profileState ->
                     profileState.profile = null
                     // Replaced by an already-completed empty state rather than left holding old

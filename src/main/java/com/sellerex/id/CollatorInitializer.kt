@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import java.text.Collator
 
-private class CollatorInitializer(private val configuration: IdConfiguration) : Function0<Collator> {
+internal class CollatorInitializer(private val configuration: IdConfiguration) : Function0<Collator> {
 
     override fun invoke(): Collator {
         return Collator.getInstance(configuration.locale).apply {

@@ -1,7 +1,5 @@
 package com.sellerex.id
 
-import android.text.TextUtils
-import android.view.View
 import com.sellerex.id.util.RemoteConfigKey
 import java.text.Collator
 import java.util.Locale
@@ -58,25 +56,24 @@ data class IdConfiguration(
      */
     val locale: Locale by lazy {
         // An empty language falls back to the device default locale.
-        if (language.isEmpty()) Locale.getDefault() else Locale(language)
+        if (language.isEmpty()) Locale.getDefault() else LocaleFromLanguage(this)()
     }
 
     /**
      * Locale collator by called [language].
      */
-    val collator: Collator by lazy { Collator.getInstance(locale) }
+    val collator: Collator by lazy(CollatorInitializer(this))
 
     /**
      * Check if [locale] has RTL layout direction.
      */
-    val isRTL: Boolean by lazy {
-        TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
-    }
+    val isRTL: Boolean by lazy(IsRtlLocale(this))
 
     /**
      * Check if game token is present.
      */
-    val hasGameAccountToken: Boolean by lazy { gameAccountToken.isNotEmpty() }
+    val hasGameAccountToken: Boolean
+        get() = HasGameAccountToken(this)()
 
     /**
      * Follows the same rule as gameAccountToken: when the mode is remotely disabled this is false
@@ -88,17 +85,17 @@ data class IdConfiguration(
     /**
      * Exact, case-sensitive match; "Prod" is not production.
      */
-    val isProdEnvironment: Boolean by lazy { environment == "prod" }
+    val isProdEnvironment: Boolean by lazy(IsProdEnvironment(this))
 
     val instantGameLocalizedName: String
         get() {
             // Empty when the name isn't available yet. Use gameLocalizedName to get it through a
             // callback instead.
-            return SupercellId.sharedServices.localizationService.get(gameLocalizedNameKey) ?: ""
+            return SupercellId.sharedServices.localizer.get(gameLocalizedNameKey) ?: ""
         }
 
     fun gameLocalizedName(callback: (String) -> Unit) {
-        SupercellId.sharedServices.localizationService.get(gameLocalizedNameKey, callback)
+        SupercellId.sharedServices.localizer.get(gameLocalizedNameKey, callback)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.sellerex.id
 
-private class IsProdEnvironment(private val configuration: IdConfiguration) : Function0<Boolean> {
+internal class IsProdEnvironment(private val configuration: IdConfiguration) : Function0<Boolean> {
 
     override fun invoke(): Boolean {
         // Exact, case-sensitive match; any other name, including "PROD", is not production.

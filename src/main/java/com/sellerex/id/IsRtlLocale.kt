@@ -3,7 +3,7 @@ package com.sellerex.id
 import android.view.View
 import androidx.core.text.TextUtilsCompat
 
-private class IsRtlLocale(private val configuration: IdConfiguration) : Function0<Boolean> {
+internal class IsRtlLocale(private val configuration: IdConfiguration) : Function0<Boolean> {
 
     override fun invoke(): Boolean {
         // True only for right-to-left locales; every other locale is treated as left-to-right.

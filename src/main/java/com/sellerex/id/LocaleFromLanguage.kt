@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import java.util.Locale
 
-private class LocaleFromLanguage(private val configuration: IdConfiguration) : Function0<Locale> {
+internal class LocaleFromLanguage(private val configuration: IdConfiguration) : Function0<Locale> {
 
     override fun invoke(): Locale {
         // English rules keep lowercasing independent of the device locale; unlisted codes become

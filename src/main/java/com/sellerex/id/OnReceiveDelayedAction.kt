@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import kotlinx.coroutines.delay
 
-private class OnReceiveDelayedAction(private val receiver: RequestSharedDataReceiver) {
+internal class OnReceiveDelayedAction(private val receiver: RequestSharedDataReceiver) {
 
     // Completes the pending request with an empty result if no reply arrived within a second.
     suspend operator fun invoke() {

@@ -6,12 +6,12 @@ import android.content.Context
 import android.content.Intent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 
 class RequestSharedDataReceiver internal constructor(
-    internal val key: String,
+    internal val packageName: String,
     internal val sender: PendingIntent,
-    internal val continuation: t<*>
+    internal val jsonPromise: CompletableDeferred<String>
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // A failed send, such as a cancelled PendingIntent, is ignored so the delayed action still
@@ -21,7 +21,7 @@ class RequestSharedDataReceiver internal constructor(
         } catch (ignore: Exception) {
         }
         GlobalScope.launch {
-            OnReceiveDelayedAction(this@RequestSharedDataReceiver)
+            OnReceiveDelayedAction(this@RequestSharedDataReceiver)()
         }
     }
 }

@@ -26,7 +26,7 @@ class SharedDataBroadcastReceiver : BroadcastReceiver() {
                     ) &&
                     key != null
                 ) {
-                    val localStorage = EncryptedStorage.get(context).storage
+                    val localStorage = EncryptedStorage.getInstance(context).storage
                     val value = localStorage?.get(key)
                     // The value goes back in the "result" extra. Every failing path still sends
                     // with no extras, so the requester is always answered.

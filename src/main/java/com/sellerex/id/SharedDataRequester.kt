@@ -8,12 +8,14 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import com.sellerex.id.util.always
-import com.sellerex.id.util.mapResult
+import com.sellerex.id.util.map
 import java.security.MessageDigest
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+
+object SharedDataRequester {
 
 /**
  * Package name to expected signer fingerprint: SHA-256 as uppercase hex pairs joined by colons.
@@ -71,7 +73,10 @@ private fun matchesSignature(context: Context, packageName: String, expectedSign
     return false
 }
 
-fun Context.requestSharedData(key: String): Deferred<List<String>> {
+fun requestSharedData(context: Context, key: String): Deferred<List<String>> = context.requestSharedData(key)
+
+@JvmName("requestSharedDataFrom")
+private fun Context.requestSharedData(key: String): Deferred<List<String>> {
     // Skips this app itself and any installed package whose signer does not match.
     val validSignatures = trustedSignatures
         .filterKeys { packageName -> packageName != this@requestSharedData.packageName }
@@ -93,12 +98,14 @@ fun Context.requestSharedData(key: String): Deferred<List<String>> {
                 .query(key)
                 .build()
         )
-        // FLAG_ONE_SHOT lets each sender be used only once.
+        // FLAG_ONE_SHOT lets each sender be used only once. The answering app fills in the
+        // "result" extra, so from API 31 on the sender must be declared mutable.
         val sender = PendingIntent.getBroadcast(
             this,
             1,
             senderIntent,
-            PendingIntent.FLAG_ONE_SHOT
+            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
+            else PendingIntent.FLAG_ONE_SHOT
         )
         broadcast.putExtra("sender", sender)
         broadcast.putExtra("key", key)
@@ -122,8 +129,9 @@ fun Context.requestSharedData(key: String): Deferred<List<String>> {
     // empty.
     val results =
         GlobalScope.async { jsonPromises.values.toList().awaitAll() }
-            .mapResult(NonEmptyStringFilter)
+            .map(NonEmptyStringFilter)
     // The key's cache is cleared whether the wait succeeds or fails.
     results.always { SharedDataCache.clearKey(key) }
     return results
+}
 }

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.api.request
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.ui.MainActivity
@@ -27,12 +26,10 @@ import com.sellerex.id.util.RemoteConfig
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.ResourcesProvider
 import com.sellerex.id.util.StyleInterceptor
-import com.sellerex.id.util.mapResult
+import com.sellerex.id.util.map
 import com.sellerex.id.util.onError
-import com.sellerex.id.util.onFailure
 import com.sellerex.id.util.onSuccess
-import com.sellerex.id.util.runInBackground
-import com.sellerex.id.util.then
+import com.sellerex.id.util.runAsync
 import io.github.inflationx.viewpump.ViewPump
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -55,12 +52,12 @@ object SupercellId {
         fun onSocialFeatureDisabledChanged(value: Boolean)
     }
 
-    private var weakContext: WeakReference<Context>? = null
-    private var delegate: SupercellIdDelegate? = null
-    private var externalAccountStorage: SupercellIdAccountStorage? = null
+    internal var weakContext: WeakReference<Context>? = null
+    internal var delegate: SupercellIdDelegate? = null
+    internal var externalAccountStorage: SupercellIdAccountStorage? = null
     private var storedRemoteConfiguration: RemoteConfig? = null
     private val accountStorage: SupercellIdAccountStorage
-        get() = externalAccountStorage ?: sharedServices.internalAccountStorage()
+        get() = externalAccountStorage ?: sharedServices.persistentAccountStorage
     private var pendingAccountBinding: CompletableDeferred<String>? = null
 
     private var clientWindowCount = 0
@@ -73,7 +70,7 @@ object SupercellId {
      * placeholder.
      */
     private val configurationListeners = WeakHashMap<ConfigurationListener, Int>()
-    private val sharedServicesLazy = lazy { AccountSessionManager() }
+    private val sharedServicesLazy = lazy(AccountContextFactory)
 
     /**
      * The build type gives "3639-A" in release and "3639-A debug" in debug builds.
@@ -107,7 +104,7 @@ object SupercellId {
                 }
             }
 
-            sharedServices.friendsCache().lifetime = config.getNumber(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
+            sharedServices.friends.cacheLifetime = config.getNumber(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
 
             // The configuration is persisted only while the context is still alive. The in-memory
             // copy and the listeners are updated regardless.
@@ -138,11 +135,12 @@ object SupercellId {
                     && weakContext?.get()?.packageManager?.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) == true) {
                 val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
-                telephonyManagerRegion = telephonyManager.simCountryIso
+                // An empty SIM country counts as none, so the locale country is kept.
+                telephonyManagerRegion = telephonyManager.simCountryIso?.ifEmpty { null }
             }
 
             // A non-empty player region overrides the SIM country.
-            val playerRegion = sharedServices.configuration.playerRegion
+            val playerRegion = sharedServices.config.playerRegion
             if (!playerRegion.isNullOrEmpty()) {
                 telephonyManagerRegion = playerRegion
             }
@@ -181,7 +179,7 @@ object SupercellId {
     val currentAccount: IdAccount?
         get() {
             if (useInternalAccountStorage) {
-                return sharedServices.internalAccountStorage().currentAccount
+                return sharedServices.persistentAccountStorage.currentAccount?.copyWithEmptyStringsAsNulls()
             }
 
             return null
@@ -214,46 +212,46 @@ object SupercellId {
 
     fun loginFailed(error: String) {
         if (useInternalAccountStorage) {
-            val accountStorage = sharedServices.internalAccountStorage()
+            val accountStorage = sharedServices.persistentAccountStorage
 
             // The active account is always cleared. Other stored accounts are changed only for the
             // two error codes checked below.
-            accountStorage.activeAccount?.also { account ->
-                accountStorage.activeAccount = null
+            accountStorage.currentAccount?.also { account ->
+                accountStorage.currentAccount = null
 
                 val invalidToken = (error == "login_error_invalid_token")
 
                 if (invalidToken) {
-                    if (accountStorage.accounts.containsKey(account.supercellId)) {
+                    if (accountStorage.accountsById.containsKey(account.supercellId)) {
                         // The blank token marks the account as needing a fresh login, and the
                         // error is kept for display. Only an account that is still stored is
                         // updated.
-                        accountStorage.accounts += account.supercellId to account.copy(scidToken = "", errorReason = error)
+                        accountStorage.accountsById += account.supercellId to account.copy(scidToken = "", errorReason = error)
                     }
                 } else if (error == "login_error_account_not_bound") {
-                    accountStorage.accounts -= account.supercellId
+                    accountStorage.accountsById -= account.supercellId
                 }
 
-                accountStorage.save()
+                accountStorage.saveAccounts()
             }
         }
     }
 
     fun accountBound(token: String, scidToken: String, email: String?, phone: String?, isPersistent: Boolean) {
         if (useInternalAccountStorage) {
-            sharedServices.internalAccountStorage().also { accountStorage ->
-                val scid = PersistentAccountStorage.scidFromToken(scidToken)
+            sharedServices.persistentAccountStorage.also { accountStorage ->
+                val scid = PersistentAccountStorage.extractScid(scidToken)
                 if (scid != null) {
-                    val storedAccount = accountStorage.accounts[scid]
+                    val storedAccount = accountStorage.accountsById[scid]
 
                     if (storedAccount == null) {
                         // A new account is persisted only while the stored count is below the
                         // limit. At the limit it is still made active but stored as not
                         // persistent.
-                        val persistent = isPersistent && accountStorage.accounts.size < PersistentAccountStorage.maxAccounts()
+                        val persistent = isPersistent && accountStorage.accountsById.size < PersistentAccountStorage.maxStoredAccounts
                         val account = IdAccount(scid, email, phone, null, scidToken, null, persistent)
 
-                        accountStorage.activeAccount = account
+                        accountStorage.currentAccount = account
                         accountStorage.storeAccount(persistent, account)
                     } else {
                         // Null email or phone keeps the stored value. The new token replaces the
@@ -266,11 +264,11 @@ object SupercellId {
                                 errorReason = null,
                                 rememberMe = isPersistent)
 
-                        accountStorage.activeAccount = account
+                        accountStorage.currentAccount = account
                         accountStorage.storeAccount(isPersistent, account)
                     }
 
-                    accountStorage.save()
+                    accountStorage.saveAccounts()
                 }
             }
         }
@@ -282,15 +280,15 @@ object SupercellId {
 
     fun logout() {
         if (useInternalAccountStorage) {
-            sharedServices.internalAccountStorage().also { accountStorage ->
-                val account = accountStorage.activeAccount
+            sharedServices.persistentAccountStorage.also { accountStorage ->
+                val account = accountStorage.currentAccount
                 // Accounts not marked rememberMe are removed from storage on logout.
                 if (account != null && !account.rememberMe) {
-                    accountStorage.accounts -= account.supercellId
+                    accountStorage.accountsById -= account.supercellId
                 }
-                accountStorage.activeAccount = null
+                accountStorage.currentAccount = null
 
-                accountStorage.save()
+                accountStorage.saveAccounts()
 
                 closeAllWindows()
             }
@@ -300,26 +298,26 @@ object SupercellId {
     }
 
     fun clearAssetsFromDisk() {
-        runInBackground {
-            sharedServices.assetProvider.clearDiskCache()
+        runAsync {
+            sharedServices.assetsApi.clearDiskCache()
         }
     }
 
     fun clearImageAssetsFromMemoryCache() {
-        runInBackground {
-            sharedServices.assetProvider.clearImageMemoryCache()
+        runAsync {
+            sharedServices.assetsApi.clearImageMemoryCache()
         }
     }
 
     fun clearAssetsFromMemoryCache() {
-        runInBackground {
-            sharedServices.assetProvider.clearMemoryCache()
+        runAsync {
+            sharedServices.assetsApi.clearMemoryCache()
         }
     }
 
     fun reloadAssetsToMemoryCache() {
-        runInBackground {
-            sharedServices.assetProvider.reloadMemoryCache()
+        runAsync {
+            sharedServices.assetsApi.reloadMemoryCache()
         }
     }
 
@@ -327,10 +325,10 @@ object SupercellId {
         // Nothing is cleared, in memory or on disk, when the context is gone.
         weakContext?.get()?.also { context ->
             sharedServices.clearCaches()
-            runInBackground {
+            runAsync {
                 ClientStateCache.deleteFromDisk(context)
             }
-            runInBackground {
+            runAsync {
                 ProfileCache.deleteFromDisk(context)
             }
         }
@@ -347,6 +345,9 @@ object SupercellId {
     internal fun present(activity: Activity, info: PresentationInfo) {
         // Preload refreshes shared services and may start an asset fetch before the screen opens.
         preload()
+        if (isInitialized()) {
+            sharedServices.isLinkCodeFlow = info.identifier == "scan-code"
+        }
 
         val integration = Intent(activity, MainActivity::class.java)
         // The caller's orientation is passed on so the presented screen can keep it.
@@ -367,7 +368,7 @@ object SupercellId {
 
         // Any missing layer leaves notification null and the call ends silently: an undecodable
         // token, no "payload" object, no string "type" or no "data" object.
-        val payload = JwtDecoder.decodePayload(notificationToken)
+        val payload = JwtDecoder.decodeJwt(notificationToken)
         if (payload != null) {
             val data = payload.optJSONObject("payload")
             if (data != null) {
@@ -457,7 +458,12 @@ object SupercellId {
     fun setNotificationsAllowed(activity: Activity, allowed: Boolean) {
         weakContext?.get() ?: return
         with(sharedServices.notifications) {
-            if (!this.allowed && allowed) {
+            // The new value is set before the branches, so the drained events are shown instead
+            // of being queued again. The branches compare against the previous value.
+            val wasAllowed = this.allowed
+            this.allowed = allowed
+
+            if (!wasAllowed && allowed) {
                 val now = Date()
                 // Queued events are drained one by one. Those whose expiry is already past are
                 // dropped without being shown, and one expiring exactly now is still shown.
@@ -467,13 +473,9 @@ object SupercellId {
                         show(activity, event)
                     }
                 }
-            } else if (this.allowed && !allowed) {
+            } else if (wasAllowed && !allowed) {
                 closeAll()
             }
-
-            // This assignment comes after the branches, because they compare against the previous
-            // value.
-            this.allowed = allowed
         }
     }
 
@@ -503,16 +505,16 @@ object SupercellId {
     internal fun updateSharedServices() {
         // Without a delegate an empty configuration is used. Empty strings in the account become
         // nulls.
-        sharedServices.update(delegate?.getConfig() ?: IdConfiguration.EMPTY, accountStorage.currentAccount?.copyWithEmptyStringsAsNulls())
+        sharedServices.updateConfiguration(delegate?.config ?: IdConfiguration.NONE, accountStorage.currentAccount?.copyWithEmptyStringsAsNulls())
     }
 
     internal fun enterProfileState(activity: MainActivity) {
         updateSharedServices()
 
-        activity.pendingInfo = null
-        val entries = activity.profileBackStack()
-        activity.setBackStack(*entries)
-        activity.setLoggedIn(true)
+        activity.presentationInfo = null
+        val entries = activity.createInitialEntries()
+        activity.pushEntries(*entries)
+        activity.refreshAccountState(true)
     }
 
     internal fun setNotificationBadge(enabled: Boolean, count: Int) {
@@ -532,7 +534,7 @@ object SupercellId {
 
         updateSharedServices()
 
-        val assetManagerProvider = sharedServices.assetProvider
+        val assetManagerProvider = sharedServices.assetsApi
 
         val completionHandler: (Boolean) -> Unit = { }
 
@@ -554,9 +556,9 @@ object SupercellId {
 
         GlobalScope.async(Dispatchers.IO) {
             assetManagerProvider.loadManifest(manifestUrl)
-        }.then {
+        }.map {
             completionHandler(true)
-        }.onFailure {
+        }.onError {
             assetManagerProvider.lastTimeLoadedAssets = null
             completionHandler(false)
         }
@@ -576,7 +578,7 @@ object SupercellId {
             return
         }
 
-        val friendsCache = sharedServices.friendsCache()
+        val friendsCache = sharedServices.friends
         val listener = FriendsListener { friends ->
             if (sharedServices.account?.scidToken == accessToken) {
                 delegate?.friendsLoaded(friends)
@@ -584,13 +586,13 @@ object SupercellId {
         }
         friendsCache.listener = listener
 
-        val api = sharedServices.api
+        val api = sharedServices.socialApiClient
         api.request("/api/profile.info")
-                .mapResult { response -> api.checkResponse(response) }
-                .mapResult { data -> IdProfile.fromJson(data) }
-                .then { profile -> listener.update(profile) }
-                .mapResult { profile -> profile.friends }
-                .then { friends -> friends.toTypedArray() }
+                .map { response -> api.checkResponse(response) }
+                .map { data -> IdProfile.fromJson(data) }
+                .map { profile -> listener.update(profile) }
+                .map { profile -> profile.friends }
+                .map { friends -> friends.toTypedArray() }
                 .onSuccess { friends ->
                     if (sharedServices.account?.scidToken == accessToken) {
                         delegate?.friendsLoaded(friends)
@@ -661,8 +663,8 @@ object SupercellId {
                 val profileContext = s.context
                 // An empty supercellId is never used as a disk cache key.
                 if (supercellId.isNotEmpty()) {
-                    profileState.value?.profile?.also { profile ->
-                        runInBackground {
+                    profileState.value?.effectiveProfile?.also { profile ->
+                        runAsync {
                             ProfileCache.writeToDisk(profile, profileContext, supercellId)
                         }
                     }
@@ -672,7 +674,7 @@ object SupercellId {
                 val clientStateContext = s.context
                 if (supercellId.isNotEmpty()) {
                     clientState.value?.also { state ->
-                        runInBackground {
+                        runAsync {
                             ClientStateCache.writeToDisk(state, clientStateContext, supercellId)
                         }
                     }
@@ -714,7 +716,7 @@ object SupercellId {
     }
 
     fun getAccounts(): Array<IdAccount> {
-        val storedAccounts = accountStorage.getAccounts()
+        val storedAccounts = accountStorage.accounts
 
         return storedAccounts.map {
             it.copyWithEmptyStringsAsNulls()
@@ -743,11 +745,11 @@ object SupercellId {
         }
 
         if (useInternalAccountStorage) {
-            val accountStorage = sharedServices.internalAccountStorage()
+            val accountStorage = sharedServices.persistentAccountStorage
 
             // An invalid binding completes the deferred exceptionally right away, and the delegate
             // is never asked to bind.
-            if (!accountStorage.isValidBinding(token, scidToken, email, phone)) {
+            if (!PersistentAccountStorage.hasValidCredentials(token, scidToken, email, phone)) {
                 accountBindingFailed()
 
                 return deferred
@@ -761,17 +763,17 @@ object SupercellId {
 
     internal fun loadAccount(email: String?, phone: String?, scidToken: String, isPersistent: Boolean) {
         if (useInternalAccountStorage) {
-            sharedServices.internalAccountStorage().also { accountStorage ->
+            sharedServices.persistentAccountStorage.also { accountStorage ->
                 if (scidToken.isNotEmpty() && !(email.isNullOrEmpty() && phone.isNullOrEmpty())) {
-                    val scid = PersistentAccountStorage.scidFromToken(scidToken)
+                    val scid = PersistentAccountStorage.extractScid(scidToken)
                     if (!scid.isNullOrEmpty()) {
-                        val storedAccount = accountStorage.accounts[scid]
+                        val storedAccount = accountStorage.accountsById[scid]
 
                         if (storedAccount == null) {
-                            val persistent = isPersistent && accountStorage.accounts.size < PersistentAccountStorage.maxAccounts()
+                            val persistent = isPersistent && accountStorage.accountsById.size < PersistentAccountStorage.maxStoredAccounts
                             val account = IdAccount(scid, email, phone, null, scidToken, null, persistent)
 
-                            accountStorage.activeAccount = account
+                            accountStorage.currentAccount = account
                             accountStorage.storeAccount(persistent, account)
                         } else {
                             val account = storedAccount.copy(
@@ -782,11 +784,11 @@ object SupercellId {
                                     errorReason = null,
                                     rememberMe = isPersistent)
 
-                            accountStorage.activeAccount = account
+                            accountStorage.currentAccount = account
                             accountStorage.storeAccount(isPersistent, account)
                         }
 
-                        accountStorage.save()
+                        accountStorage.saveAccounts()
                     }
                 }
             }
@@ -801,12 +803,12 @@ object SupercellId {
     }
 
     internal fun forgetAccount(supercellId: String, email: String? = null) {
-        val recentAccountProvider = sharedServices.recentAccounts()
+        val recentAccountProvider = sharedServices.sharedAccountStorage
 
         // Recent accounts are the remembered ones, minus the account being forgotten, matched by
         // scid or by a non-null email. This is read before forgetAccount changes storage.
         val oldest = getAccounts().filter { it.rememberMe && !(it.supercellId == supercellId || (it.email != null && it.email == email)) }
-        recentAccountProvider.update(ArrayList(oldest))
+        recentAccountProvider.saveAccounts(oldest)
 
         accountStorage.forgetAccount(supercellId, email)
     }
@@ -862,7 +864,7 @@ object SupercellId {
 
     fun clearTutorialComplete() {
         // This writes to the internal storage even when external storage is configured.
-        sharedServices.internalAccountStorage().store("tutorialComplete", null)
+        sharedServices.persistentAccountStorage.writeValue("tutorialComplete", null)
     }
 
     internal val isSelfHelpPortalAvailable: Boolean
@@ -892,3 +894,9 @@ object SupercellId {
     internal val sharedServices: AccountSessionManager
         get() = sharedServicesLazy.value
 }
+
+/**
+ * Pending login and registration details are stored as entered, so nothing needs restoring and
+ * the value is returned unchanged.
+ */
+internal fun String?.denormalizeTrailingWhitespace(): String? = this

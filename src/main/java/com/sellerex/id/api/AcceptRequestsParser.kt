@@ -5,7 +5,7 @@ import com.sellerex.id.model.FriendAcceptResult
 import org.json.JSONObject
 
 internal class AcceptRequestsParser(
-        private val api: SocialApi
+        private val api: ApiRequests
 ) : (JSONObject) -> Map<String, RequestResult<FriendAcceptResult, Exception>> {
     override fun invoke(data: JSONObject): Map<String, RequestResult<FriendAcceptResult, Exception>> {
         return parseAcceptResults(data)

@@ -10,35 +10,28 @@ import kotlinx.coroutines.Deferred
  * response handler and then a parser.
  */
 open class AccountApi(
-        baseUrl: String,
-        userAgent: String?
-) : ApiRequests(baseUrl, userAgent) {
-
-    /**
-     * Later requests use the new base URL and user agent.
-     */
-    fun setEndpoint(baseUrl: String, userAgent: String?) {
-        super.setBaseUrl(baseUrl, userAgent)
-    }
+        endpoint: String,
+        token: String?
+) : ApiRequests(endpoint, token) {
 
     fun getAccountInfo(): Deferred<IdInfo> {
         return this.request("/api/account/info.get")
-                .map(AccountInfoResponseHandler(this))
-                .map(AccountInfoParser)
+                .map(AccountResponseHandler(this))
+                .map(ModelFactoryA)
     }
 
     fun getSettings(): Deferred<AccountSettings> {
         return this.request("/api/account/settings.get")
-                .map(SettingsResponseHandler(this))
-                .map(SettingsParser(AccountSettings))
+                .map(HandleResponseDataFn(this))
+                .map(SubscriptionsParseFn(AccountSettings))
     }
 
     fun setMarketingAccepted(isAccepted: Boolean): Deferred<AccountSettings> {
         // Booleans are sent as the literal strings "true" or "false".
         val params: Map<String, String> = mapOf("accept_marketing" to if (isAccepted) "true" else "false")
         return this.request("/api/account/settings.set", params)
-                .map(SetSettingsResponseHandler(this))
-                .map(SettingsUpdateParser(AccountSettings))
+                .map(HandleResponseDataFnCopy(this))
+                .map(SubscriptionsParseFnCopy(AccountSettings))
     }
 
     fun setMarketingConsent(scopeId: String, hasConsent: Boolean): Deferred<AccountSettings.ConsentResult> {
@@ -49,7 +42,7 @@ open class AccountApi(
                 "marketing_scope_consent" to if (hasConsent) "true" else "false"
         )
         return this.request("/api/account/settings.setConsent", params)
-                .map(ConsentResponseHandler(this))
-                .map(ConsentParser(AccountSettings.ConsentResult))
+                .map(HandleResponseDataFnSecond(this))
+                .map(ScopeParseFn(AccountSettings.ConsentResult))
     }
 }

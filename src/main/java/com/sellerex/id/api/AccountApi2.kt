@@ -10,15 +10,8 @@ import kotlinx.coroutines.Deferred
 /**
  * Sends login and account-creation requests; every call returns a Deferred rather than blocking.
  */
-open class AccountApi2(url: String, userAgent: String?) :
-    ApiRequests(url, userAgent) {
-
-    /**
-     * Points later requests at a new url and user agent through the base class.
-     */
-    fun configure(url: String, userAgent: String?) {
-        super.reconfigure(url, userAgent)
-    }
+open class AccountApi2(endpoint: String, token: String?) :
+    ApiRequests(endpoint, token) {
 
     // Login
 
@@ -26,14 +19,14 @@ open class AccountApi2(url: String, userAgent: String?) :
         // Email takes precedence over phone when both are given; only one is sent.
         val data = if (email != null) {
             mapOf(
-                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "lang" to SupercellId.sharedServices.localizer.language(),
                 "email" to email,
                 "game" to SupercellId.sharedServices.config.game,
                 "env" to SupercellId.sharedServices.config.environment)
 
         } else if (phone != null) {
             mapOf(
-                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "lang" to SupercellId.sharedServices.localizer.language(),
                 "phone" to phone,
                 "game" to SupercellId.sharedServices.config.game,
                 "env" to SupercellId.sharedServices.config.environment)
@@ -50,7 +43,7 @@ open class AccountApi2(url: String, userAgent: String?) :
     fun loginByEmail(email: String, legal: Boolean): Deferred<Boolean> {
         // Unlike requestLogin, this always flags the login as young_player and requires an email.
         val data = mapOf(
-            "lang" to SupercellId.sharedServices.languageProvider.language(),
+            "lang" to SupercellId.sharedServices.localizer.language(),
             "email" to email,
             "game" to SupercellId.sharedServices.config.game,
             "env" to SupercellId.sharedServices.config.environment,
@@ -59,12 +52,11 @@ open class AccountApi2(url: String, userAgent: String?) :
     }
 
     private fun postLogin(data: Map<String, String>, legal: Boolean): Deferred<Boolean> {
-        // Two stages: LoginResponseFn handles the raw response, then LoginSuccessFn reduces it to
+        // Two stages: HandleResponseFn checks the raw response, then AlwaysTrueCheck reduces it to
         // a Boolean.
-        return map(
-            map(request("/api/account/login", data, if (legal) "" else null), LoginResponseFn(this)),
-            LoginSuccessFn
-        )
+        return request("/api/account/login", data, if (legal) "" else null)
+            .map(HandleResponseFn(this))
+            .map(AlwaysTrueCheck)
     }
 
     fun validatePin(
@@ -84,10 +76,9 @@ open class AccountApi2(url: String, userAgent: String?) :
             }
         }
 
-        return map(
-            map(request("/api/account/login.validate", data, if (legal) "" else null), ValidateResponseFn(this)),
-            LoginFlowStateFactory
-        )
+        return request("/api/account/login.validate", data, if (legal) "" else null)
+            .map(HandleResponseDataFnThird(this))
+            .map(LoginFlowStateFactory)
     }
 
 
@@ -108,10 +99,9 @@ open class AccountApi2(url: String, userAgent: String?) :
             }
         }
 
-        return map(
-            map(request("/api/account/login.confirm", data, if (legal) "" else null), ConfirmResponseFn(this)),
-            ScidTokenParseFn(ScidToken.Companion)
-        )
+        return request("/api/account/login.confirm", data, if (legal) "" else null)
+            .map(HandleResponseDataFnThird(this))
+            .map(ScidTokenParseFn(ScidToken.Companion))
     }
 
     // Account creation
@@ -121,14 +111,14 @@ open class AccountApi2(url: String, userAgent: String?) :
             // accept_marketing follows legal, and the recaptcha field is sent as the literal
             // string "null".
             mapOf(
-                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "lang" to SupercellId.sharedServices.localizer.language(),
                 "accept_marketing" to if (legal) "true" else "false",
                 "g-recaptcha-response" to "null",
                 "email" to email
             )
         } else if (phone != null) {
             mapOf(
-                "lang" to SupercellId.sharedServices.languageProvider.language(),
+                "lang" to SupercellId.sharedServices.localizer.language(),
                 "accept_marketing" to if (legal) "true" else "false",
                 "g-recaptcha-response" to "null",
                 "phone" to phone)
@@ -146,10 +136,9 @@ open class AccountApi2(url: String, userAgent: String?) :
      * Takes a prebuilt map, so callers may add fields; it is sent without the legal argument.
      */
     fun createAccount(data: Map<String, String>): Deferred<Boolean> {
-        return map(
-            map(request("/api/account/create", data), CreateResponseFn(this)),
-            CreateSuccessFn
-        )
+        return request("/api/account/create", data)
+            .map(HandleResponseFn(this))
+            .map(AlwaysTrueCheck)
     }
 
     fun confirmAccountCreation(
@@ -169,9 +158,8 @@ open class AccountApi2(url: String, userAgent: String?) :
         }
 
         // Confirmation yields a BoundScidToken, not the plain ScidToken from login.
-        return map(
-            map(request("/api/account/create.confirm", data), CreateConfirmResponseFn(this)),
-            BoundScidTokenFactory
-        )
+        return request("/api/account/create.confirm", data)
+            .map(HandleResponseDataFnThird(this))
+            .map(BoundScidTokenFactory)
     }
 }

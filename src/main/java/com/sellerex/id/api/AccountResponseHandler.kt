@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import org.json.JSONObject
 
 class AccountResponseHandler(
-        private val api: SocialApi
+        private val api: ApiRequests
 ) : (JSONObject) -> JSONObject {
     /**
      * Function form of handleResponseData for chaining with map.

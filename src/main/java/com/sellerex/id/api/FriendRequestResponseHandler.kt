@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Wraps handleResponseData for the create-request chain.
  */
 internal class FriendRequestResponseHandler(
-        private val api: SocialApi
+        private val api: ApiRequests
 ) : (JSONObject) -> JSONObject {
     override fun invoke(response: JSONObject): JSONObject {
         return api.handleResponseData(response)

@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Module-internal adapter; every call is forwarded to receiver.handleResponseData unchanged.
  */
-internal class HandleResponseDataFnThird(private val receiver: SocialApi) :
+internal class HandleResponseDataFnThird(private val receiver: ApiRequests) :
     (JSONObject) -> JSONObject by (receiver::handleResponseData)

@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import org.json.JSONObject
 
 /**
- * Adapts SocialApi.handleResponse into a function value; each call goes to the receiver.
+ * Adapts ApiRequests.handleResponse into a function value; each call goes to the receiver.
  */
-internal class HandleResponseFn(private val receiver: SocialApi) :
+internal class HandleResponseFn(private val receiver: ApiRequests) :
     (JSONObject) -> JSONObject by (receiver::handleResponse)

@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Module-internal adapter forwarding every object to receiver.handleResponse.
  */
-internal class HandleResponseFnCopy(private val receiver: SocialApi) :
+internal class HandleResponseFnCopy(private val receiver: ApiRequests) :
     (JSONObject) -> JSONObject by (receiver::handleResponse)

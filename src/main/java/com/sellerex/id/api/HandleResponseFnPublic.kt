@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Public form of the handleResponse adapter, usable outside this module.
  */
-class HandleResponseFnPublic(private val receiver: SocialApi) :
+class HandleResponseFnPublic(private val receiver: ApiRequests) :
     (JSONObject) -> JSONObject by (receiver::handleResponse)

@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Forwards each object to receiver.handleResponse and returns its result.
  */
-internal class HandleResponseFnThird(private val receiver: SocialApi) :
+internal class HandleResponseFnThird(private val receiver: ApiRequests) :
     (JSONObject) -> JSONObject by (receiver::handleResponse)

@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import org.json.JSONObject
 
 internal class IngameFriendsResponseHandler(
-        private val api: SocialApi
+        private val api: ApiRequests
 ) : (JSONObject) -> JSONObject  {
     /**
      * Passes in-game friend responses through handleResponseData.

@@ -1,9 +1,9 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.IdAccountA
+import com.sellerex.id.model.IdInfo
 import org.json.JSONObject
 
 /**
- * Function value that constructs IdAccountA directly from the response object.
+ * Function value that constructs IdInfo directly from the response object.
  */
-object ModelFactoryA : (JSONObject) -> IdAccountA by ::IdAccountA
+object ModelFactoryA : (JSONObject) -> IdInfo by ::IdInfo

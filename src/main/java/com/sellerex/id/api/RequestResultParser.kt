@@ -4,7 +4,7 @@ import com.sellerex.id.util.RequestResult
 import org.json.JSONObject
 
 internal class RequestResultParser(
-        private val api: SocialApi
+        private val api: ApiRequests
 ) : (JSONObject) -> Map<String, RequestResult<Boolean, Exception>> {
     override fun invoke(data: JSONObject): Map<String, RequestResult<Boolean, Exception>> {
         return parseRejectResults(data)

@@ -1,10 +1,10 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.IdSubscriptions
+import com.sellerex.id.model.AccountSettings
 import org.json.JSONObject
 
 /**
- * Parses each object into an IdSubscriptions.Scope through its companion's parse.
+ * Parses each object into an AccountSettings.ConsentResult through its companion's parse.
  */
-internal class ScopeParseFn(private val receiver: IdSubscriptions.Scope.Companion) :
-    (JSONObject) -> IdSubscriptions.Scope by (receiver::parse)
+internal class ScopeParseFn(private val receiver: AccountSettings.ConsentResult.Companion) :
+    (JSONObject) -> AccountSettings.ConsentResult by (receiver::parse)

@@ -8,7 +8,7 @@ import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IngameFriendProfile
 import com.sellerex.id.util.RequestResult
 import com.sellerex.id.util.map
-import com.sellerex.id.util.mapOfNotNull
+import com.sellerex.id.util.mapOfNonNullValues
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import org.json.JSONArray
@@ -18,13 +18,9 @@ import org.json.JSONObject
  * Social endpoints. Every request passes through the feature-flag check in request().
  */
 open class SocialApi(
-        baseUrl: String,
-        userAgent: String?
-) : ApiRequests(baseUrl, userAgent) {
-
-    fun setEndpoint(baseUrl: String, userAgent: String?) {
-        super.setBaseUrl(baseUrl, userAgent)
-    }
+        endpoint: String,
+        token: String?
+) : ApiRequests(endpoint, token) {
 
     /**
      * Final so no subclass can skip the flag. When the flag is off, nothing is sent and an
@@ -47,18 +43,18 @@ open class SocialApi(
 
     fun getProfile(): Deferred<IdProfile> {
         return this.request("/api/profile.get")
-                .map(ProfileResponseHandler(this))
-                .map(ProfileParser)
+                .map(ResponseDataHandler(this))
+                .map(IdProfileFactory)
     }
 
     /**
-     * The submitted name is handed to ValidateResult, which builds the nullable result.
+     * The submitted name is handed to ConstantStringFn, which returns it once the server accepted it.
      */
-    fun validateProfileName(name: String): Deferred<String?> {
+    fun validateProfileName(name: String): Deferred<String> {
         val params: Map<String, String> = mapOf("name" to name)
         return this.request("/api/profile.validate", params)
-                .map(ValidateResponseHandler(this))
-                .map(ValidateResult(name))
+                .map(HandleResponseFnPublic(this))
+                .map(ConstantStringFn(name))
     }
 
     fun rejectFriendRequest(requesterScid: String): Deferred<Boolean> {
@@ -71,7 +67,7 @@ open class SocialApi(
     fun sendScidRequest(scid: String, endpoint: String): Deferred<Boolean> {
         val params: Map<String, String> = mapOf("scid" to scid)
         return this.request(endpoint, params)
-                .map(ScidResponseHandler(this))
+                .map(HandleResponseFnThird(this))
                 .map { true }
     }
 
@@ -80,7 +76,7 @@ open class SocialApi(
             source: String?
     ): Deferred<Map<String, RequestResult<Boolean, Exception>>> {
         // Scids go as one JSON array string, e.g. ["a","b"]. source may be null.
-        val params = mapOfNotNull(
+        val params = mapOfNonNullValues(
                 "scids" to JSONArray(requesterScids).toString(),
                 "source" to source
         )
@@ -103,8 +99,8 @@ open class SocialApi(
                 "scids" to JSONArray(scids).toString()
         )
         return this.request("/api/ingame.invitetoplay", params)
-                .map(InviteResponseHandler(this))
-                .map(InviteResult)
+                .map(HandleResponseFnCopy(this))
+                .map(AlwaysTrueFilter)
     }
 
     fun getIngameFriendProfiles(): Deferred<List<IngameFriendProfile>> {
@@ -116,7 +112,7 @@ open class SocialApi(
         val scids = friends.map { it.supercellId }
         return this.request("/api/profiles.list", mapOf("scids" to JSONArray(scids).toString()))
                 .map(IngameFriendsResponseHandler(this))
-                .map(IngameFriendProfilesParser(friends))
+                .map(FriendProfilesParser(friends))
     }
 
     fun getAccountProfiles(): Deferred<List<AccountModel>> {
@@ -140,7 +136,7 @@ open class SocialApi(
     }
 
     fun getFullProfiles(): Deferred<List<FriendModels>> {
-        val accounts = SupercellId.sharedServices.accountList()
+        val accounts = SupercellId.sharedServices.rememberedAccounts
         val accessToken = accounts.map { it.scidToken }.firstOrNull { it.isNotEmpty() }
         return if (accessToken != null) {
             // distinct() sends each scid once, while the parser still receives every account.
@@ -150,8 +146,8 @@ open class SocialApi(
                     "format" to "FULL"
             )
             return this.request("/api/profiles.list", params, accessToken)
-                    .map(FullProfilesResponseHandler(this))
-                    .map(FullProfilesParser(accounts))
+                    .map(ProfilesResponseHandler(this))
+                    .map(ProfilesListParser(accounts))
         } else {
             // Unlike getAccountProfiles, a missing token fails here with ApiError "generic".
             val error = ApiError("generic")

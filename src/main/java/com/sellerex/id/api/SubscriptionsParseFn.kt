@@ -1,10 +1,10 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.IdSubscriptions
+import com.sellerex.id.model.AccountSettings
 import org.json.JSONObject
 
 /**
- * Parses each object into IdSubscriptions through the companion's parse function.
+ * Parses each object into AccountSettings through the companion's parse function.
  */
-internal class SubscriptionsParseFn(private val receiver: IdSubscriptions.Companion) :
-    (JSONObject) -> IdSubscriptions by (receiver::parse)
+internal class SubscriptionsParseFn(private val receiver: AccountSettings.Companion) :
+    (JSONObject) -> AccountSettings by (receiver::parse)

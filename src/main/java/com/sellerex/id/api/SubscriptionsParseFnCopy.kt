@@ -1,10 +1,10 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.IdSubscriptions
+import com.sellerex.id.model.AccountSettings
 import org.json.JSONObject
 
 /**
- * Another adapter over IdSubscriptions.parse; it behaves the same as SubscriptionsParseFn.
+ * Another adapter over AccountSettings.parse; it behaves the same as SubscriptionsParseFn.
  */
-internal class SubscriptionsParseFnCopy(private val receiver: IdSubscriptions.Companion) :
-    (JSONObject) -> IdSubscriptions by (receiver::parse)
+internal class SubscriptionsParseFnCopy(private val receiver: AccountSettings.Companion) :
+    (JSONObject) -> AccountSettings by (receiver::parse)

@@ -18,7 +18,7 @@ open class BackNavigationFragment : NavigationBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Both views are looked up from the view on each access. They are null before onCreateView
         // or if an id is absent from the layout.
-        setAnimatedViews(listOf(backButton, closeButton))
+        animatedViews = listOf(backButton, closeButton)
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -1,6 +1,5 @@
 package com.sellerex.id.ui
 
-import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
-import com.sellerex.id.ui.text.LocalizedText
+import com.sellerex.id.ui.localization.LocalizedText
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -51,16 +50,9 @@ class ErrorDialogFragment : AlertDialogFragment() {
         // own texts stay.
         if (!title.isNullOrEmpty() && !text.isNullOrEmpty() && !button.isNullOrEmpty()) {
             LocalizedText.setText(requireView().findViewById(R.id.errorTitleTextView), title)
-            LocalizedText.setBodyText(requireView().findViewById(R.id.errorTextTextView), text)
+            LocalizedText.setText(requireView().findViewById(R.id.errorTextTextView), text)
             LocalizedText.setText(requireView().findViewById(R.id.errorOkButton), button)
         }
-    }
-
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-
-        // If no activity is found, the dismiss goes unreported.
-        ActivityResolver.findActivity(this)?.notifyDialogShown(this)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.sellerex.id.ui
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,9 +20,12 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.animation.linear
 import com.sellerex.id.model.Friend
-import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
+import com.sellerex.id.ui.ingame.friends.IngameFriendsFragment
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.AvatarLoader
 import com.sellerex.id.util.Dimens
 import com.sellerex.id.util.LocalizationHelper
@@ -43,10 +48,10 @@ internal class HeadFragment : BaseFragment() {
         }
     }
 
-    private val onSettingsChanged: (ProfileState) -> Unit = { state ->
+    private val onSettingsChanged: (ProfileState?) -> Unit = { state ->
         requireView().findViewById<ImageView>(R.id.head_profile_image)?.let {
             if (!SupercellId.sharedServices.isLinkCodeFlow) {
-                val avatarImage = AvatarLoader.filterLoadableAvatarIfNeeded(state.profile?.avatarImage ?: "")
+                val avatarImage = AvatarLoader.filterLoadableAvatarIfNeeded(state?.effectiveProfile?.avatarImage ?: "")
                 // Skips reloading when the filtered image is unchanged. A missing profile is
                 // passed on as an empty string. In the link code flow the avatar is never updated
                 // here.
@@ -93,19 +98,19 @@ internal class HeadFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Button click listeners
-        requireView().findViewById<ImageButton>(R.id.head_settings_button)?.setOnClickListener { showProfile() }
-        requireView().findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener { showFriends() }
+        requireView().findViewById<ImageButton>(R.id.head_settings_button)?.setOnClickListener { showSettings() }
+        requireView().findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener { showMessages() }
         requireView().findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener {
             showMessage(
-                title = TextProvider.getString(requireContext(), R.string.link_my_code_popup_title),
-                message = TextProvider.getString(requireContext(), R.string.link_my_code_popup_body),
-                style = TextProvider.getString(requireContext(), R.string.sc_dialog_style_12_secondary),
+                title = getString(R.string.link_my_code_popup_title),
+                message = getString(R.string.link_my_code_popup_body),
+                style = getString(R.string.sc_dialog_style_12_secondary),
                 hasNegativeAction = false,
-                positiveAction = TextProvider.getString(requireContext(), R.string.ok_button),
+                positiveAction = getString(R.string.ok_button),
                 blocking = false
             )
         }
-        requireView().findViewById<ImageView>(R.id.head_profile_image)?.setOnClickListener { showProfile() }
+        requireView().findViewById<ImageView>(R.id.head_profile_image)?.setOnClickListener { showProfilePicEditor() }
 
         // No click sound on the avatar
         requireView().findViewById<ImageView>(R.id.head_profile_image)?.isSoundEffectsEnabled = false
@@ -113,7 +118,7 @@ internal class HeadFragment : BaseFragment() {
             // Held weakly so the loader callback does not keep a destroyed view alive. A collected
             // view ends the callback.
             val playerNameView = WeakReference(it)
-            SupercellId.sharedServices.imageLoader.loadImage("AccountIcon.png") loader@{ image, _ ->
+            SupercellId.sharedServices.assetsApi.loadImage("AccountIcon.png") loader@{ image, _ ->
                 val playerNameView = playerNameView.get() ?: return@loader
                 playerNameView.playerIcon = image
             }
@@ -152,7 +157,7 @@ internal class HeadFragment : BaseFragment() {
         }
 
         // Add listener to account changes
-        SupercellId.sharedServices.profileState.addListener(onSettingsChanged)
+        SupercellId.sharedServices.profile.addListener(onSettingsChanged)
         SupercellId.sharedServices.friends.addListener(onAccountLoaded)
         // The listener is registered before the refresh so the refreshed result reaches it.
         SupercellId.sharedServices.friends.refresh()
@@ -173,7 +178,7 @@ internal class HeadFragment : BaseFragment() {
         // The listeners are removed before the view goes away, since both call requireView, which
         // throws once there is no view.
         SupercellId.sharedServices.friends.removeListener(onAccountLoaded)
-        SupercellId.sharedServices.profileState.removeListener(onSettingsChanged)
+        SupercellId.sharedServices.profile.removeListener(onSettingsChanged)
 
         super.onDestroyView()
     }
@@ -185,13 +190,13 @@ internal class HeadFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onAnimateTransition(view: View, animation: BaseFragment.AnimationType, willAnimate: Boolean) {
+    override fun onAnimateTransition(view: View, animation: BaseFragment.Transition, willAnimate: Boolean) {
         super.onAnimateTransition(view, animation, willAnimate)
 
         ViewUtils.runOnAnimationEnd(view) {
             // Runs only once the transition has ended. Only a page change animates; other
             // transitions jump straight to the final layout.
-            updateHeaderLayout(animation == BaseFragment.AnimationType.PAGE_CHANGED)
+            updateHeaderLayout(animation == BaseFragment.Transition.PAGE_CHANGED)
         }
     }
 
@@ -200,11 +205,11 @@ internal class HeadFragment : BaseFragment() {
         val wasCompact = isCompact
         // Compact whenever any back stack entry belongs to the invite or in-game add-friends flow.
         // Without an activity this is false.
-        isCompact = (findActivity()?.backStackList?.any { e -> e is InviteFriendsFragment.BackStackEntry || e is IngameAddFriendsFragment.BackStackEntry } ?: false)
+        isCompact = (findActivity()?.backStackList?.any { e -> e is InviteFriendsFragment.BackStackEntry || e is IngameFriendsFragment.BackStackEntry } ?: false)
 
         // Move the toolbar guide to the target top margin
         view?.findViewById<Placeholder>(R.id.toolbarGuide)?.also { toolbarGuide ->
-            ViewUtils.getLayoutParams(toolbarGuide)?.also { lp ->
+            ViewUtils.marginLayoutParams(toolbarGuide)?.also { lp ->
                 val newTopMargin =
                     if (!isCompact) {
                         val view = view
@@ -324,6 +329,27 @@ internal class HeadFragment : BaseFragment() {
         }
     }
 
+    /**
+     * The settings and messages buttons switch the body the way a tab tap does without a pager:
+     * the top entry is kept when it already is that screen, otherwise it becomes the only one.
+     */
+    private fun showSettings() {
+        val activity = findActivity() ?: return
+        activity.pushEntries(activity.backStackList.lastOrNull() as? SettingsFragment.BackStackEntry ?: SettingsFragment.BackStackEntry())
+    }
+
+    private fun showMessages() {
+        val activity = findActivity() ?: return
+        activity.pushEntries(activity.backStackList.lastOrNull() as? MessagesFragment.BackStackEntry ?: MessagesFragment.BackStackEntry())
+    }
+
+    /**
+     * The avatar opens the picture editor on top of the current screen.
+     */
+    private fun showProfilePicEditor() {
+        findActivity()?.pushEntry(ProfilePicEditorFragment.BackStackEntry())
+    }
+
     fun attachPager(pager: ViewPager?) {
         // Get tabs
         val tabChildren = view?.findViewById<FrameLayout>(R.id.head_tab_bar)?.let { tabBar ->
@@ -331,10 +357,10 @@ internal class HeadFragment : BaseFragment() {
         } ?: return
 
         // Set up and bind the tabs
-        LocalizationHelper.localizeTabs(context, tabChildren, ProfileFragment.getTabs())
+        LocalizationHelper.setupTabs(context, tabChildren, ProfileFragment.tabs)
         // Without a pager, a tap records pendingTab and opens the profile screen instead of
         // switching pages.
-        LocalizationHelper.bindTabs(context, tabChildren, { ProfileFragment.getTabs() }, pager) { view, position ->
+        LocalizationHelper.bindTabs(context, tabChildren, { ProfileFragment.tabs }, pager) { view, position ->
             if (pager != null) {
                 selectedTab = position
                 // Tapping a tab other than the current page moves the pager. Tapping the current
@@ -342,7 +368,7 @@ internal class HeadFragment : BaseFragment() {
                 if (pager.currentItem != position) {
                     pager.currentItem = position
                 } else { // Same tab tapped again
-                    SupercellId.sharedServices.tracker.track(Analytics.Event.TAB_SWITCH)
+                    SupercellId.sharedServices.analytics.track(Analytics.Event.TAB_SWITCH)
                     LocalizationHelper.styleTabIcons(
                         view.findViewById(R.id.tab_icon_left),
                         view.findViewById(R.id.tab_icon_right)
@@ -351,7 +377,7 @@ internal class HeadFragment : BaseFragment() {
             } else { // No pager attached: select the tab and open the profile screen
                 pendingTab = position
                 selectTab(position)
-                SupercellId.sharedServices.tracker.track(Analytics.Event.TAB_SWITCH)
+                SupercellId.sharedServices.analytics.track(Analytics.Event.TAB_SWITCH)
                 LocalizationHelper.styleTabIcons(
                     view.findViewById(R.id.tab_icon_left),
                     view.findViewById(R.id.tab_icon_right)
@@ -379,7 +405,77 @@ internal class HeadFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.head_messages_button)?.isSelected = position == -2
 
         // Update states
-        LocalizationHelper.updateTabs(context, tabChildren, ProfileFragment.getTabs(), position)
+        LocalizationHelper.updateTabs(context, tabChildren, ProfileFragment.tabs, position)
+    }
+
+    /**
+     * Moves the toolbar guide along with the animator.
+     */
+    private class TopMarginUpdateListener(
+        private val lp: ViewGroup.MarginLayoutParams,
+        private val toolbarGuide: Placeholder,
+        private val fragment: HeadFragment,
+        private val animated: Boolean
+    ) : ValueAnimator.AnimatorUpdateListener {
+        override fun onAnimationUpdate(animation: ValueAnimator) {
+            lp.topMargin = animation.animatedValue as Int
+            toolbarGuide.layoutParams = lp
+            // The finished animator is dropped, so the next update starts a fresh one.
+            if (animated && animation.animatedFraction >= 1f && fragment.topMarginAnimator === animation) {
+                fragment.topMarginAnimator = null
+            }
+        }
+    }
+
+    /**
+     * Gives a faded view its final visibility once the fade ends; a cancelled fade leaves it to
+     * the next update.
+     */
+    private open class TabFadeListener(
+        private val view: View,
+        private val alpha: Float,
+        private val delay: Long,
+        private val finalVisibility: Int
+    ) : AnimatorListenerAdapter() {
+        private var cancelled = false
+
+        override fun onAnimationCancel(animation: Animator) {
+            cancelled = true
+        }
+
+        override fun onAnimationEnd(animation: Animator) {
+            if (!cancelled) {
+                view.visibility = finalVisibility
+            }
+        }
+    }
+
+    private class IconFadeListener(view: View, alpha: Float, delay: Long, finalVisibility: Int) :
+        TabFadeListener(view, alpha, delay, finalVisibility)
+
+    /**
+     * Keeps the avatar square: its height follows the width the layout gave it.
+     */
+    private class ProfileImageLayoutListener(private val fragment: HeadFragment) : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            val width = right - left
+            val lp = v.layoutParams ?: return
+            if (width > 0 && lp.height != width && fragment.view != null) {
+                lp.height = width
+                v.post { v.layoutParams = lp }
+            }
+        }
+    }
+
+    /**
+     * A new height of the profile content moves the toolbar guide at once.
+     */
+    private class ProfileContentLayoutListener(private val fragment: HeadFragment) : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            if (bottom - top != oldBottom - oldTop && fragment.view != null) {
+                v.post { if (fragment.view != null) fragment.updateHeaderLayout(false) }
+            }
+        }
     }
 
     companion object {
@@ -390,13 +486,13 @@ internal class HeadFragment : BaseFragment() {
             // scaled px up. With scale 1, width 1000, height 100 and header 200: 700 * 0.107 =
             // 74.9, rounded to 75, giving 100 + 75 = 175. With width 800, 500 * 0.107 rounds to
             // 54, which is below 57, so the result is 0.
-            return if (inset >= (57 * Dimens.scale).roundToInt()) height + inset else 0
+            return if (inset >= (57 * Dimens.density).roundToInt()) height + inset else 0
         }
 
         fun calculateTabWidth(width: Int, height: Int, headerSize: Int): Int {
             var expand = (width - height - headerSize) * 0.330f
-            val minWidth = 160 * Dimens.scale
-            val maxWidth = 220 * Dimens.scale
+            val minWidth = 160 * Dimens.density
+            val maxWidth = 220 * Dimens.density
             // The free width times 0.33 is clamped to 160..220 scaled px, then the height is
             // added. With scale 1, height 100 and header 200: width 1000 gives 231, clamped to
             // 220, so 320. Width 700 gives 132, raised to 160, so 260. Negative free space also

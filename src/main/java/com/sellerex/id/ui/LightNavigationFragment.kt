@@ -18,7 +18,7 @@ class LightNavigationFragment : NavigationBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This layout has no back button, so only the close button is animated.
-        setAnimatedViews(listOf(closeButton))
+        animatedViews = listOf(closeButton)
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -29,7 +29,7 @@ class LightNavigationFragment : NavigationBaseFragment() {
         closeButton?.let {
             // Tablets wait longer before the fade, 500 instead of 300.
             val delay = if (ActivityResolver.isTablet(resources)) 500L else 300L
-            ViewUtils.animateAlpha(it, delay)
+            ViewUtils.fadeIn(it, delay)
         }
     }
 

@@ -20,17 +20,17 @@ open class LoggedInHeadFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Bind profile to nickname
-        profileListener(SupercellId.sharedServices.accountStorage.configurationListeners)
+        profileListener(SupercellId.sharedServices.profile.value)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        SupercellId.sharedServices.accountStorage.addListener(profileListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
     }
 
     override fun onDetach() {
-        SupercellId.sharedServices.accountStorage.removeListener(profileListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
 
         super.onDetach()
     }

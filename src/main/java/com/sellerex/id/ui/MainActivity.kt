@@ -1,6 +1,9 @@
 package com.sellerex.id.ui
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -25,7 +28,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.drawable.HeadPresenter
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.ui.authentication.AuthenticationFragment
-import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
+import com.sellerex.id.ui.ingame.friends.IngameFriendsFragment
 import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
 import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
@@ -43,6 +46,7 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.afterLayout
 import com.sellerex.id.util.map
+import com.sellerex.id.util.runAsync
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.util.withArgument
@@ -59,7 +63,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     private var viewCache: HashMap<Int, View?>? = null
 
     private lateinit var backStack: BackStack
-    private val headPresenter by lazy { HeadPresenter(this) }
+    internal val headPresenter by lazy { HeadPresenter(this) }
     private val statusMargin: Int by lazy(StatusMarginProvider(this))
     private val layoutListener by lazy { LayoutListenerProvider(this) }
     val remoteData by lazy { RemoteDataProvider(this) }
@@ -68,6 +72,32 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     private var clipRect: Rect? = null
 
     var presentationInfo: PresentationInfo? = null
+
+    /**
+     * Last value of the social switch reported to this window; null before the first report.
+     */
+    internal var socialFeatureDisabled: Boolean? = null
+
+    /**
+     * Fades the window out and finishes it at the end. SupercellId.dismiss starts it.
+     */
+    val dismissAnimator: Animator
+        get() {
+            primaryAnimator?.cancel()
+            val root = findCachedView(R.id.root_layout)
+            val animator = if (root != null) {
+                ObjectAnimator.ofFloat(root, View.ALPHA, root.alpha, 0f).setDuration(200)
+            } else {
+                ValueAnimator.ofFloat(0f, 1f).setDuration(0)
+            }
+            animator.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    finish()
+                }
+            })
+            primaryAnimator = animator
+            return animator
+        }
 
     // region Sizes
 
@@ -209,7 +239,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
 
         if (isLandscape(resources)) {
-            (findCachedView(R.id.root_layout) as RootFrameLayout).addLayoutListener(layoutListener)
+            (findCachedView(R.id.root_layout) as RootFrameLayout).addListener(layoutListener)
         }
 
     }
@@ -221,20 +251,20 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 !isMaintenanceMode &&
                         presentationInfo?.identifier != "login" &&
                         presentationInfo?.identifier != "profile-selector" &&
-                        SupercellId.getSharedServices().config.hasGameAccountToken &&
-                        SupercellId.getSharedServices().currentAccount?.canShowProfile == true &&
-                        SupercellId.getSharedServices().config.socialFeatureEnabled
+                        SupercellId.sharedServices.config.hasGameAccountToken &&
+                        SupercellId.sharedServices.account?.canShowProfile == true &&
+                        SupercellId.sharedServices.config.socialFeatureEnabled
 
         if (!shouldLoadProfile) {
             return
         }
 
         // Get needed data
-        val profileJobAsync = SupercellId.getSharedServices().profileLoader().loadAsync()
+        val profileJobAsync = SupercellId.sharedServices.profile.refresh()
         // Both loads start before either is awaited, so they run concurrently. The pair is
         // delivered on the UI thread against this activity, and failures go to
         // ProfileLoadErrorHandler.
-        val gameAccountAuthTokenJobAsync = SupercellId.getSharedServices().gameAccountTokenLoader().loadAsync().map(TokenResultMapper)
+        val gameAccountAuthTokenJobAsync = runAsync { SupercellId.sharedServices.config.gameAccountToken }.map(TokenResultMapper)
 
         GlobalScope.async { Pair(profileJobAsync.await(), gameAccountAuthTokenJobAsync.await()) }
                 .subscribeOnUi(this, ProfileLoadedHandler(animated), ProfileLoadErrorHandler)
@@ -246,14 +276,14 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      */
     fun createInitialEntries(): Array<BackStack.Entry> {
         return if (presentationInfo?.identifier == "login") {
-            arrayOf(createLoginEntry(SupercellId.getPendingLogin(), true))
+            arrayOf(createLoginEntry(SupercellId.pendingLogin, true))
         } else if (presentationInfo?.identifier == "profile-selector") {
             arrayOf(ProfileSelectorFragment.BackStackEntry())
-        } else if (SupercellId.getSharedServices().config.hasGameAccountToken) {
-            val relevantAccount = SupercellId.getSharedServices().currentAccount
+        } else if (SupercellId.sharedServices.config.hasGameAccountToken) {
+            val relevantAccount = SupercellId.sharedServices.account
 
             if (relevantAccount != null && relevantAccount.canShowProfile) {
-                if (!SupercellId.getSharedServices().config.socialFeatureEnabled) {
+                if (!SupercellId.sharedServices.config.socialFeatureEnabled) {
                     arrayOf(ProfileV1Fragment.BackStackEntry())
                 } else {
                     when (presentationInfo?.identifier) {
@@ -261,7 +291,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                             return arrayOf(IngameInviteToPlayFragment.BackStackEntry())
                         }
                         "add-friends" -> {
-                            return arrayOf(IngameAddFriendsFragment.BackStackEntry())
+                            return arrayOf(IngameFriendsFragment.BackStackEntry())
                         }
                         "scan-code" -> {
                             // The profile sits beneath the scanner so that going back from the
@@ -274,8 +304,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                     listOfNotNull<BackStack.Entry>(ProfileFragment.BackStackEntry(), createEntry(presentationInfo)).toTypedArray()
                 }
             } else {
-                val pendingLogin = SupercellId.getPendingLogin()
-                val pendingRegistration = SupercellId.getPendingRegistration()
+                val pendingLogin = SupercellId.pendingLogin
+                val pendingRegistration = SupercellId.pendingRegistration
 
                 // Precedence: pending login, then pending registration, stored accounts,
                 // unfinished tutorial, shared accounts, and finally plain authentication.
@@ -286,15 +316,15 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                         arrayOf(AuthenticationFragment.BackStackEntry(), createRegistrationEntry(pendingRegistration))
                     SupercellId.getAccounts().isNotEmpty() ->
                         arrayOf(ProfileSelectorFragment.BackStackEntry())
-                    !SupercellId.isTutorialComplete() ->
+                    !SupercellId.isTutorialComplete ->
                         arrayOf(TutorialFragment.BackStackEntry(true))
-                    SupercellId.getSharedServices().sharedAccounts().isNotEmpty() ->
+                    SupercellId.sharedServices.rememberedAccounts.isNotEmpty() ->
                         arrayOf(SharedAccountSelectorFragment.BackStackEntry())
                     else -> arrayOf(AuthenticationFragment.BackStackEntry())
                 }
             }
         } else {
-            val pendingLogin = SupercellId.getPendingLogin()
+            val pendingLogin = SupercellId.pendingLogin
 
             when {
                 // Stored accounts put the profile selector beneath the login flow. Without any
@@ -323,7 +353,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
         SupercellId.removeConfigurationListener(this)
 
-        (findCachedView(R.id.root_layout) as RootFrameLayout?)?.removeLayoutListener(layoutListener)
+        (findCachedView(R.id.root_layout) as RootFrameLayout?)?.removeListener(layoutListener)
 
         super.onDestroy()
     }
@@ -385,9 +415,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         return super.onKeyUp(keyCode, event)
     }
 
-    fun getBackStackList(): List<BackStack.Entry> {
-        return backStack.entries
-    }
+    val backStackList: List<BackStack.Entry>
+        get() = backStack.entries
 
     fun getBackStackSize(): Int {
         return backStack.entries.size
@@ -414,6 +443,13 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
     }
 
+    /**
+     * Goes back to the first screen of the stack.
+     */
+    fun popAll(transition: BackStack.Transition) {
+        backStack.popAll(transition)
+    }
+
     fun replaceEntry(entry: BackStack.Entry) {
         // Unlike pushEntry, this replaces the top even when it already is the maintenance page.
         if (isMaintenanceMode && !entry.isBodyHidden()) {
@@ -424,10 +460,18 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     private val isMaintenanceMode: Boolean
-        get() = SupercellId.getRemoteConfiguration().get(RemoteConfigKey.MAINTENANCE)
+        get() = SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.MAINTENANCE)
 
 
+    /**
+     * The body of the top screen may take the system back first.
+     */
     override fun onBackPressed() {
+        val entry = backStack.top()
+        val body = entry?.let { backStack.fragmentManager.findFragmentByTag(backStack.getFrontTag(it)) } as? BaseFragment
+        if (body?.onBackPressed() == true) {
+            return
+        }
         handleBack()
     }
 
@@ -538,7 +582,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             return
         }
 
-        val newLanguageConfig = SupercellId.getSharedServices().config
+        val newLanguageConfig = SupercellId.sharedServices.config
 
         val locale = newLanguageConfig.locale
         val res = newBase.resources
@@ -561,9 +605,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     // region Alerts
 
-    private fun showDialog(dialogFragment: AlertDialogFragment, tag: String = "popupDialog") {
+    fun showDialog(dialogFragment: AlertDialogFragment, tag: String = "popupDialog") {
         val manager = supportFragmentManager
-        if (manager.g()) {
+        if (manager.isStateSaved) {
             javaClass.canonicalName
             return
         }
@@ -571,7 +615,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         val transaction = supportFragmentManager.beginTransaction()
         val missingDialog = supportFragmentManager.findFragmentByTag(tag)
         if (missingDialog != null) {
-            transaction.a(missingDialog)
+            transaction.remove(missingDialog)
         }
 
         dialogFragment.show(transaction, tag)
@@ -602,10 +646,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     fun showAlert(titleKey: String, textKey: String, buttonKey: String, handler: ((AlertDialogFragment) -> Unit)? = null) {
-        val dialog = MessageDialogFragment()
+        val dialog = ErrorDialogFragment()
                 .withArgument("title", titleKey)
                 .withArgument("text", textKey)
-                .withArgument("button", buttonKey) as MessageDialogFragment
+                .withArgument("button", buttonKey)
         dialog.dismissHandler = handler
         showDialog(dialog, "errorDialog")
     }
@@ -626,9 +670,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
     }
 
-    fun notifyDialogShown(dialog: AlertDialogFragment) {
-        listeners.forEach {
-            it.key.onDialogShown(dialog)
+    fun notifyDialogDismissed(dialog: AlertDialogFragment) {
+        listeners.keys.toList().forEach {
+            it.onDialogDismissed(dialog)
         }
     }
 
@@ -648,39 +692,41 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         return view
     }
 
+    /**
+     * Creates an entry to be used for logging in
+     */
+    fun createLoginEntry(details: IdLoginDetails? = null, isRestoredFromSession: Boolean = false): BackStack.Entry {
+
+        val detailsEffective = details
+        val restoreEffective = isRestoredFromSession
+
+        // Young players get their own login flow, which takes the same details and restore
+        // flag.
+        return if (SupercellId.sharedServices.config.isYoungPlayer) {
+            YoungPlayerLoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
+        } else {
+            LoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
+        }
+    }
+
+    /**
+     * Creates an entry to be used for registering
+     */
+    fun createRegistrationEntry(pendingRegistration: IdPendingRegistration? = null): BackStack.Entry {
+        val pendingRegistrationEffective = pendingRegistration
+
+        return if (SupercellId.sharedServices.config.isYoungPlayer) {
+            YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
+        } else {
+            RegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
+        }
+    }
+
     companion object {
 
         private var instanceRef: WeakReference<MainActivity>? = null
 
-        /**
-         * Creates an entry to be used for logging in
-         */
-        private fun createLoginEntry(details: IdLoginDetails? = null, isRestoredFromSession: Boolean = false): BackStack.Entry {
-
-            val detailsEffective = details
-            val restoreEffective = isRestoredFromSession
-
-            // Young players get their own login flow, which takes the same details and restore
-            // flag.
-            return if (SupercellId.getSharedServices().config.isYoungPlayer) {
-                YoungPlayerLoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
-            } else {
-                LoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
-            }
-        }
-
-        /**
-         * Creates an entry to be used for registering
-         */
-        private fun createRegistrationEntry(pendingRegistration: IdPendingRegistration? = null): BackStack.Entry {
-            val pendingRegistrationEffective = pendingRegistration
-
-            return if (SupercellId.getSharedServices().config.isYoungPlayer) {
-                YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
-            } else {
-                RegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
-            }
-        }
+        fun activityReference(): WeakReference<MainActivity>? = instanceRef
 
         /**
          * Presents onboarding for the given profile unless onboarding is already on top of the stack.
@@ -690,7 +736,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 return
             }
 
-            if (current.getBackStackList().lastOrNull() is OnboardingFlowFragment.BackStackEntry) {
+            if (current.backStackList.lastOrNull() is OnboardingFlowFragment.BackStackEntry) {
                 return
             }
 
@@ -698,7 +744,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 return
             }
 
-            current.pushEntries(OnboardingFlowFragment.BackStackEntry(account, current.getBackStackList(), switched, transition))
+            current.pushEntries(OnboardingFlowFragment.BackStackEntry(account, current.backStackList, switched, transition))
         }
 
         fun schedulePanelLayout(current: MainActivity) {

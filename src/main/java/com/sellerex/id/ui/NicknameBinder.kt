@@ -11,6 +11,6 @@ internal class NicknameBinder(private val fragment: LoggedInHeadFragment) : (Pro
      */
     override fun invoke(state: ProfileState?) {
         fragment.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.my_nickname)?.text =
-            state?.effectiveProfile?.nickname ?: SupercellId.sharedServices.defaultNickname
+            state?.effectiveProfile?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname
     }
 }

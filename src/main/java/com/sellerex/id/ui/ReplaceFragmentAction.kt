@@ -2,7 +2,7 @@ package com.sellerex.id.ui
 
 import androidx.fragment.app.FragmentTransaction
 import com.sellerex.id.R
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Job
 
 /**
  * Only backStack and entry are read here.
@@ -15,7 +15,7 @@ internal class ReplaceFragmentAction(
     private val entry: BackStack.Entry,
     private val previousEntry: BackStack.Entry,
     private val animated: Boolean,
-    job: ar?,
+    job: Job?,
     private val replace: Boolean,
     private val clearStack: Boolean,
     private val tagSet: Set<*>,
@@ -30,7 +30,7 @@ internal class ReplaceFragmentAction(
         val fragment =
             BackStack.createNavigationFragment(backStack, entry)
         // Puts the new fragment into the navigation container under its tag
-        fragmentManager.a(
+        fragmentManager.add(
             R.id.navigation,
             fragment,
             BackStack.navigationTagOf(backStack, entry)

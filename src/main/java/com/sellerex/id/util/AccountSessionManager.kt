@@ -2,16 +2,21 @@ package com.sellerex.id.util
 
 import android.content.Context
 import android.os.Build
+import com.sellerex.id.ClearCacheDirectoryAction
+import com.sellerex.id.ClearLocalStorageAction
+import com.sellerex.id.ClearSessionAction
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.EventTracker
 import com.sellerex.id.api.AccountApi
 import com.sellerex.id.api.AccountApi2
+import com.sellerex.id.api.ConnectedGames
 import com.sellerex.id.api.SocialApi
 import com.sellerex.id.metrics.MetricsReporter
 import com.sellerex.id.ui.dialog.AssetsApi
 import com.sellerex.id.ui.dialog.Localizer
+import com.sellerex.id.ui.ingame.notifications.IngameNotifications
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import java.util.Locale
@@ -50,7 +55,8 @@ internal class AccountSessionManager(val context: Context,
             token = config.gameAccountToken
     )
     val localizer: Localizer = Localizer(context)
-    val assetsApi: AssetsApi = AssetsApi(config.assetsUrl)
+    val assetsApi: AssetsApi = AssetsApi(context, config.assetsUrl)
+    val connectedGames: ConnectedGames = ConnectedGames(socialApiClient)
 
     lateinit var profile: ProfileStore
         private set
@@ -70,6 +76,13 @@ internal class AccountSessionManager(val context: Context,
     lateinit var sharedAccountStorage: AccountStorage
         private set
 
+    val notifications = IngameNotifications()
+
+    /**
+     * True while the window was presented to scan a link code.
+     */
+    var isLinkCodeFlow: Boolean = false
+
     val metricsReporter = MetricsReporter()
     val friendsEventHandler = FriendsEventHandler(context)
 
@@ -84,12 +97,12 @@ internal class AccountSessionManager(val context: Context,
                 sharedAccountStorage.accounts else null
             if (accounts == null) return listOf()
 
-            val primaryAccountIds = SupercellId.accounts.map(IdAccount::supercellId).toHashSet()
+            val primaryAccountIds = SupercellId.getAccounts().map(IdAccount::supercellId).toHashSet()
             return accounts.filter { !primaryAccountIds.contains(it.supercellId) }
         }
 
     val emailOrPhoneNumber: String?
-        get() = account?.emailOrPhoneNumber()
+        get() = account?.emailOrPhoneNumber
 
     private var cachedNicknameCheck: Pair<String, Deferred<String>>? = null
 
@@ -159,7 +172,7 @@ internal class AccountSessionManager(val context: Context,
         if (this.account?.supercellId != supercellId) {
             // Store all "remember me" accounts in shared storage
             if (!SupercellId.useInternalAccountStorage) {
-                sharedAccountStorage.saveAccounts(SupercellId.accounts.filter(IdAccount::rememberMe))
+                sharedAccountStorage.saveAccounts(SupercellId.getAccounts().filter(IdAccount::rememberMe))
             }
 
             // initServices creates new stores, so the listeners below must be attached again after
@@ -204,6 +217,15 @@ internal class AccountSessionManager(val context: Context,
     }
 
     /**
+     * Clears the cached assets, the local storage and the session, each as its own action.
+     */
+    fun clearCaches() {
+        ClearLocalStorageAction()
+        ClearSessionAction()
+        ClearCacheDirectoryAction()
+    }
+
+    /**
      * The result is cached per trimmed nickname, so a failed check is returned again until the
      * nickname changes. Throws if the nickname is null.
      */
@@ -216,7 +238,7 @@ internal class AccountSessionManager(val context: Context,
         // A local validation error becomes a failed Deferred, so callers handle it the same way as
         // a server rejection.
         val result = if (validationError == null)
-            SupercellId.sharedServices.socialApiClient.validateProfileName(nickname)
+            socialApiClient.validateProfileName(nickname)
         else
             CompletableDeferred<String>().apply { completeExceptionally(
                 validationError

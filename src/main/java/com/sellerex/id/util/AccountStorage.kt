@@ -29,7 +29,7 @@ open class AccountStorage(private val context: Context, internal val environment
 
         val appKey = EncryptedStorage.storageKey(environment)
 
-        SharedDataRequester.requestSharedData(context, appKey).then { jsons ->
+        SharedDataRequester.requestSharedData(context, appKey).map { jsons ->
             jsons.map {
                 // An unparsable entry contributes no accounts instead of failing the whole load.
                 try {
@@ -38,7 +38,7 @@ open class AccountStorage(private val context: Context, internal val environment
                     emptyList<IdAccount>()
                 }
             }.flatten()
-        }.onSuccess(this) {
+        }.onSuccess {
             accounts = it
         }
     }

@@ -5,7 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
 
 internal object BitmapLoader
 {
@@ -25,6 +28,23 @@ internal object BitmapLoader
     {
         // Concurrent requests for one URL share a single cached Deferred.
         return cache[url]
+    }
+
+    /**
+     * Blocking HTTP GET; a status other than 2xx throws.
+     */
+    @JvmStatic
+    fun <R> fetchStream(url: String, followRedirect: Boolean, transform: (InputStream) -> R): R
+    {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        try {
+            connection.instanceFollowRedirects = followRedirect
+            val status = connection.responseCode
+            if (status !in 200..299) throw IOException("HTTP $status for $url")
+            return connection.inputStream.use(transform)
+        } finally {
+            connection.disconnect()
+        }
     }
 
     @JvmStatic

@@ -27,10 +27,10 @@ internal object IndicatorLayoutHelper
         {
             is ConstraintLayout.LayoutParams -> {
                 // Already laid out for this companion width
-                if (companionX == indicatorLayoutParams.n) return
+                if (companionX == indicatorLayoutParams.circleRadius) return
                 indicatorLayoutParams.width = indicatorSizePx.roundToInt()
                 indicatorLayoutParams.height = indicatorSizePx.roundToInt()
-                indicatorLayoutParams.n = companionX
+                indicatorLayoutParams.circleRadius = companionX
                 indicator.layoutParams = indicatorLayoutParams
             }
             else -> {

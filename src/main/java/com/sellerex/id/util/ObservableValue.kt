@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
-abstract class ObservableValue<T> {
+internal abstract class ObservableValue<T> {
     var value: T? = null
         private set
 
@@ -27,6 +27,17 @@ abstract class ObservableValue<T> {
 
         synchronized(mainThreadListeners) {
             mainThreadListeners[WeakReference(listener)] = 0
+        }
+    }
+
+    /**
+     * Makes the listener the only one called directly on the updating thread. It is held weakly
+     * like the others.
+     */
+    fun setListener(listener: (T?) -> Unit) {
+        synchronized(listeners) {
+            listeners.clear()
+            listeners[WeakReference(listener)] = 0
         }
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Every key is namespaced by environment; an empty environment turns all reads and writes into
  * no-ops.
  */
-internal open class PersistentAccountStorage(private val appContext: Context, private val environment: String) :
+internal open class PersistentAccountStorage(private val appContext: Context, internal val environment: String) :
     SupercellIdAccountStorage {
 
     override var currentAccount: IdAccount? = null
@@ -25,10 +25,10 @@ internal open class PersistentAccountStorage(private val appContext: Context, pr
         if (environment.isEmpty()) return null
 
         // With environment "prod" and key "accounts" the stored key is "SCID_prod_accounts".
-        return SecureStorage.getInstance(appContext).storage?.getValue("${storagePrefix}_${key}")
+        return SecureStorage.getInstance(appContext).storage?.get("${storagePrefix}_${key}")
     }
 
-    private fun writeValue(key: String, value: String?) {
+    internal fun writeValue(key: String, value: String?) {
         if (environment.isEmpty()) return
 
         SecureStorage.getInstance(appContext)
@@ -79,7 +79,7 @@ internal open class PersistentAccountStorage(private val appContext: Context, pr
         // Every account is written to local storage, but only those flagged rememberMe are passed
         // on to the shared services storage.
         val accounts = accountsById.values.filter { it.rememberMe }
-        SupercellId.sharedServices.accountStorage.saveAccounts(accounts)
+        SupercellId.sharedServices.sharedAccountStorage.saveAccounts(accounts)
     }
 
     /**

@@ -35,19 +35,9 @@ internal object PhoneNumbers {
         var isValid = false
 
         if (phoneNumber != null) {
-            val phoneUtil = PhoneNumberUtil.getInstance()
-
-            val region = phoneUtil.getRegionCodeForNumber(phoneNumber)
-            val callCode = phoneNumber.countryCode
-
-            val metadata = phoneUtil.getMetadataForRegionOrCallingCode(callCode, region)
-            // "001" is the non-geographic region code, which is checked through the calling code
-            // instead of a country.
-            if (metadata != null && ("001" == region || callCode == phoneUtil.b(region))) {
-                // Any number type other than UNKNOWN counts as valid.
-                val result = phoneUtil.getNumberTypeHelper(phoneUtil.getNationalSignificantNumber(phoneNumber), metadata)
-                isValid = result != PhoneNumberUtil.PhoneNumberType.UNKNOWN
-            }
+            // The region, including "001" for non-geographic numbers, must match the calling code,
+            // and any number type other than UNKNOWN counts as valid.
+            isValid = PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)
         }
 
         return isValid
@@ -105,10 +95,10 @@ internal object PhoneNumbers {
                 ?: return null
 
         return if (simCountryIso.isNotEmpty()) {
-            smsRegions.first { it == simCountryIso }
+            smsRegions.firstOrNull { it == simCountryIso }
         } else {
             // An empty SIM country falls back to the country of the default locale.
-            smsRegions.first { it == Locale.getDefault().country }
+            smsRegions.firstOrNull { it == Locale.getDefault().country }
         }
     }
 }

@@ -15,7 +15,8 @@ internal sealed class ProfileState {
     /**
      * A local edit always takes precedence over the server or stored copy.
      */
-    fun getEffectiveProfile(): IdProfile = when (this) {
+    val effectiveProfile: IdProfile
+        get() = when (this) {
         is FromServer -> local ?: fromServer
         is FromPersistentStorage -> local ?: fromPersistentStorage
     }

@@ -42,7 +42,7 @@ enum class RemoteConfigKey(val key: String) {
                 map,
                 json,
                 0,
-                "region-${SupercellId.getCurrentRegion()}"
+                "region-${SupercellId.currentRegion}"
             )
             val result = JSONObject()
             for ((key, pair) in map) {
@@ -68,7 +68,7 @@ enum class RemoteConfigKey(val key: String) {
                     if (key.equals("Android", true) || key.equals("portraits", true) || key.equals(
                             targetRegion,
                             true
-                        ) || key.equals(SupercellId.getSharedServices().gameInfo.getGame(), true)
+                        ) || key.equals(SupercellId.sharedServices.config.game, true)
                     ) {
                         collectValues(map, value, level + 1, targetRegion)
                     }

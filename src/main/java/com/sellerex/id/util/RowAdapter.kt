@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.style.RowStyle
 import com.sellerex.id.style.applyCommunityStyle
-import com.sellerex.id.ui.dialog.setTextKey
+import com.sellerex.id.ui.localization.setLocalizedText
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.util.Observable
 import java.util.Observer
@@ -44,20 +44,20 @@ open class RowAdapter(var rows: List<DiffItem> = emptyList()) : RecyclerView.Ada
             }
             is ErrorRow -> {
                 with(holder.containerView.findViewById<TextView>(R.id.errorTitleTextView)) {
-                    setTextKey(row.error.titleKey)
+                    setLocalizedText(row.error.titleKey)
                 }
                 with(holder.containerView.findViewById<TextView>(R.id.errorTextTextView)) {
                     // The optional detail becomes a single substitution pair, or none when detail
                     // is null.
-                    setTextKey(row.error.messageKey, listOfNotNull(row.error.detail).toMap())
+                    setLocalizedText(row.error.messageKey, listOfNotNull(row.error.detail).toMap())
                 }
                 with(holder.containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)) {
-                    setTextKey("account_friend_api_error_server_btn_retry")
+                    setLocalizedText("account_friend_api_error_server_btn_retry")
                 }
             }
             is MessageRow -> {
                 with(holder.containerView.findViewById<TextView>(R.id.message_text)) {
-                    setTextKey(row.messageKey)
+                    setLocalizedText(row.messageKey)
                 }
             }
         }

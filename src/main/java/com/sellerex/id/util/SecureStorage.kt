@@ -22,5 +22,5 @@ internal class SecureStorage private constructor(context: Context) {
     /**
      * Returns null and drops the write when encrypted storage is unavailable.
      */
-    fun putValue(key: String, value: String?): Unit? = storage?.putValue(key, value)
+    fun putValue(key: String, value: String?): Unit? = storage?.putString(key, value)
 }

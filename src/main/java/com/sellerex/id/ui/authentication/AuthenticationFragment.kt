@@ -35,7 +35,7 @@ internal class AuthenticationFragment : BaseFragment() {
          * The feature flag picks the FAQ entry type; both get the same false argument.
          */
         fun createFaqEntry(): BackStack.Entry = when {
-            SupercellId.sharedServices.featureFlags.socialFeatureEnabled -> FaqFragment.BackStackEntry(false)
+            SupercellId.sharedServices.config.socialFeatureEnabled -> FaqFragment.BackStackEntry(false)
             else -> FaqFragment.BackStackEntryV1(false)
         }
     }
@@ -61,7 +61,7 @@ internal class AuthenticationFragment : BaseFragment() {
         // Held weakly so the text callbacks do not keep the view alive after it is destroyed.
         val registerText = WeakReference<TextView>(requireView().findViewById(R.id.register))
 
-        SupercellId.sharedServices.textProvider.observeText("start_register_description", RegisterDescriptionHandler(this, registerText))
+        SupercellId.sharedServices.localizer.get("start_register_description", RegisterDescriptionHandler(this, registerText))
 
         // With no matching entry, the back button is hidden and the logo shown. The two are always
         // shown mutually exclusively.
@@ -84,7 +84,7 @@ internal class AuthenticationFragment : BaseFragment() {
         super.onResume()
 
         // This runs on every resume, so returning to this screen counts again.
-        SupercellId.sharedServices.tracker.trackScreen("Authentication")
+        SupercellId.sharedServices.analytics.trackScreen("Authentication")
     }
 
     internal class HeadFragment : BaseFragment() {
@@ -93,7 +93,7 @@ internal class AuthenticationFragment : BaseFragment() {
     }
 
     internal class NavigationFragment : NavigationBaseFragment() {
-        override fun getCloseButton(): View? = requireView().findViewById(R.id.navigation_close_button)
+        override val closeButton: View? get() = view?.findViewById(R.id.navigation_close_button)
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
                 inflater.inflate(R.layout.fragment_authentication_navigation, container, false)
@@ -115,12 +115,12 @@ internal class AuthenticationFragment : BaseFragment() {
 
             // Only the visible one of back button and logo is registered, since the other is GONE.
             // This happens before the base class's onViewCreated.
-            registerAnimatedViews(listOfNotNull<View>(
+            animatedViews = listOfNotNull<View>(
                     if (showBackButton) requireView().findViewById(R.id.navigation_back_button) else requireView().findViewById(R.id.navigation_logo),
-                    getCloseButton(),
+                    closeButton,
                     requireView().findViewById(R.id.navigation_divider),
                     requireView().findViewById(R.id.faqButton),
-                    requireView().findViewById(R.id.faqButtonDivider)))
+                    requireView().findViewById(R.id.faqButtonDivider))
             super.onViewCreated(view, savedInstanceState)
         }
 
@@ -134,11 +134,11 @@ internal class AuthenticationFragment : BaseFragment() {
                     requireView().findViewById(R.id.faqButtonDivider)).forEach {
                 it.alpha = 0f
 
-                ViewUtils.runWhenReady(it, FadeInAction(it, this))
+                ViewUtils.afterLayout(it, FadeInAction(it, this))
             }
 
             // The close button fades over 700 ms on wide layouts, otherwise 500 ms.
-            getCloseButton()?.let {
+            closeButton?.let {
                 ViewUtils.fadeIn(it, if (ActivityResolver.isWideLayout(resources)) 700L else 500L)
             }
         }
@@ -151,6 +151,8 @@ internal class AuthenticationFragment : BaseFragment() {
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<BackStackEntry> = BackStackEntryCreator()
+
+            fun computeHeight(height: Int, insetTop: Int, insetBottom: Int): Int = PositionHelper.computeTopOffset(height, insetTop, insetBottom)
         }
 
         private val navigationViewIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
@@ -161,11 +163,11 @@ internal class AuthenticationFragment : BaseFragment() {
         constructor(source: Parcel) : this(source.readByte().toInt() != 0)
         constructor() : this(false)
 
-        override fun getVisibleIds() = navigationViewIds
+        override val visibleIds: Set<Int> get() = navigationViewIds
         /**
          * The transition is animated only when the back button is shown. canGoBack is always true.
          */
-        override fun isTransitionAnimated() = isBackAllowed
+        override val isTransitionAnimated: Boolean get() = isBackAllowed
         override fun canGoBack() = isCloseable
         override fun layoutOffset(mainActivity: MainActivity, headHeight: Int, minTop: Int, buttonContainerHeight: Int) = PositionHelper.computeTopOffset(headHeight, minTop, buttonContainerHeight)
         /**
@@ -176,7 +178,7 @@ internal class AuthenticationFragment : BaseFragment() {
             else -> NavigationFragment::class.java
         }
         override fun headFragmentClass(mainActivity: MainActivity) = HeadFragment::class.java
-        override fun bodyFragmentClass() = fragmentClass
+        override val bodyFragmentClass: Class<out BaseFragment>? get() = fragmentClass
         override fun interceptsBack(mainActivity: MainActivity) = true
         override fun describeContents() = 0
         override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeByte((if (showBackButton) 1 else 0).toByte())

@@ -1,11 +1,12 @@
 package com.sellerex.id.ui.authentication
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.sellerex.id.animation.Interpolators
 
 internal class FadeInAction(
         private val animatedView: View,
-        private val fragment: AuthenticationFragment.NavigationFragment)
+        private val fragment: Fragment)
     : () -> Unit {
 
     override fun invoke() {

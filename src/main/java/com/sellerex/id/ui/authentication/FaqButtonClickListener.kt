@@ -9,8 +9,8 @@ import com.sellerex.id.ui.ActivityResolver
  */
 internal class FaqButtonClickListener(private val fragment: AuthenticationFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        ActivityResolver.findActivity(fragment)?.pushEntry(AuthenticationFragment.createFaqEntry())
+        ActivityResolver.findMainActivity(fragment)?.pushEntry(AuthenticationFragment.createFaqEntry())
 
-        SupercellId.sharedServices.tracker.trackEvent("Authentication", "click", "FAQ")
+        SupercellId.sharedServices.analytics.track("Authentication", "click", "FAQ")
     }
 }

@@ -8,6 +8,6 @@ import com.sellerex.id.ui.ActivityResolver
  */
 internal class LoginClickListener(private val fragment: AuthenticationFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        ActivityResolver.findActivity(fragment)?.let { it.pushEntry(it.createLoginEntry()) }
+        ActivityResolver.findMainActivity(fragment)?.let { it.pushEntry(it.createLoginEntry()) }
     }
 }

@@ -36,7 +36,7 @@ internal class RegisterButtonHandler(
 
             // The bitmap replaces only the final space.
             spannable.setSpan(
-                    ImageSpan(it.context!!, ImageLoader.loadBitmap((it.context!!)), ImageSpan.ALIGN_BOTTOM),
+                    ImageSpan(it.context!!, ImageLoader.loadIconBitmap((it.context!!)), ImageSpan.ALIGN_BOTTOM),
                     spannable.length - 1, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             spannable.setSpan(

@@ -14,6 +14,6 @@ internal class RegisterDescriptionHandler(
     : (String) -> Unit {
 
     override fun invoke(descriptionText: String) {
-        SupercellId.sharedServices.textProvider.observeText("start_register_btn", RegisterButtonHandler(this, descriptionText))
+        SupercellId.sharedServices.localizer.get("start_register_btn", RegisterButtonHandler(this, descriptionText))
     }
 }

@@ -19,9 +19,9 @@ internal class RegisterLinkSpan(
 
     override fun onClick(v: View) {
         // Tracked even when no activity is found and nothing is pushed.
-        SupercellId.sharedServices.buttonTracker.track(ButtonId.BUTTON_01)
+        SupercellId.sharedServices.analytics.trackButton(ButtonId.BUTTON_01)
 
-        ActivityResolver.findActivity(parent.parent.fragment)?.let { it.pushEntry(it.createRegistrationEntry()) }
+        ActivityResolver.findMainActivity(parent.parent.fragment)?.let { it.pushEntry(it.createRegistrationEntry()) }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.sellerex.id.ui.faq
 
 import android.os.Bundle
 import android.os.Parcel
+import android.text.Spannable
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
@@ -14,18 +15,18 @@ import androidx.core.os.ParcelCompat
 import androidx.core.widget.NestedScrollView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragment
 import com.sellerex.id.ui.LandscapeFragment
 import com.sellerex.id.ui.LayoutDimens
-import com.sellerex.id.ui.LayoutScreen
+import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.LoggedInHeadFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.PhoneFragment
-import com.sellerex.id.ui.SharedDataCache
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.TokenValidationFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
-import com.sellerex.id.ui.dialog.LocalizedText
+import com.sellerex.id.ui.localization.LocalizedText
 import com.sellerex.id.ui.isLandscape
 import com.sellerex.id.ui.isPhone
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
@@ -34,7 +35,7 @@ import com.sellerex.id.util.Dimens
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.LocalizationHelper
 import com.sellerex.id.util.RemoteConfigKey
-import com.sellerex.id.util.withString
+import com.sellerex.id.util.withArgument
 import com.sellerex.id.view.ExpandableFrameLayout
 import com.sellerex.id.view.SubPageTabLayout
 import kotlin.math.roundToInt
@@ -47,7 +48,7 @@ class FaqFragment: BaseFragment() {
     companion object{
     }
 
-    override val headerHeight: Float = 20 * Dimens.unit
+    override val headerHeight: Float = 20 * Dimens.density
 
     override val toolbarWrapper: View?
         get() = view?.findViewById<RelativeLayout>(R.id.toolbar_wrapper)
@@ -84,7 +85,7 @@ class FaqFragment: BaseFragment() {
         // "faq_topics_item_link_3".
         val faqItemPrefix = arguments?.getString("faqItemPrefix") ?: ""
 
-        val sharedDataCache = SupercellId.sharedServices.sharedDataCache
+        val sharedDataCache = SupercellId.sharedServices.localizer
         val profileState = sharedDataCache.profileState
         // Fall back to the default texts while no other texts are loaded
         val entries = (if (profileState.texts.size > 0) profileState.texts else profileState.defaultTexts).keys
@@ -97,11 +98,10 @@ class FaqFragment: BaseFragment() {
 
                 val headingPrefix = "${faqItemPrefix}_item_heading_"
 
-                // Every key with this prefix must end in an integer, because toInt throws on any
-                // other suffix.
+                // A key with this prefix but no integer at its end produces no row.
                 if (headingKey.startsWith(headingPrefix)) {
                     val number =
-                        headingKey.substringAfter(headingPrefix).toInt()
+                        headingKey.substringAfter(headingPrefix).toIntOrNull() ?: return@mapNotNull null
                     var textKey = "${faqItemPrefix}_item_description_${number}"
 
                     // A heading without a matching description key produces no row.
@@ -126,7 +126,7 @@ class FaqFragment: BaseFragment() {
                 val linkActionKey = "${faqItemPrefix}_item_link_${desc}"
 
                 // A row gets a link only when the cache holds a value under its link key.
-                val linkAction: (()-> Unit)? = sharedDataCache.lookup(linkActionKey)?.let { url ->
+                val linkAction: (()-> Unit)? = sharedDataCache.get(linkActionKey)?.let { url ->
                     LinkClickAction(
                         url,
                         this,
@@ -148,20 +148,20 @@ class FaqFragment: BaseFragment() {
                     floatingDescriptionView.visibility = if (isFirstRow) View.GONE else View.VISIBLE
 
                     val titleTextView = it.findViewById<TextView>(R.id.titleTextView)
-                    LocalizedText.setText(titleTextView, headingKey, null)
+                    LocalizedText.setText(titleTextView, headingKey)
 
                     if (linkAction != null) {
                         val descriptionTextView = it.findViewById<TextView>(R.id.descriptionTextView)
                         // LinkMovementMethod is what routes taps to the ClickableLinkSpan. Without
                         // it the link does not respond.
                         descriptionTextView.movementMethod = LinkMovementMethod.getInstance()
-                        descriptionTextView.isLinksClickable = true
+                        descriptionTextView.linksClickable = true
 
-                        LocalizedText.setText(descriptionTextView, textKey, ClickableLinkSpan(linkAction))
+                        LocalizedText.setLinkText(descriptionTextView, textKey, ClickableLinkSpan(linkAction), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     } else {
                         val descriptionTextView = it.findViewById<TextView>(R.id.descriptionTextView)
 
-                        LocalizedText.setText(descriptionTextView, textKey, null)
+                        LocalizedText.setText(descriptionTextView, textKey)
                     }
 
                     // Computed once per row, so an override arriving later does not change the
@@ -176,6 +176,7 @@ class FaqFragment: BaseFragment() {
                         val expandAction = if (visibility == View.GONE) "expand" else "collapse"
 
                         SupercellId.sharedServices.analytics.track("FAQ", expandAction, "FAQ item "+analyticsLabel)
+                        it.findViewById<ExpandableFrameLayout>(R.id.descriptionContainer).toggle()
                     }
 
                     val descriptionContainer = it.findViewById<ExpandableFrameLayout>(R.id.descriptionContainer)
@@ -215,7 +216,7 @@ class FaqFragment: BaseFragment() {
         override val visibleIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
         override val isTransitionAnimated: Boolean = true
-        override val fragmentClass = FaqFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment>? = FaqFragment::class.java
 
         /**
          * On phone without profile, back is intercepted. With profile, pop is refused.
@@ -226,14 +227,14 @@ class FaqFragment: BaseFragment() {
         override fun allowsPop(activity: MainActivity): Boolean =
             !activity.resources.isPhone || !showProfile
 
-        override fun computeOffset(
+        override fun computeSideOffset(
             availableScreenHeightPx: Int,
             contentHeightPx: Int,
             subtractReserveForHeadView: Int
         ): Int {
             // With profile, the offset follows HeadFragment. Otherwise the content starts at 0.
             if (showProfile) {
-                return HeadFragment.computeOffset(
+                return HeadFragment.calculateTabInset(
                     availableScreenHeightPx,
                     contentHeightPx,
                     subtractReserveForHeadView
@@ -253,21 +254,21 @@ class FaqFragment: BaseFragment() {
             else
                 LayoutDimens.portraitOffset).roundToInt()
 
-        override fun computeOffset2(
+        override fun computeHeadWidth(
             activity: MainActivity,
             availableScreenHeightPx: Int,
             contentHeightPx: Int,
             maximumVerticalScrollPx: Int
         ): Int {
             if (showProfile) {
-                return HeadFragment.computeOffset2(
+                return HeadFragment.calculateTabWidth(
                     availableScreenHeightPx,
                     contentHeightPx,
                     maximumVerticalScrollPx,
                 )
             }
 
-            return super.computeOffset2(
+            return super.computeHeadWidth(
                 activity,
                 availableScreenHeightPx,
                 contentHeightPx,
@@ -275,20 +276,20 @@ class FaqFragment: BaseFragment() {
             )
         }
 
-        override fun navigationFragmentClass2(activity: MainActivity): Class<out LayoutScreen> =
+        override fun navigationFragmentClass(activity: MainActivity): Class<out NavigationBaseFragment>? =
             if (activity.resources.isPhone)
                 if (showProfile)
-                    PhoneFragment::class.java
+                    LightNavigationFragment::class.java
                 else
-                    super.navigationFragmentClass2(activity)
+                    super.navigationFragmentClass(activity)
             else
-                SharedDataCache::class.java
+                BackNavigationFragment::class.java
 
         /**
          * Branch order matters. The first two branches cover every phone case, so the landscape
          * checks apply only to non-phone screens.
          */
-        override fun headFragmentClass2(activity: MainActivity): Class<out BaseFragment>  = when {
+        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment>?  = when {
             activity.resources.isPhone && showProfile ->
                 com.sellerex.id.ui.HeadFragment::class.java
             activity.resources.isPhone && !showProfile ->
@@ -304,8 +305,8 @@ class FaqFragment: BaseFragment() {
         /**
          * Supplies the prefix that onViewCreated reads from the arguments.
          */
-        override fun bodyFragment(activity: MainActivity): BaseFragment =
-            super.bodyFragment(activity).withString("faqItemPrefix", "faq_topics_v2")
+        override fun createFragment(activity: MainActivity): BaseFragment =
+            super.createFragment(activity).withArgument("faqItemPrefix", "faq_topics_v2")
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // Must match the Parcel constructor, which reads this single boolean back.
@@ -334,12 +335,12 @@ class FaqFragment: BaseFragment() {
         override val visibleIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
         override val isTransitionAnimated: Boolean = true
-        override val fragmentClass = FaqFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment>? = FaqFragment::class.java
 
         override fun interceptsBack(activity: MainActivity): Boolean =
             activity.resources.isPhone && !showProfile
 
-        override fun computeOffset(
+        override fun computeSideOffset(
             availableScreenHeightPx: Int,
             contentHeightPx: Int,
             subtractReserveForHeadView: Int
@@ -364,9 +365,9 @@ class FaqFragment: BaseFragment() {
             availableHeight: Int,
             rollbackOffset: Int
         ): Int = availableHeight +
-                (150 * Dimens.unit).roundToInt()
+                (150 * Dimens.density).roundToInt()
 
-        override fun computeOffset2(
+        override fun computeHeadWidth(
             activity: MainActivity,
             availableScreenHeightPx: Int,
             contentHeightPx: Int,
@@ -380,7 +381,7 @@ class FaqFragment: BaseFragment() {
                 )
             }
 
-            return super.computeOffset2(
+            return super.computeHeadWidth(
                 activity,
                 availableScreenHeightPx,
                 contentHeightPx,
@@ -388,16 +389,16 @@ class FaqFragment: BaseFragment() {
             )
         }
 
-        override fun navigationFragmentClass2(activity: MainActivity): Class<out LayoutScreen> =
+        override fun navigationFragmentClass(activity: MainActivity): Class<out NavigationBaseFragment>? =
             if (activity.resources.isPhone)
-                super.navigationFragmentClass2(activity)
+                super.navigationFragmentClass(activity)
             else
-                SharedDataCache::class.java
+                BackNavigationFragment::class.java
 
         /**
          * Non-phone screens always get TokenValidationFragment, whatever showProfile is.
          */
-        override fun headFragmentClass2(activity: MainActivity): Class<out BaseFragment> =
+        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment>? =
             if (activity.resources.isPhone)
                 if (showProfile)
                     ProfileV1Fragment.HeadFragment::class.java
@@ -406,8 +407,8 @@ class FaqFragment: BaseFragment() {
             else
                 TokenValidationFragment::class.java
 
-        override fun bodyFragment(activity: MainActivity): BaseFragment =
-            super.bodyFragment(activity).withString("faqItemPrefix", "faq_topics")
+        override fun createFragment(activity: MainActivity): BaseFragment =
+            super.createFragment(activity).withArgument("faqItemPrefix", "faq_topics")
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // Stored as one byte, 1 or 0. The constructor treats any nonzero byte as true, and the

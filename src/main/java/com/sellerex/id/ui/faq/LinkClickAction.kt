@@ -14,7 +14,7 @@ internal class LinkClickAction(
      */
     override fun invoke() {
         SupercellId.sharedServices.analytics.track("FAQ", "click", "Link $url")
-        findMainActivity(fragment)?.let { mainActivity ->
+        fragment.findMainActivity()?.let { mainActivity ->
             openUrl(mainActivity, url)
         }
     }

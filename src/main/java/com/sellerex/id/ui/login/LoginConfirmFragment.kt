@@ -9,12 +9,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.model.ScidToken
 import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.DialogCallback
 import com.sellerex.id.ui.localization.LocalizedText
-import com.sellerex.id.util.CoroutineUtils
 import com.sellerex.id.util.PhoneNumbers
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
@@ -25,7 +26,7 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
         super.onViewCreated(view, savedInstanceState)
         // Registering makes onDialogDismissed arrive here; onDestroyView removes it again so the
         // listener never outlives the view.
-        ActivityResolver.mainActivity(this)?.addListener(this)
+        ActivityResolver.findMainActivity(this)?.addListener(this)
         updateViews()
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
             activity?.onBackPressed()
@@ -41,15 +42,15 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        ActivityResolver.mainActivity(this)?.removeListener(this)
+        ActivityResolver.findMainActivity(this)?.removeListener(this)
     }
 
     override fun refreshViews() {
         updateViews()
     }
 
-    override fun logStep3() {
-        SupercellId.sharedServices.analytics.trackScreenView("Log In Progress Step 3")
+    override fun trackScreen() {
+        SupercellId.sharedServices.analytics.trackScreen("Log In Progress Step 3")
     }
 
     private fun updateViews() {
@@ -67,11 +68,10 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.let { LocalizedText.setText(it, "log_in_load_game_btn_confirm") }
         } else {
             val connectedSystem = connectedSystem()
-            // Without a connected system, the configured game is used. Binding at logIn uses the
-            // same fallback, so the shown game matches the one bound.
+            // Without a connected system, the configured game is used.
             val game = connectedSystem?.game ?: SupercellId.sharedServices.config.game
             val nickname = connectedSystem?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname
-            val level = connectedSystem?.levelInfo
+            val level = connectedSystem?.levels
 
             view?.findViewById<ImageView>(R.id.illustrationImageView)?.let { LocalizedText.setImage(it, "login_confirm_connect_game_illustration.png") }
             view?.findViewById<TextView>(R.id.titleTextView)?.let { LocalizedText.setText(it, "log_in_connect_game_heading") }
@@ -89,7 +89,7 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             } else {
                 // The label is reused on each refresh, so an earlier level is cleared here rather
                 // than left visible.
-                view?.findViewById<TextView?>(R.id.systemLevelLabel)?.let { LocalizedText.clearText(it) }
+                view?.findViewById<TextView?>(R.id.systemLevelLabel)?.let { LocalizedText.clear(it) }
                 view?.findViewById<TextView?>(R.id.systemLevelLabel)?.text = null
                 view?.findViewById<TextView?>(R.id.systemLevelLabel)?.visibility = View.GONE
             }
@@ -114,17 +114,17 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             val phone = fragment.phone()
             // A missing pin is sent as an empty string.
             val pinCode = fragment.flowFragment()?.pinCode ?: ""
-            CoroutineUtils.subscribeUi(SupercellId.sharedServices.api.logIn(email, phone, pinCode, fragment.loginContext()), fragment,
+            SupercellId.sharedServices.gameAccountApi.confirmLoginPin(email, phone, pinCode, fragment.loginContext()).subscribeOnUi(fragment,
                     { page, key ->
-                        if (page.isLoadGame()) {
+                        if (page.isLoadGame() || key !is ScidToken.BoundScidToken) {
                             // Load-game mode loads directly with the login key; otherwise the
-                            // account is bound first.
-                            loadAccount(page, key)
+                            // account is bound first with the server's bind token.
+                            loadAccount(page, key.scid)
                         } else {
-                            bindAccount(page, page.connectedSystem()?.game ?: SupercellId.sharedServices.config.game, key)
+                            bindAccount(page, key.bindToken, key.scid)
                         }
                     },
-                    { page, error -> ActivityResolver.mainActivity(page)?.showErrorDialog(error) })
+                    { page, error -> ActivityResolver.findMainActivity(page)?.showException(error) })
         }
 
         fun loadAccount(fragment: LoginConfirmFragment, key: String) {
@@ -133,11 +133,11 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             SupercellId.dismiss()
         }
 
-        fun bindAccount(fragment: LoginConfirmFragment, game: String, key: String) {
+        fun bindAccount(fragment: LoginConfirmFragment, bindToken: String, key: String) {
             // The key returned by binding, not the login key, is the one passed to loadAccount.
-            CoroutineUtils.subscribeUi(SupercellId.bindAccount(game, key, fragment.email(), fragment.phone(), fragment.accountOptions()), fragment,
+            SupercellId.bindAccount(bindToken, key, fragment.email(), fragment.phone(), fragment.accountOptions()).subscribeOnUi(fragment,
                     { page, accountKey -> loadAccount(page, accountKey) },
-                    { page, error -> ActivityResolver.mainActivity(page)?.showErrorDialog(error) })
+                    { page, error -> ActivityResolver.findMainActivity(page)?.showException(error) })
         }
     }
 }

@@ -84,7 +84,7 @@ class LoginFlowFragment : FlowFragment() {
          * Not written to the parcel, so a restored entry always starts as false.
          */
         private var loggedIn: Boolean = false
-        override val fragmentClass: Class<out BaseFragment> = LoginFlowFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment>? = LoginFlowFragment::class.java
         constructor(parcel: Parcel) : this(parcel.readParcelable<IdLoginDetails>(IdLoginDetails::class.java.classLoader), ParcelCompat.readBoolean(parcel))
         override fun canGoBack() = loggedIn
         override fun createProgressFragment(mainActivity: MainActivity) = FlowFragment.ProgressFragment.newInstance("log_in_progress_step_1", "log_in_progress_step_2", "log_in_progress_step_3", true)

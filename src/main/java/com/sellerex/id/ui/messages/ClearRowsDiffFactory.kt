@@ -8,13 +8,13 @@ import com.sellerex.id.util.RowDiffUtilResult
 /**
  * Null new rows put the list into its loading state: hidden list, visible spinner, empty adapter.
  */
-internal class ClearRowsDiffFactory(val oldRows: List<DiffItem>) :
+internal class ClearRowsDiffFactory(val oldRows: List<DiffItem>?) :
     () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         return RowDiffUtilResult(
             oldRows,
             null,
-            RowDiffCallback.factory.create(oldRows, null).let(DiffUtil::calculateDiff)
+            RowDiffCallback.create(oldRows, null).let(DiffUtil::calculateDiff)
         )
     }
 }

@@ -11,7 +11,7 @@ import com.sellerex.id.util.RowDiffUtilResult
  * Replaces all rows with one error row. The diff is against oldRows so a result that is out of
  * date can be discarded.
  */
-internal class ErrorRowsDiffFactory(val error: NormalizedError, val oldRows: List<DiffItem>) :
+internal class ErrorRowsDiffFactory(val error: NormalizedError, val oldRows: List<DiffItem>?) :
     () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         val list =
@@ -19,7 +19,7 @@ internal class ErrorRowsDiffFactory(val error: NormalizedError, val oldRows: Lis
         return RowDiffUtilResult(
             oldRows,
             list as List<DiffItem>?,
-            RowDiffCallback.factory.create(oldRows, list as List<DiffItem>?).let(DiffUtil::calculateDiff)
+            RowDiffCallback.create(oldRows, list as List<DiffItem>?).let(DiffUtil::calculateDiff)
         )
     }
 }

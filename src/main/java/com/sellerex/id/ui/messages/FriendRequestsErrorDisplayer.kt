@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.findMainActivity
 
 internal class FriendRequestsErrorDisplayer(val fragment: IngameFriendRequestsFragment) :
     (Exception) -> Unit {
@@ -8,6 +8,6 @@ internal class FriendRequestsErrorDisplayer(val fragment: IngameFriendRequestsFr
      * Nothing is shown when the fragment has no main activity.
      */
     override fun invoke(error: Exception) {
-        fragment.mainActivity?.let { it.showExceptionDialog(error) }
+        fragment.findMainActivity()?.let { it.showException(error) }
     }
 }

@@ -1,22 +1,22 @@
 package com.sellerex.id.ui.messages
 
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.findMainActivity
 
 /**
- * Shows the error in a dialog only if the fragment has a main activity. The stored configuration
- * listeners go to the presenter either way.
+ * Shows the error in a dialog only if the fragment has a main activity. The friends store's
+ * current value goes to the presenter either way.
  */
 internal object FriendRequestsErrorHandler : (IngameFriendRequestsFragment, Exception)->Unit {
     override fun invoke(receiver: IngameFriendRequestsFragment, error: Exception) {
-        receiver.mainActivity
+        receiver.findMainActivity()
             ?.let {
-                it.showExceptionDialog(error)
+                it.showException(error)
             }
         val errorListener = SupercellId
             .sharedServices
-            .loadStoredConfiguration()
-            .configurationListeners
+            .friends
+            .value
         receiver.presenter.onResult(errorListener)
     }
 }

@@ -25,7 +25,7 @@ internal class FriendRequestsListUpdater(val fragment: IngameFriendRequestsFragm
             (recyclerView?.adapter as? FriendRowAdapter)?.apply {
                 // New items are set before dispatching so the adapter already holds them when
                 // notified. Null becomes an empty list.
-                setItems(fragment.rows as List<DiffItem>? ?: emptyList())
+                rows = fragment.rows as List<DiffItem>? ?: emptyList()
                 rowDiffUtilResult.result.dispatchUpdatesTo(this)
             }
         }

@@ -1,22 +1,22 @@
 package com.sellerex.id.ui.messages
 
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.findMainActivity
 
 /**
- * The dialog is shown only with a main activity. onResult is skipped when the stored listeners are
- * null.
+ * The dialog is shown only with a main activity. onResult is skipped when the friends store holds
+ * no value.
  */
 internal object FriendRequestsResultHandler : (IngameFriendRequestsFragment, Exception)->Unit {
     override fun invoke(receiver: IngameFriendRequestsFragment, errorData: Exception) {
-        receiver.mainActivity
+        receiver.findMainActivity()
             ?.let {
-                it.showExceptionDialog(errorData)
+                it.showException(errorData)
             }
         SupercellId
             .sharedServices
-            .loadStoredConfiguration()
-            .configurationListeners
+            .friends
+            .value
             ?.let(receiver.presenter::onResult)
     }
 }

@@ -10,19 +10,19 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragment
 import com.sellerex.id.ui.LandscapeFragment
 import com.sellerex.id.ui.LayoutDimens
-import com.sellerex.id.ui.LayoutScreen
 import com.sellerex.id.ui.LoggedInHeadFragment
+import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.PhoneFragment
-import com.sellerex.id.ui.SharedDataCache
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.isLandscape
-import com.sellerex.id.ui.isPhone
-import com.sellerex.id.util.TabPage
+import com.sellerex.id.ui.isTablet
+import com.sellerex.id.util.TabSpec
 import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.view.SubPageTabLayout
 import kotlin.math.roundToInt
@@ -39,12 +39,12 @@ class MessagesFragment : BaseFragment() {
      */
     private var viewCache: HashMap<Int, View?>? = null
 
-    private var recyclerView: RecyclerView? = null
+    private var listView: RecyclerView? = null
     /**
      * Null until the tab page's view is created and the adapter callback assigns its list.
      */
-    override val listView get() = recyclerView
-    override val toolbarContainer: View?
+    override val recyclerView get() = listView
+    override val toolbarWrapper: View?
         get() = findCachedView(R.id.toolbar_wrapper) as FrameLayout?
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -62,14 +62,14 @@ class MessagesFragment : BaseFragment() {
         val pagerAdapter = TabPagerAdapter(
             childFragmentManager,
             fragmentsByTitleSK,
-            { recyclerView = it.findViewById(R.id.messagesList) }
+            { listView = it.findViewById(R.id.messagesList) }
         )
         (findCachedView(R.id.tab_pager) as FlowPager?)?.adapter = pagerAdapter
         (findCachedView(R.id.toolbar_tabs) as SubPageTabLayout?)?.apply {
             // Labels come from the adapter's keys, so tab titles follow the same order as the
             // pages.
             getTitleKey = { position: Int -> pagerAdapter.titleKey(position) }
-            setupWithPager(this@MessagesFragment.findCachedView(R.id.tab_pager) as FlowPager?, false)
+            setupWithPager(this@MessagesFragment.findCachedView(R.id.tab_pager) as FlowPager, false)
         }
     }
 
@@ -89,17 +89,17 @@ class MessagesFragment : BaseFragment() {
     class BackStackEntry : BackStack.Entry() {
         override val visibleIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
-        override fun layoutOffset(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int) =
-            HeadFragment.computeOffset2(displayWidth, textureWidth, textureHeight)
+        override fun computeHeadWidth(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int) =
+            HeadFragment.calculateTabWidth(displayWidth, textureWidth, textureHeight)
 
-        override fun computeOffset(displayWidth: Int, textureWidth: Int, textureHeight: Int) =
-            HeadFragment.computeOffset(displayWidth, textureWidth, textureHeight)
+        override fun computeSideOffset(displayWidth: Int, textureWidth: Int, textureHeight: Int) =
+            HeadFragment.calculateTabInset(displayWidth, textureWidth, textureHeight)
 
         /**
          * Places content below the head, e.g. textureWidth 300 with a head height of 56.4 gives
          * 300 + 56 = 356.
          */
-        override fun topOffset(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int): Int {
+        override fun layoutOffset(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int): Int {
             val headHeight = if (mainActivity.resources.isLandscape) {
                 LayoutDimens.landscapeHeadHeight.roundToInt()
             } else {
@@ -109,34 +109,35 @@ class MessagesFragment : BaseFragment() {
         }
 
         /**
-         * Phone resources get PhoneFragment, all others SharedDataCache.
+         * Tablets (head with tabs) get the close-only navigation, all others back and close.
          */
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out LayoutScreen> {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return when {
-                mainActivity.resources.isPhone -> PhoneFragment::class.java
-                else -> SharedDataCache::class.java
+                mainActivity.resources.isTablet -> LightNavigationFragment::class.java
+                else -> BackNavigationFragment::class.java
             }
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
             when {
-                mainActivity.resources.isPhone -> HeadFragment::class.java
+                mainActivity.resources.isTablet -> HeadFragment::class.java
                 mainActivity.resources.isLandscape -> LandscapeFragment::class.java
                 else -> LoggedInHeadFragment::class.java
             }
 
-        override val fragmentClass = MessagesFragment::class.java
+        override val bodyFragmentClass = MessagesFragment::class.java
 
         private val isAnimated = true
-        override fun isTransitionAnimated() = isAnimated
+        override val isTransitionAnimated get() = isAnimated
 
         private val isDismissible = true
-        override fun isNavigationHidden() = isDismissible
+        override val isNavigationHidden get() = isDismissible
 
         /**
-         * Popping this entry is allowed only when the resources are not phone-sized.
+         * Popping this entry is allowed only outside the tablet layout, where the head's buttons
+         * switch between the root screens.
          */
-        override fun allowsPop(mainActivity: MainActivity) = !mainActivity.resources.isPhone
+        override fun allowsPop(mainActivity: MainActivity) = !mainActivity.resources.isTablet
 
         override fun describeContents() = 0
         /**
@@ -156,9 +157,9 @@ class MessagesFragment : BaseFragment() {
     }
 
     companion object {
-        private val friendsHeadingKey = TabPage(
+        private val friendsHeadingKey = TabSpec(
             "account_messages_friends_heading",
-            MessagesFriendsFragment::class.java
+            IngameFriendRequestsFragment::class.java
         )
     }
 

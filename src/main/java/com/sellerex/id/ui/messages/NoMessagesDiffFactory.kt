@@ -10,7 +10,7 @@ import com.sellerex.id.util.RowDiffUtilResult
  * Replaces every row with a single "no new messages" row. The diff is taken against oldRows so the
  * updater can drop it if the rows have changed since.
  */
-internal class NoMessagesDiffFactory(val oldRows: List<DiffItem>) :
+internal class NoMessagesDiffFactory(val oldRows: List<DiffItem>?) :
     () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         val list = listOf(
@@ -21,7 +21,7 @@ internal class NoMessagesDiffFactory(val oldRows: List<DiffItem>) :
         return RowDiffUtilResult(
             oldRows,
             list as List<DiffItem>?,
-            RowDiffCallback.factory.create(oldRows, list as List<DiffItem>?).let(DiffUtil::calculateDiff)
+            RowDiffCallback.create(oldRows, list as List<DiffItem>?).let(DiffUtil::calculateDiff)
         )
     }
 }

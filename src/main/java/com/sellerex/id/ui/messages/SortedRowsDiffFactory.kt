@@ -9,7 +9,7 @@ import com.sellerex.id.util.RowDiffUtilResult
  * Sorts with RowComparator, then inserts dividers. The diff runs on the flattened list, so
  * dividers take part in it.
  */
-internal class SortedRowsDiffFactory(val unsortedRows: List<DiffItem>, val oldRows: List<DiffItem>) :
+internal class SortedRowsDiffFactory(val unsortedRows: List<DiffItem>, val oldRows: List<DiffItem>?) :
     () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         val list = unsortedRows
@@ -18,7 +18,7 @@ internal class SortedRowsDiffFactory(val unsortedRows: List<DiffItem>, val oldRo
         return RowDiffUtilResult(
             oldRows,
             list,
-            RowDiffCallback.factory.create(oldRows, list).let(DiffUtil::calculateDiff)
+            RowDiffCallback.create(oldRows, list).let(DiffUtil::calculateDiff)
         )
     }
 }

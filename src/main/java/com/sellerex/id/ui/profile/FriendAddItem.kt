@@ -16,7 +16,6 @@ object FriendAddItem : DiffItem {
         return true
     }
 
-    override fun getViewType(): Int {
-        return R.layout.fragment_profile_list_item_friend_add
-    }
+    override val viewType: Int
+        get() = R.layout.fragment_profile_list_item_friend_add
 }

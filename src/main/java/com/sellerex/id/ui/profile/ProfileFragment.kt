@@ -16,18 +16,17 @@ import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.model.Account
 import com.sellerex.id.model.Friend
 import com.sellerex.id.ui.ActivityResolver
+import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragment
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.LayoutDimens
+import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.NavigationFragment
-import com.sellerex.id.ui.PhoneFragment
-import com.sellerex.id.ui.PhoneLayoutScreen
-import com.sellerex.id.util.CoroutineUtils
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.util.Dimens
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.LocalizationHelper
@@ -37,7 +36,8 @@ import com.sellerex.id.util.RequestResult
 import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.util.TabSpec
 import com.sellerex.id.util.ViewUtils
-import kotlinx.coroutines.t
+import com.sellerex.id.util.subscribeOnUi
+import kotlinx.coroutines.CompletableDeferred
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -55,15 +55,13 @@ class ProfileFragment: BaseFragment() {
      */
     private val sessionObserver: (ProfileState?) -> Unit = {
         if (it != null) {
-            CoroutineUtils.awaitWithFragment(
-                    SupercellId.sharedServices.requests().refresh(), this, SessionResultHandler
-            )
+            SupercellId.sharedServices.friends.refresh().subscribeOnUi(this, SessionResultHandler, SessionResultHandler)
         }
     }
 
-    private val profileObserver: (RequestResult<Friend, NormalizedError>) -> Unit = ProfileResultObserver(this)
+    private val profileObserver: (RequestResult<Friend, NormalizedError>?) -> Unit = ProfileResultObserver(this)
 
-    private val accountObserver: (Account) -> Unit = AccountObserver(this)
+    private val accountObserver: (ProfileState?) -> Unit = AccountObserver(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_profile, container, false)
@@ -85,7 +83,7 @@ class ProfileFragment: BaseFragment() {
         val profileImage = requireView().findViewById<ImageView>(R.id.profile_image)
         if (profileImage != null) {
             // Deferred until the image has been laid out, so the callback sees its real size.
-            ViewUtils.onLaidOut(profileImage, ProfileImageLayoutCallback(this))
+            ViewUtils.afterLayout(profileImage, ProfileImageLayoutCallback(this))
         }
     }
 
@@ -96,7 +94,7 @@ class ProfileFragment: BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener(MessagesButtonClickListener(this))
         requireView().findViewById<ImageView>(R.id.profile_image)?.setOnClickListener(ProfileImageClickListener(this))
         // Tapping the profile image plays no system click sound.
-        requireView().findViewById<ImageView>(R.id.profile_image)?.soundEffectsEnabled = false
+        requireView().findViewById<ImageView>(R.id.profile_image)?.isSoundEffectsEnabled = false
 
         // Pager pages follow the order of the companion tabs list: index 0 is friends, 1 is games.
         val adapter = TabPagerAdapter(childFragmentManager, tabs)
@@ -105,7 +103,7 @@ class ProfileFragment: BaseFragment() {
         val addFriendsButton = requireView().findViewById<View>(R.id.addFriendsButton)
         addFriendsButton.setOnClickListener(AddFriendsButtonClickListener(this))
         // The add-friends button reacts to page changes of this pager.
-        requireView().findViewById<FlowPager>(R.id.tab_pager).a(AddFriendsButtonPageListener(addFriendsButton, this))
+        requireView().findViewById<FlowPager>(R.id.tab_pager).addOnPageChangeListener(AddFriendsButtonPageListener(addFriendsButton, this))
 
         val tabsLayout = requireView().findViewById<LinearLayout>(R.id.tabs)
         if (tabsLayout != null) {
@@ -118,24 +116,24 @@ class ProfileFragment: BaseFragment() {
 
         // Replays the current session and profile values now that the view exists. Account is not
         // replayed here.
-        sessionObserver.invoke(SupercellId.sharedServices.session().value)
-        profileObserver.invoke(SupercellId.sharedServices.profile().value)
+        sessionObserver.invoke(SupercellId.sharedServices.profile.value)
+        profileObserver.invoke(SupercellId.sharedServices.friends.value)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.session().subscribe(sessionObserver)
-        SupercellId.sharedServices.profile().subscribe(profileObserver)
-        SupercellId.sharedServices.account().subscribe(accountObserver)
+        SupercellId.sharedServices.profile.addListener(sessionObserver)
+        SupercellId.sharedServices.friends.addListener(profileObserver)
+        SupercellId.sharedServices.profile.addListener(accountObserver)
     }
 
     /**
      * The observers are vals, so the same instances given to subscribe are removed here.
      */
     override fun onDetach() {
-        SupercellId.sharedServices.profile().unsubscribe(profileObserver)
-        SupercellId.sharedServices.session().unsubscribe(sessionObserver)
-        SupercellId.sharedServices.account().unsubscribe(accountObserver)
+        SupercellId.sharedServices.friends.removeListener(profileObserver)
+        SupercellId.sharedServices.profile.removeListener(sessionObserver)
+        SupercellId.sharedServices.profile.removeListener(accountObserver)
         super.onDetach()
     }
 
@@ -155,12 +153,12 @@ class ProfileFragment: BaseFragment() {
         }
     }
 
-    override fun animateEnter(view: View, animation: BaseFragment.EnterAnimation, animated: Boolean) {
-        super.animateEnter(view, animation, animated)
+    override fun onAnimateTransition(view: View, animation: BaseFragment.Transition, animated: Boolean) {
+        super.onAnimateTransition(view, animation, animated)
 
         if (!ActivityResolver.isTablet(resources)) {
             when (animation) {
-                BaseFragment.EnterAnimation.SLIDE_IN -> {
+                BaseFragment.Transition.SLIDE_IN -> {
                     // Views start fully transparent, so they do not show during the 175ms start
                     // delay, then fade in over 175ms.
                     listOfNotNull(
@@ -177,7 +175,7 @@ class ProfileFragment: BaseFragment() {
                                         .start()
                             }
                 }
-                BaseFragment.EnterAnimation.FADE_IN -> {
+                BaseFragment.Transition.FADE_IN -> {
                     // The image fades in over 175ms. The status views start at 475ms, after the
                     // image has finished.
                     requireView().findViewById<FrameLayout>(R.id.profile_image_container)?.let { ViewUtils.fadeIn(it, 175) }
@@ -194,7 +192,7 @@ class ProfileFragment: BaseFragment() {
                                         .start()
                             }
                 }
-                BaseFragment.EnterAnimation.ENTER -> {
+                BaseFragment.Transition.ENTER -> {
                     // Slower variant: image over 300ms, status views from 600ms.
                     requireView().findViewById<FrameLayout>(R.id.profile_image_container)?.let { ViewUtils.fadeIn(it, 300) }
                     listOfNotNull(
@@ -221,9 +219,9 @@ class ProfileFragment: BaseFragment() {
      * Status views fade out at once, with no delay, and run alongside the base exit animation
      * started by super.
      */
-    override fun animateExit(view: View, animation: BaseFragment.ExitAnimation, animated: Boolean, result: t<Boolean>) {
+    override fun animateExit(view: View, animation: BaseFragment.Transition, animated: Boolean, result: CompletableDeferred<Boolean>) {
         if (!ActivityResolver.isTablet(resources)) {
-            if (animation == BaseFragment.ExitAnimation.SLIDE_OUT) {
+            if (animation == BaseFragment.Transition.SLIDE_OUT) {
                 listOfNotNull(requireView().findViewById<FrameLayout>(R.id.profile_image_container),
                         requireView().findViewById<ImageView>(R.id.online_status_indicator),
                         requireView().findViewById<TextView>(R.id.online_status_text))
@@ -293,6 +291,12 @@ class ProfileFragment: BaseFragment() {
                 TabSpec("account_friends_tab", "tab_icon_face_blue.png", "tab_icon_face_red.png", "tab_icon_face_disabled.png", "tab_icon_face_disabled.png", FriendsFragment::class.java),
                 TabSpec("account_games_tab", "tab_icon_star.png", "tab_icon_sword.png", "tab_icon_star_disabled.png", "tab_icon_sword_disabled.png", GamesFragment::class.java)
         )
+
+        /**
+         * Another player's profile as a dialog (in-game friends, public profiles).
+         */
+        fun dialogFragment(scid: String, name: String?, avatar: String?, playing: Boolean): AlertDialogFragment =
+                PlayerProfileDialog.newInstance(scid, name, avatar, playing)
     }
 
     /**
@@ -307,9 +311,9 @@ class ProfileFragment: BaseFragment() {
 
         constructor(parcel: Parcel) : this()
 
-        override fun isNavigationHidden(): Boolean = navigationHidden
+        override val isNavigationHidden: Boolean get() = navigationHidden
 
-        override fun isTransitionAnimated(): Boolean = transitionAnimated
+        override val isTransitionAnimated: Boolean get() = transitionAnimated
 
         /**
          * Popping is allowed only on non-tablet layouts.
@@ -323,11 +327,11 @@ class ProfileFragment: BaseFragment() {
         override fun computeOffset(activity: MainActivity, minimum: Int, maximum: Int, overdraw: Int): Int {
             return if (ActivityResolver.isLandscape(activity.resources)) {
                 0
-            } else maximum + LayoutDimens.headHeight().roundToInt() - (87 * Dimens.density).roundToInt()
+            } else maximum + LayoutDimens.headHeight.roundToInt() - (87 * Dimens.density).roundToInt()
         }
 
-        override fun headerOffset(minimum: Int, maximum: Int, overdraw: Int): Int {
-            return HeadFragment.headerOffset(minimum, maximum, overdraw)
+        override fun computeSideOffset(minimum: Int, maximum: Int, overdraw: Int): Int {
+            return HeadFragment.calculateTabInset(minimum, maximum, overdraw)
         }
 
         /**
@@ -339,22 +343,22 @@ class ProfileFragment: BaseFragment() {
                 maximum + (80 * Dimens.density).roundToInt()
             } else if (!ActivityResolver.isLargeScreen(activity.resources)) {
                 (87 * Dimens.density).roundToInt()
-            } else maximum + LayoutDimens.headHeight().roundToInt()
+            } else maximum + LayoutDimens.headHeight.roundToInt()
         }
 
-        override fun contentOffset(activity: MainActivity, minimum: Int, maximum: Int, overdraw: Int): Int {
-            return HeadFragment.contentOffset(minimum, maximum, overdraw)
+        override fun computeHeadWidth(activity: MainActivity, minimum: Int, maximum: Int, overdraw: Int): Int {
+            return HeadFragment.calculateTabWidth(minimum, maximum, overdraw)
         }
 
-        override fun navigationFragmentClass2(activity: MainActivity): Class<out NavigationFragment> {
-            return if (ActivityResolver.isTablet(activity.resources)) PhoneFragment::class.java else PhoneLayoutScreen::class.java
+        override fun navigationFragmentClass(activity: MainActivity): Class<out NavigationBaseFragment> {
+            return if (ActivityResolver.isTablet(activity.resources)) LightNavigationFragment::class.java else BackNavigationFragment::class.java
         }
 
-        override fun headFragmentClass2(activity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> {
             return if (ActivityResolver.isTablet(activity.resources)) HeadFragment::class.java else ProfileHeadFragment::class.java
         }
 
-        override fun bodyFragmentClass(): Class<out BaseFragment> = fragmentClass
+        override val bodyFragmentClass: Class<out BaseFragment> get() = fragmentClass
 
         override fun describeContents(): Int = 0
 

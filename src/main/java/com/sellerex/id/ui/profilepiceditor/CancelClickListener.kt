@@ -7,8 +7,8 @@ import com.sellerex.id.ui.ActivityResolver
 internal class CancelClickListener(private val fragment: ProfilePicEditorFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        SupercellId.sharedServices.eventTracker.track("Profile Picture Editor", "click", "Cancel", null)
+        SupercellId.sharedServices.analytics.track("Profile Picture Editor", "click", "Cancel", null)
         // Nothing is saved here. Back is skipped if no activity resolves.
-        ActivityResolver.resolveActivity(fragment)?.handleBack()
+        ActivityResolver.findMainActivity(fragment)?.handleBack()
     }
 }

@@ -7,7 +7,7 @@ import com.sellerex.id.ui.ActivityResolver
 internal class SaveClickListener(private val fragment: ProfilePicEditorFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        SupercellId.sharedServices.eventTracker.track(
+        SupercellId.sharedServices.analytics.track(
             "Profile Picture Editor",
             "click",
             "Save",
@@ -18,6 +18,6 @@ internal class SaveClickListener(private val fragment: ProfilePicEditorFragment)
             fragment.saveProfilePic()
         }
 
-        ActivityResolver.resolveActivity(fragment)?.handleBack()
+        ActivityResolver.findMainActivity(fragment)?.handleBack()
     }
 }

@@ -2,18 +2,18 @@ package com.sellerex.id.ui.profilepiceditor
 
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ActivityResolver
-import com.sellerex.id.ui.ConfirmDialog2
+import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.DialogDecision
 
 internal class SaveDecisionCallback(
-    private val dialog: ConfirmDialog2,
+    private val dialog: ConfirmDialog,
     private val fragment: ProfilePicEditorFragment
-) : Function2<ConfirmDialog2, DialogDecision, Unit> {
-    override fun invoke(shownDialog: ConfirmDialog2, decision: DialogDecision) {
+) : Function2<ConfirmDialog, DialogDecision, Unit> {
+    override fun invoke(shownDialog: ConfirmDialog, decision: DialogDecision) {
         // Any other decision leaves the editor open.
         when (decision) {
             DialogDecision.POSITIVE -> {
-                SupercellId.sharedServices.eventTracker.track(
+                SupercellId.sharedServices.analytics.track(
                     "Profile Picture Editor - Save Changes Dialog",
                     "click",
                     "Save",
@@ -22,11 +22,11 @@ internal class SaveDecisionCallback(
 
                 fragment.saveProfilePic()
                 // Back is resolved from the dialog, not the fragment.
-                ActivityResolver.resolveActivity(dialog)?.handleBack()
+                ActivityResolver.findMainActivity(dialog)?.handleBack()
             }
             DialogDecision.NEGATIVE -> {
                 // Declining leaves without saving.
-                ActivityResolver.resolveActivity(dialog)?.handleBack()
+                ActivityResolver.findMainActivity(dialog)?.handleBack()
             }
             else -> return
         }

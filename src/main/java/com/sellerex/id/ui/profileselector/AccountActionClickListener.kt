@@ -14,7 +14,7 @@ internal class AccountActionClickListener(
     override fun onClick(v: View) {
         // The signed-in account gets the log-out dialog, and any other saved account gets the
         // forget dialog. Both clicks are tracked under the same analytics category.
-        if (account == SupercellId.sharedServices.currentAccount) {
+        if (account == SupercellId.sharedServices.account) {
             SupercellId.sharedServices.analytics.track(
                 "Saved Credentials",
                 "click",

@@ -14,7 +14,7 @@ internal class AccountActionViewListener(
     override fun onClick(v: View) {
         // The current account leads to the log-out dialog, and any other account leads to the
         // forget dialog. Both are tracked as "Saved Credentials" clicks.
-        if (account == SupercellId.sharedServices.currentAccount) {
+        if (account == SupercellId.sharedServices.account) {
             SupercellId.sharedServices.analytics.track(
                 "Saved Credentials",
                 "click",

@@ -9,11 +9,11 @@ import com.sellerex.id.ui.ActivityResolver
  */
 internal object AccountsLoadErrorHandler : (ProfileSelectorFragment, Exception) -> Unit {
     override fun invoke(fragment: ProfileSelectorFragment, it: Exception) {
-        ActivityResolver.mainActivity(fragment)?.let { activity ->
-            activity.showExceptionDialog(it)
+        ActivityResolver.findMainActivity(fragment)?.let { activity ->
+            activity.showException(it)
         }
         // After a load failure the list still shows the locally saved accounts, with all other
         // model fields null.
-        fragment.updateProfiles(SupercellId.accounts.map { AccountModel(it, null, null, null) })
+        fragment.updateProfiles(SupercellId.getAccounts().map { AccountModel(it, null, null, null) })
     }
 }

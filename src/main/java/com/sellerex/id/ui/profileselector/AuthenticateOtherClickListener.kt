@@ -19,7 +19,7 @@ internal class AuthenticateOtherClickListener(
         )
         // Nothing is pushed if the fragment has no main activity, though the click is still
         // tracked.
-        ActivityResolver.mainActivity(adapter.fragment)?.let { activity ->
+        ActivityResolver.findMainActivity(adapter.fragment)?.let { activity ->
             activity.pushEntry(AuthenticationFragment.BackStackEntry(true))
         }
     }

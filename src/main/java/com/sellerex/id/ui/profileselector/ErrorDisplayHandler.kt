@@ -6,8 +6,8 @@ internal class ErrorDisplayHandler(private val fragment: ProfileSelectorFragment
     (Exception) -> Unit {
     override fun invoke(it: Exception) {
         // Does nothing when no main activity is resolved.
-        ActivityResolver.mainActivity(fragment)?.let { activity ->
-            activity.showExceptionDialog(it)
+        ActivityResolver.findMainActivity(fragment)?.let { activity ->
+            activity.showException(it)
         }
     }
 }

@@ -18,7 +18,7 @@ internal class LoginOtherClickListener(
         )
         // Opens a login screen with no prefilled details. This is skipped when no main activity is
         // resolved.
-        ActivityResolver.mainActivity(adapter.fragment)?.let { activity ->
+        ActivityResolver.findMainActivity(adapter.fragment)?.let { activity ->
             activity.pushEntry(
                 activity.createLoginEntry(
                     null,

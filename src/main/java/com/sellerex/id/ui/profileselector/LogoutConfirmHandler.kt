@@ -5,6 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.AccountConfirmDialog
 
 internal class LogoutConfirmHandler(
+    private val fragment: ProfileSelectorFragment,
     private val account: IdAccount
 ) : (AccountConfirmDialog) -> Unit {
     override fun invoke(it: AccountConfirmDialog) {
@@ -15,8 +16,10 @@ internal class LogoutConfirmHandler(
             null,
             true
         )
-        // Logging out uses the same forgetAccount call, but unlike the forget path the shown rows
-        // are not updated here.
+        // Logging out uses the same forgetAccount call as the forget path and drops the shown
+        // rows in the same way, then logs the current account out.
         SupercellId.forgetAccount(account.supercellId, account.email)
+        fragment.removeAccount(account)
+        SupercellId.logout()
     }
 }

@@ -30,7 +30,7 @@ internal class ProfileListUpdater(private val fragment: ProfileSelectorFragment)
             adapter?.run {
                 // Rows are set before dispatching so the adapter already holds the diff's new
                 // list.
-                setRows(fragment.profiles ?: emptyList())
+                rows = fragment.profiles ?: emptyList()
                 it.result.dispatchUpdatesTo(this)
             }
         }

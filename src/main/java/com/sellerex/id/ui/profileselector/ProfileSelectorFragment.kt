@@ -6,6 +6,10 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -18,24 +22,19 @@ import com.sellerex.id.ui.localization.LocalizedText
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.AccountConfirmDialog
 import com.sellerex.id.ui.ActivityResolver
-import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.AvatarLoader
-import com.sellerex.id.util.CoroutineUtils
 import com.sellerex.id.util.DiffItem
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.LocalizationHelper
 import com.sellerex.id.util.PhoneNumbers
 import com.sellerex.id.util.RowAdapter
-import kotlinx.android.synthetic.main.fragment_profile_selector.view.*
-import kotlinx.android.synthetic.main.fragment_profile_selector_list_footer.view.*
-import kotlinx.android.synthetic.main.fragment_profile_selector_list_playing_without_supercell_id_footer.view.*
-import kotlinx.android.synthetic.main.fragment_profile_selector_profile_row_view.view.*
-import kotlinx.android.synthetic.main.fragment_profile_selector_v1_account_row_view.view.*
+import com.sellerex.id.util.runAsync
+import com.sellerex.id.util.subscribeOnUi
 
 internal class ProfileSelectorFragment : BaseFragment() {
     private val profileStore = AsyncLoader(ProfileListUpdater(this), ErrorDisplayHandler(this))
-    private var profiles: List<DiffItem>? = null
+    internal var profiles: List<DiffItem>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_profile_selector, container, false)
@@ -63,11 +62,10 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
             // The remote load is tied to this fragment's lifecycle, so its result handlers run
             // only while the fragment is alive.
-            CoroutineUtils.subscribe(
-                deferred = SupercellId.getSharedServices().profileService.loadProfiles(),
-                lifecycleOwner = this,
-                onSuccess = ProfilesUpdater,
-                onError = AccountsLoadErrorHandler
+            SupercellId.sharedServices.socialApiClient.getAccountProfiles().subscribeOnUi(
+                this,
+                ProfilesUpdater,
+                AccountsLoadErrorHandler
             )
         } else {
             loadProfiles()
@@ -77,24 +75,24 @@ internal class ProfileSelectorFragment : BaseFragment() {
         // null here and the spinner shows. In the other path, loadProfiles has already filled it
         // synchronously.
         if (profiles == null) {
-            requireView().profileList.visibility = View.INVISIBLE
-            requireView().progressBar.visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.profileList).visibility = View.INVISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
         } else {
-            requireView().profileList.visibility = View.VISIBLE
-            requireView().progressBar.visibility = View.INVISIBLE
+            requireView().findViewById<RecyclerView>(R.id.profileList).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.INVISIBLE
         }
 
-        requireView().profileList.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.profileList).setHasFixedSize(true)
         // Binding an empty list while profiles is still null keeps the adapter valid. The real
         // rows arrive later through profileStore.
-        adapter.setRows(profiles ?: emptyList())
-        requireView().profileList.layoutManager = LinearLayoutManagerWrapper(context)
-        requireView().profileList.adapter = adapter
+        adapter.rows = profiles ?: emptyList()
+        requireView().findViewById<RecyclerView>(R.id.profileList).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.profileList).adapter = adapter
     }
 
     override fun onResume() {
         super.onResume()
-        SupercellId.getSharedServices().analytics.setCurrentScreen("Saved Credentials")
+        SupercellId.sharedServices.analytics.trackScreen("Saved Credentials")
     }
 
     private fun loadProfiles() {
@@ -108,14 +106,14 @@ internal class ProfileSelectorFragment : BaseFragment() {
         profiles = header + accountRows + footerRow
     }
 
-    private fun updateProfiles(accounts: List<AccountModel>) {
+    internal fun updateProfiles(accounts: List<AccountModel>) {
         // The current rows go in as oldRows, so the computation gets both the previous rows and
         // the new accounts.
         profileStore.load(
-            CoroutineUtils.runAsync(
+            runAsync(
                 RowsComputation(
                     fragment = this,
-                    profileRows = accounts,
+                    accounts = accounts,
                     oldRows = profiles
                 )
             )
@@ -124,15 +122,15 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
     // A null current account counts as one that cannot show a profile. V1 mode then depends only
     // on the game account token.
-    private fun isV1Mode(): Boolean {
-        return SupercellId.getSharedServices().config.hasGameAccountToken &&
-                SupercellId.getSharedServices().currentAccount?.canShowProfile != true
+    internal fun isV1Mode(): Boolean {
+        return SupercellId.sharedServices.config.hasGameAccountToken &&
+                SupercellId.sharedServices.account?.canShowProfile != true
     }
 
-    private fun removeAccount(account: IdAccount) {
+    internal fun removeAccount(account: IdAccount) {
         profileStore.load(
-            CoroutineUtils.runAsync(
-                RemoveAccountComputation(profiles, account)
+            runAsync(
+                RowsDiffCalculator(profiles, account)
             )
         )
     }
@@ -159,7 +157,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                 localizedYesTerm = "account_confirm_btn_confirm",
                 localizedNoTerm = "account_confirm_btn_cancel"
             )
-            dialog.resultCallback = LogoutConfirmHandler(account)
+            dialog.resultCallback = LogoutConfirmHandler(this, account)
             activity.showDialog(dialog)
         }
     }
@@ -171,7 +169,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun isHeaderHidden(): Boolean = isSocialContent
         override fun isBodyHidden(): Boolean = false
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = HeadFragment::class.java
-        override fun bodyFragmentClass(): Class<out BaseFragment> = ProfileSelectorFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = ProfileSelectorFragment::class.java
         /**
          * The integer multiply runs before the divide. A width of 1080 gives 360, and 1000 gives
          * 333.
@@ -188,13 +186,13 @@ internal class ProfileSelectorFragment : BaseFragment() {
          * The social flag is read from config once, when the entry is created. A later config
          * change does not alter an entry that already exists or was restored.
          */
-        constructor() : this(SupercellId.getSharedServices().config.socialFeatureEnabled)
+        constructor() : this(SupercellId.sharedServices.config.socialFeatureEnabled)
 
         /**
          * This reads the single byte written by writeToParcel. Any nonzero value restores as
          * social.
          */
-        private constructor(parcel: Parcel) : this(parcel.readByte() != 0.toByte())
+        internal constructor(parcel: Parcel) : this(parcel.readByte() != 0.toByte())
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeByte(if (isSocialContent) 1.toByte() else 0.toByte())
@@ -204,10 +202,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {
-                override fun createFromParcel(source: Parcel): BackStackEntry = BackStackEntry(source)
-                override fun newArray(size: Int): Array<BackStackEntry?> = arrayOfNulls(size)
-            }
+            val CREATOR: Parcelable.Creator<BackStackEntry> = BackStackEntryCreator()
         }
     }
 
@@ -216,24 +211,24 @@ internal class ProfileSelectorFragment : BaseFragment() {
             val view = viewHolder.containerView
             when (row) {
                 PlayingWithoutIdFooterRow -> {
-                    LocalizedText.setLocalizedText(
-                        textView = view.authentication,
-                        localizedTerm = "switch_another_account_btn",
-                        defaultFormatter = IconSpanFormatter
+                    LocalizedText.setText(
+                        view.findViewById<TextView>(R.id.authentication),
+                        "switch_another_account_btn",
+                        formatter = IconSpanFormatter
                     )
-                    view.authentication.setOnClickListener(AuthenticateOtherClickListener(this))
+                    view.findViewById<TextView>(R.id.authentication).setOnClickListener(AuthenticateOtherClickListener(this))
                 }
                 FooterRow -> {
-                    view.loginWithAnotherIdButton.setOnClickListener(LoginOtherClickListener(this))
+                    view.findViewById<View>(R.id.loginWithAnotherIdButton).setOnClickListener(LoginOtherClickListener(this))
                 }
                 is AccountRow -> {
                     val socialUserInfo = row.account
-                    view.accountEmailViewV1.text = socialUserInfo.email ?: socialUserInfo.phone?.let { PhoneNumbers.formatForDisplay(it) }
-                    view.accountPlayerIdViewV1.text = socialUserInfo.playerId?.takeUnless(String?::isNullOrEmpty)
+                    view.findViewById<TextView>(R.id.accountEmailViewV1).text = socialUserInfo.email ?: socialUserInfo.phone?.let { PhoneNumbers.formatForDisplay(it) }
+                    view.findViewById<TextView>(R.id.accountPlayerIdViewV1).text = socialUserInfo.playerId?.takeUnless(String?::isNullOrEmpty)
                     // An empty player id hides the view in the same way as a null one.
-                    view.accountPlayerIdViewV1.visibility = if (socialUserInfo.playerId.isNullOrEmpty()) View.GONE else View.VISIBLE
-                    view.profileAccountViewV1.setOnClickListener(SavedLoginAdapterClickListener(this, socialUserInfo))
-                    view.deleteAccountButtonV1.setOnClickListener(AccountActionViewListener(this, socialUserInfo))
+                    view.findViewById<TextView>(R.id.accountPlayerIdViewV1).visibility = if (socialUserInfo.playerId.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    view.findViewById<View>(R.id.profileAccountViewV1).setOnClickListener(SavedLoginAdapterClickListener(this, socialUserInfo))
+                    view.findViewById<View>(R.id.deleteAccountButtonV1).setOnClickListener(AccountActionViewListener(this, socialUserInfo))
                 }
                 is ProfileRow -> {
                     val socialUserInfo = row.profile.account
@@ -241,38 +236,38 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     // row still binds.
                     val resources = view.context?.resources
                     if (resources != null) {
-                        AvatarLoader.loadAvatar(
+                        AvatarLoader.load(
                             row.profile.avatar,
-                            view.avatarImageView,
+                            view.findViewById<ImageView>(R.id.avatarImageView),
                             resources
                         )
                     }
 
                     // The display name falls back to the email and then to the formatted phone.
                     // The text is null when all three are missing.
-                    view.profileName.text = row.profile.name ?: socialUserInfo.email ?: socialUserInfo.phone?.let { PhoneNumbers.formatForDisplay(it) }
+                    view.findViewById<TextView>(R.id.profileName).text = row.profile.name ?: socialUserInfo.email ?: socialUserInfo.phone?.let { PhoneNumbers.formatForDisplay(it) }
                     // The connected system's nickname wins. Otherwise the account's player id is
                     // used, and an empty id becomes null.
                     val systemNickName = row.profile.connectedSystem?.nickname ?: row.profile.account.playerId.takeUnless(String?::isNullOrEmpty)
-                    view.systemNicknameContainer.visibility = if (systemNickName == null || systemNickName.isBlank()) View.GONE else View.VISIBLE
-                    view.gameIconView.let {
-                        LocalizedText.setLocalizedImage(it, "AppIcon_${SupercellId.getSharedServices().config.game}.png")
+                    view.findViewById<ViewGroup>(R.id.systemNicknameContainer).visibility = if (systemNickName == null || systemNickName.isBlank()) View.GONE else View.VISIBLE
+                    view.findViewById<ImageView>(R.id.gameIconView).let {
+                        LocalizedText.setImage(it, "AppIcon_${SupercellId.sharedServices.config.game}.png")
                     }
 
-                    view.systemNicknameLabel.text = systemNickName
-                    view.systemLevelLabel.apply {
+                    view.findViewById<TextView>(R.id.systemNicknameLabel).text = systemNickName
+                    view.findViewById<TextView>(R.id.systemLevelLabel).apply {
                         val tiers = row.profile.connectedSystem?.levels
                         val levelTerm = "player_level_info_${row.profile.connectedSystem?.game}"
                         // Without a nickname or level tiers, the label is cleared, emptied and
                         // hidden.
                         if (systemNickName.isNullOrBlank() || tiers == null) {
-                            LocalizedText.clearLocalizedText(this)
+                            LocalizedText.clear(this)
                             text = null
                             visibility = View.GONE
                         } else {
                             // Tiers are numbered from 1 to form the parameter names. For example
                             // ["Gold", "3"] becomes {"1": "Gold", "2": "3"}.
-                            LocalizedText.setLocalizedTextWithParams(
+                            LocalizedText.setText(
                                 this,
                                 levelTerm,
                                 tiers.mapIndexed { index, tierName ->
@@ -281,8 +276,8 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             )
                         }
                     }
-                    view.profileAccountView.setOnClickListener(SavedLoginClickListener(this, socialUserInfo))
-                    view.deleteAccountButton.setOnClickListener(AccountActionClickListener(this, socialUserInfo))
+                    view.findViewById<View>(R.id.profileAccountView).setOnClickListener(SavedLoginClickListener(this, socialUserInfo))
+                    view.findViewById<View>(R.id.deleteAccountButton).setOnClickListener(AccountActionClickListener(this, socialUserInfo))
                 }
             }
         }
@@ -294,7 +289,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         }
     }
 
-    private object HeaderRow : DiffItem {
+    internal object HeaderRow : DiffItem {
         override val viewType: Int = R.layout.fragment_profile_selector_list_header
         /**
          * Each singleton row matches only itself, and its content never differs. A diff therefore
@@ -304,13 +299,13 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun isContentSame(otherItem: DiffItem): Boolean = true
     }
 
-    private object PlayingWithoutIdFooterRow : DiffItem {
-        override val viewType: Int = R.layout.fragment_profile_selector_list_playing_without_supercell_id_footer
+    internal object PlayingWithoutIdFooterRow : DiffItem {
+        override val viewType: Int = R.layout.fragment_profile_selector_list_playing_without_id_footer
         override fun isSameItem(otherItem: DiffItem): Boolean = otherItem === this
         override fun isContentSame(otherItem: DiffItem): Boolean = true
     }
 
-    private object FooterRow : DiffItem {
+    internal object FooterRow : DiffItem {
         override val viewType: Int = R.layout.fragment_profile_selector_list_footer
         override fun isSameItem(otherItem: DiffItem): Boolean = otherItem === this
         override fun isContentSame(otherItem: DiffItem): Boolean = true

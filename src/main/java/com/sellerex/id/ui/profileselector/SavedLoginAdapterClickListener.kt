@@ -19,7 +19,7 @@ internal class SavedLoginAdapterClickListener(
 
         // Uses the saved token only when the account has no error and the token is non-empty;
         // otherwise it falls back to a fresh login.
-        if (account.error.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
+        if (account.errorReason.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
             SupercellId.loadAccount(
                 account.email,
                 account.phone,
@@ -28,12 +28,12 @@ internal class SavedLoginAdapterClickListener(
             )
             SupercellId.dismiss()
         } else {
-            ActivityResolver.mainActivity(adapter.fragment)?.let { activity ->
-                activity.showErrorMessage("login_expired")
+            ActivityResolver.findMainActivity(adapter.fragment)?.let { activity ->
+                activity.showErrorText("login_expired")
             }
             // The login form is prefilled from the saved email, phone and remember-me flag. Each
             // step does nothing when no main activity is found.
-            ActivityResolver.mainActivity(adapter.fragment)?.let { activity ->
+            ActivityResolver.findMainActivity(adapter.fragment)?.let { activity ->
                 activity.pushEntry(
                     activity.createLoginEntry(
                         IdLoginDetails(

@@ -19,7 +19,7 @@ internal class SavedLoginClickListener(
 
         // Logs in directly only when the account has no error and a non-empty token; otherwise the
         // user must sign in again.
-        if (account.error.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
+        if (account.errorReason.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
             SupercellId.loadAccount(
                 account.email,
                 account.phone,
@@ -28,12 +28,12 @@ internal class SavedLoginClickListener(
             )
             SupercellId.dismiss()
         } else {
-            ActivityResolver.mainActivity(adapter.fragment)?.let { activity ->
-                activity.showErrorMessage("login_expired")
+            ActivityResolver.findMainActivity(adapter.fragment)?.let { activity ->
+                activity.showErrorText("login_expired")
             }
             // Prefills login with the saved email, phone and remember-me flag. Like the message
             // above, this is skipped when no main activity is resolved.
-            ActivityResolver.mainActivity(adapter.fragment)?.let { activity ->
+            ActivityResolver.findMainActivity(adapter.fragment)?.let { activity ->
                 activity.pushEntry(
                     activity.createLoginEntry(
                         IdLoginDetails(

@@ -13,7 +13,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.DialogDecision
-import com.sellerex.id.util.AvatarLoader
+import com.sellerex.id.util.NicknameValidator
 import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -29,10 +29,11 @@ class EditNicknameDialogFragment : AlertDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // The length cap is added only when a maximum is defined; += keeps any filters already on
         // the field.
-        val maxLengthFilter = AvatarLoader.maxNicknameLength()
+        val maxLengthFilter = NicknameValidator.maxNicknameLength()
         if (maxLengthFilter != null) {
             val nicknameEdit = requireView().findViewById<EditText>(R.id.nickname_edit_text)
             nicknameEdit.filters += InputFilter.LengthFilter(maxLengthFilter)
@@ -54,12 +55,12 @@ class EditNicknameDialogFragment : AlertDialogFragment() {
         val continueButton: AppCompatButton = requireView().findViewById(R.id.continue_button)
 
 
-        // An unchanged nickname is always accepted. A changed one needs validateNickname to return
-        // non-null. With no current nickname, the field text never equals null, so it is always
-        // validated.
+        // An unchanged nickname is always accepted. A changed one must pass the validator, which
+        // returns the error or null. With no current nickname, the field text never equals null,
+        // so it is always validated.
         val enabled: Boolean
         if (nickname != currentNickname) {
-            enabled = AvatarLoader.validateNickname(nickname) != null
+            enabled = NicknameValidator.getValidationError(nickname) == null
         } else {
             enabled = true
         }

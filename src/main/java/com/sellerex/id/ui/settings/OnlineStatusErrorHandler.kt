@@ -12,13 +12,13 @@ import com.sellerex.id.view.Switch
 internal class OnlineStatusErrorHandler internal constructor(private val settingsFragment: HeadingFragment) : (Exception) -> Unit {
 
     override fun invoke(e: Exception) {
-        val activity = ActivityResolver.resolveActivity(settingsFragment)
+        val activity = ActivityResolver.findMainActivity(settingsFragment)
         if (activity != null) {
-            activity.showExceptionDialog(e)
+            activity.showException(e)
         }
 
-        val accountStorage = SupercellId.sharedServices.getAccountStorage()
-        val profile = accountStorage.profileState?.getLocalProfile()
+        val accountStorage = SupercellId.sharedServices.profile
+        val profile = accountStorage.value?.getLocalProfile()
         // With no local profile the switch is shown off.
         val isChecked = profile != null && !profile.onlineStatusHidden
 

@@ -12,16 +12,16 @@ import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ActivityResolver
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragment
 import com.sellerex.id.ui.LandscapeFragment
 import com.sellerex.id.ui.LayoutDimens
-import com.sellerex.id.ui.LayoutScreen
 import com.sellerex.id.ui.LoggedInHeadFragment
+import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.PhoneFragment
-import com.sellerex.id.ui.SharedDataCache
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.util.TabSpec
@@ -33,14 +33,13 @@ import kotlin.math.roundToInt
  */
 class SettingsFragment : BaseFragment() {
 
-    private var scrollView: NestedScrollView? = null
+    /**
+     * The scroll view of the page last created, set by TabClickHandler.
+     */
+    override var scrollView: NestedScrollView? = null
 
     override val toolbarWrapper: View?
         get() = view?.findViewById<FrameLayout>(R.id.toolbar_wrapper)
-
-    override fun getScrollView(): NestedScrollView? {
-        return scrollView
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_body_tabs, container, false)
@@ -51,7 +50,7 @@ class SettingsFragment : BaseFragment() {
 
         val email = SupercellId.sharedServices.account?.email
         // The subscriptions tab is only offered to accounts with an e-mail that are not young players
-        val availableSections = if (!(email == null || email.isBlank()) && !SupercellId.sharedServices.config.isYoungPlayer()) {
+        val availableSections = if (!(email == null || email.isBlank()) && !SupercellId.sharedServices.config.isYoungPlayer) {
             listOf(headingSection, subscriptionsSection)
         } else {
             listOf(headingSection)
@@ -64,7 +63,7 @@ class SettingsFragment : BaseFragment() {
         tabPager?.adapter = tabPagerAdapter
 
         val tabLayout = requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs)
-        tabLayout?.setGetTitleKey(TabTitleProvider(tabPagerAdapter))
+        tabLayout?.getTitleKey = TabTitleProvider(tabPagerAdapter)
         // The adapter and title provider are set before the pager is bound, so the tab layout has
         // both when it builds its tabs.
         tabLayout?.setupWithPager(tabPager, false)
@@ -108,35 +107,36 @@ class SettingsFragment : BaseFragment() {
         }
 
         /**
-         * Popping is allowed only outside the phone layout.
+         * Popping is allowed only outside the tablet layout, where the head's buttons switch
+         * between the root screens.
          */
         override fun allowsPop(mainActivity: MainActivity): Boolean {
-            return !ActivityResolver.isPhone(mainActivity.resources)
+            return !ActivityResolver.isTablet(mainActivity.resources)
         }
 
-        override fun computeOffset(start: Int, baseOffset: Int, end: Int): Int {
-            return HeadFragment.computeOffset(start, baseOffset, end)
+        override fun computeSideOffset(start: Int, baseOffset: Int, end: Int): Int {
+            return HeadFragment.calculateTabInset(start, baseOffset, end)
         }
 
         override fun layoutOffset(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
             // Example: baseOffset 100 with a landscape offset of 24.6 gives 100 + 25 = 125.
-            return baseOffset + (if (ActivityResolver.isLandscape(mainActivity.resources)) LayoutDimens.landscapeOffset() else LayoutDimens.portraitOffset()).roundToInt()
+            return baseOffset + (if (ActivityResolver.isLandscape(mainActivity.resources)) LayoutDimens.landscapeOffset else LayoutDimens.portraitOffset).roundToInt()
         }
 
-        override fun computeOffset2(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
-            return HeadFragment.computeOffset2(start, baseOffset, end)
+        override fun computeHeadWidth(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
+            return HeadFragment.calculateTabWidth(start, baseOffset, end)
         }
 
-        override fun navigationFragmentClass2(mainActivity: MainActivity): Class<out LayoutScreen>? {
-            return if (ActivityResolver.isPhone(mainActivity.resources)) PhoneFragment::class.java else SharedDataCache::class.java
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment>? {
+            return if (ActivityResolver.isTablet(mainActivity.resources)) LightNavigationFragment::class.java else BackNavigationFragment::class.java
         }
 
         /**
-         * Phone uses HeadFragment; otherwise orientation picks LandscapeFragment or
+         * Tablet uses HeadFragment; otherwise orientation picks LandscapeFragment or
          * LoggedInHeadFragment.
          */
-        override fun headFragmentClass2(mainActivity: MainActivity): Class<out BaseFragment>? {
-            return if (ActivityResolver.isPhone(mainActivity.resources)) HeadFragment::class.java else
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>? {
+            return if (ActivityResolver.isTablet(mainActivity.resources)) HeadFragment::class.java else
                 if (ActivityResolver.isLandscape(mainActivity.resources)) LandscapeFragment::class.java else LoggedInHeadFragment::class.java
         }
 

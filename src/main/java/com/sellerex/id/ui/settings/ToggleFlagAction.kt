@@ -1,11 +1,13 @@
 package com.sellerex.id.ui.settings
 
 import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdProfile
+import kotlinx.coroutines.Deferred
 
-internal class ToggleFlagAction internal constructor(private val enabled: Boolean) : () -> Any? {
+internal class ToggleFlagAction internal constructor(private val enabled: Boolean) : () -> Deferred<IdProfile> {
 
-    override fun invoke(): Any? {
+    override fun invoke(): Deferred<IdProfile> {
         // Only the fourth argument is set, to the negation of enabled; the other three are null.
-        return SupercellId.sharedServices.getAccountStorage().update(null, null, null, !enabled)
+        return SupercellId.sharedServices.profile.update(null, null, null, !enabled)
     }
 }

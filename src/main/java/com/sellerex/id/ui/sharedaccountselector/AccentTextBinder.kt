@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.util.SpannableExtensions
+import com.sellerex.id.util.appendText
 
 internal object AccentTextBinder : (TextView, String) -> CharSequence {
     override fun invoke(view: TextView, text: String): CharSequence {
@@ -17,8 +17,7 @@ internal object AccentTextBinder : (TextView, String) -> CharSequence {
         // neither uppercased nor colored.
         return if (context != null) {
             // Uppercases with the configured locale before applying the green span.
-            SpannableExtensions.appendSpan(
-                SpannableStringBuilder(),
+            SpannableStringBuilder().appendText(
                 text.uppercase(SupercellId.sharedServices.config.locale),
                 ForegroundColorSpan(ContextCompat.getColor(context, R.color.accent_green)),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -14,22 +14,22 @@ internal class AccountClickListener(
     private val system: IdConnectedSystem?,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val eventTracker = SupercellId.sharedServices.eventTracker
-        eventTracker.trackEvent("Shared Credentials", "click", "Login with shared credentials")
+        val eventTracker = SupercellId.sharedServices.analytics
+        eventTracker.track("Shared Credentials", "click", "Login with shared credentials")
 
         val fragment = adapter.fragment
         // A stored token goes to token login unless the config marks a young player; otherwise the
         // login screen opens prefilled with email and phone.
         if (account.scidToken.isNotEmpty() && !(SupercellId.sharedServices.config).isYoungPlayer) {
             // The entry's bound flag is true only when a connected system was given.
-            ActivityResolver.resolveActivity(fragment)
+            ActivityResolver.findMainActivity(fragment)
                 ?.pushEntry(
                     TokenLoginFlowFragment.BackStackEntry(
                         account.email, account.phone, account.scidToken, system != null
                     )
                 )
         } else {
-            ActivityResolver.resolveActivity(fragment)?.let { activity ->
+            ActivityResolver.findMainActivity(fragment)?.let { activity ->
                 activity.pushEntry(
                     activity.createLoginEntry(
                         IdLoginDetails(account.email, account.phone, true, false)

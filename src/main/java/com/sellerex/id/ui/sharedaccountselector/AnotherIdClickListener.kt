@@ -9,11 +9,11 @@ internal class AnotherIdClickListener(
     private val fragment: SharedAccountSelectorFragment.ProfileAdapter
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        SupercellId.sharedServices.analytics.trackEvent("Shared Credentials",
+        SupercellId.sharedServices.analytics.track("Shared Credentials",
             "click", "Create / Log in with another ID")
         // The field named fragment holds the adapter, so its own fragment is used. If no main
         // activity is found, only the analytics event is sent.
-        ActivityResolver.getMainActivity(fragment.fragment)?.pushEntry(
+        ActivityResolver.findMainActivity(fragment.fragment)?.pushEntry(
             AuthenticationFragment.BackStackEntry(
                 true
             ))

@@ -6,7 +6,7 @@ import com.sellerex.id.util.RowAdapter
 internal class AttachObserverAction(
         private val adapter: SharedAccountSelectorFragment.ProfileAdapter,
         val view: View,
-        private val holder: RowAdapter.ViewHolder
+        private val holder: RowAdapter.RowViewHolder
 ) : () -> Unit {
     /**
      * Nothing happens without a View parent. The callback runs once right away to set the initial

@@ -9,7 +9,7 @@ internal class AuthenticationNavigator(
 ) : (AlertDialogFragment) -> Unit {
     override fun invoke(dialog: AlertDialogFragment) {
         // Replaces the current back stack entry rather than pushing a new one on top.
-        ActivityResolver.resolveActivity(fragment)?.replaceEntry(
+        ActivityResolver.findMainActivity(fragment)?.replaceEntry(
             AuthenticationFragment.BackStackEntry()
         )
     }

@@ -7,6 +7,6 @@ internal class ErrorReporter(
 ): (Exception) -> Unit {
     override fun invoke(e: Exception) {
         // Shows the error with no follow-up action when it is dismissed.
-        ActivityResolver.resolveActivity(fragment)?.showException(e)
+        ActivityResolver.findMainActivity(fragment)?.showException(e)
     }
 }

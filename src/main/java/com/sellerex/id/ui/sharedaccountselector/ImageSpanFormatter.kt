@@ -14,7 +14,7 @@ internal object ImageSpanFormatter : (TextView, String) -> CharSequence {
         val builder = SpannableStringBuilder().append(value).append("  ")
         view.context?.let { context ->
             builder.setSpan(
-                ImageSpan(context, ImageLoader.getIconBitmap(context), DynamicDrawableSpan.ALIGN_BOTTOM),
+                ImageSpan(context, ImageLoader.loadIconBitmap(context), DynamicDrawableSpan.ALIGN_BOTTOM),
                 builder.length - 1,
                 builder.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -8,7 +8,7 @@ import com.sellerex.id.util.RowDiffUtilResult
 
 internal class RowDiffCalculator(
     private val newProfiles: List<FriendModels>,
-    private val oldRows: List<DiffItem>): () -> RowDiffUtilResult {
+    private val oldRows: List<DiffItem>?): () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         // A header and a footer always wrap the profiles, so two profiles give four rows and none
         // gives two.
@@ -16,7 +16,7 @@ internal class RowDiffCalculator(
         return RowDiffUtilResult(
             oldRows,
             newRows,
-            DiffUtil.calculateDiff(RowDiffCallback.factory.create(oldRows, newRows))
+            DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, newRows))
         )
     }
 }

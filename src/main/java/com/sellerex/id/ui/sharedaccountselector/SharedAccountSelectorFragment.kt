@@ -14,6 +14,7 @@ import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.children
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -22,11 +23,10 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
-import com.sellerex.id.ui.localization.applyLocalizedImage
-import com.sellerex.id.ui.localization.applyLocalizedText
-import com.sellerex.id.ui.localization.applyLocalizedTextWithVariables
+import com.sellerex.id.model.FriendModels
 import com.sellerex.id.ui.localization.clearLocalizedText
-import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
+import com.sellerex.id.ui.localization.setLocalizedImage
+import com.sellerex.id.ui.localization.setLocalizedText
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.AvatarLoader
 import com.sellerex.id.util.Dimens
@@ -34,16 +34,16 @@ import com.sellerex.id.util.DiffItem
 import com.sellerex.id.util.PhoneNumbers
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowDiffUtilResult
-import com.sellerex.id.util.applyLocalizedBackground
-import com.sellerex.id.util.collectIn
+import com.sellerex.id.util.LocalizationHelper
 import com.sellerex.id.util.onAttach
 import com.sellerex.id.util.runAsync
+import com.sellerex.id.util.subscribeOnUi
 
 class SharedAccountSelectorFragment : BaseFragment(){
     class BackStackEntry: BackStack.Entry() {
-        override var hideNavigation = false
-        override val transitionAnimated = true
-        private val fragmentClass : Class<out BaseFragment> = SharedAccountSelectorFragment::class.java
+        override var isNavigationHidden = false
+        override val isTransitionAnimated = true
+        override val bodyFragmentClass : Class<out BaseFragment>? = SharedAccountSelectorFragment::class.java
 
         override fun layoutOffset(mainActivity: MainActivity,
                                   availableSpace: Int,
@@ -64,8 +64,6 @@ class SharedAccountSelectorFragment : BaseFragment(){
                 HeaderFragment::class.java
             }
         }
-
-        override fun bodyFragmentClass(): Class<out BaseFragment>? = fragmentClass
 
         override fun describeContents() = 0
 
@@ -93,7 +91,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
      * while it is null.
      */
     internal var profiles: List<DiffItem>? = null
-    private val profileState = AsyncLoader<RowDiffUtilResult?>(ProfileListUpdater(this),
+    private val profileState = AsyncLoader<RowDiffUtilResult>(ProfileListUpdater(this),
             ErrorReporter(this))
 
     /**
@@ -102,7 +100,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
     internal val accountsObservable = AlwaysChangedObservable()
 
     class ProfileAdapter(val fragment: SharedAccountSelectorFragment): RowAdapter() {
-        override fun bindRow(holder: RowAdapter.ViewHolder, position: Int, item: DiffItem) {
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: DiffItem) {
             val itemView = holder.containerView
             when (item) {
                 FooterItem -> {
@@ -110,7 +108,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
                     // because its padding depends on the parent's size.
                     onAttach(itemView, AttachObserverAction(this, itemView, holder))
                     val button = itemView.findViewById<TextView>(R.id.authentication)
-                    button.applyLocalizedText("shared_accounts_another_btn", ImageSpanFormatter)
+                    button.setLocalizedText("shared_accounts_another_btn", ImageSpanFormatter)
                     itemView.findViewById<TextView>(R.id.authentication).setOnClickListener(
                         AnotherIdClickListener(
                             this
@@ -125,10 +123,10 @@ class SharedAccountSelectorFragment : BaseFragment(){
                     val game = SupercellId.sharedServices.config.game
                     // Null when the profile has no system for the current game, and the else
                     // branch below handles that.
-                    val system = profile.connectedSystems.find { it.id == game }
+                    val system = profile.connectedSystems.find { it.game == game }
 
                     itemView.context?.resources?.let { resources ->
-                        AvatarLoader.loadAvatar(profile.avatarUrl,
+                        AvatarLoader.load(profile.avatarUrl,
                             itemView.findViewById<ImageView>(R.id.avatarImageView), resources)
                     }
 
@@ -147,7 +145,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
                         itemView.findViewById<TextView>(R.id.systemNicknameLabel).isVisible = true
 
                         itemView.findViewById<ImageView>(R.id.gameIconView)
-                            .applyLocalizedImage("AppIcon_${game}.png")
+                            .setLocalizedImage("AppIcon_${game}.png")
 
                         // Localized text bound earlier to this recycled view is cleared before
                         // plain text is set.
@@ -158,14 +156,14 @@ class SharedAccountSelectorFragment : BaseFragment(){
                                 system.nickname
                         } else {
                             itemView.findViewById<TextView>(R.id.systemNicknameLabel)
-                                .applyLocalizedText("shared_accounts_connected", ConnectedLabelFormatter)
+                                .setLocalizedText("shared_accounts_connected", AccentTextBinder)
                         }
 
                         if (system.levels != null) {
                             itemView.findViewById<TextView>(R.id.systemLevelLabel).isVisible = true
                             // Levels become numbered variables, so ["12", "3000"] turns into {"1":
                             // "12", "2": "3000"}.
-                            itemView.findViewById<TextView>(R.id.systemLevelLabel).applyLocalizedTextWithVariables(
+                            itemView.findViewById<TextView>(R.id.systemLevelLabel).setLocalizedText(
                                 "player_level_info_$game",
                                 system.levels.mapIndexed { i, s -> (i + 1).toString() to s }
                                         .toMap())
@@ -194,15 +192,15 @@ class SharedAccountSelectorFragment : BaseFragment(){
                     val iconViews = gameIconsLayout.children.mapNotNull { it as? ImageView }.toList()
                     // The current game's system already appears as the large icon, so it is left
                     // out here.
-                    val otherSystems = profile.connectedSystems.filterNot { it.id == game }
+                    val otherSystems = profile.connectedSystems.filterNot { it.game == game }
                     otherSystems.forEachIndexed { index, connectedSystem ->
                         val iconView = iconViews.getOrNull(index) ?: ImageView(itemView.context).also { imageView ->
                             imageView.layoutParams = ViewGroup.MarginLayoutParams(iconSize, iconSize).also { params ->
-                                MarginLayoutParamsCompat.a(params, (4 * Dimens.dp).toInt())
+                                MarginLayoutParamsCompat.setMarginStart(params, (4 * Dimens.density).toInt())
                             }
                             itemView.findViewById<LinearLayout>(R.id.gameIcons).addView(imageView)
                         }
-                        iconView.applyLocalizedImage("AppIcon_${connectedSystem.id}.png")
+                        iconView.setLocalizedImage("AppIcon_${connectedSystem.game}.png")
                     }
                     // Remove icons left over from an earlier binding
                     for (iconView in iconViews.drop(otherSystems.size)) {
@@ -219,7 +217,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
 
         // Unhooks the holder from footer padding updates so a recycled row stops reacting to
         // accountsObservable.
-        override fun a(holder: RowAdapter.ViewHolder) {
+        override fun onViewRecycled(holder: RowAdapter.RowViewHolder) {
             holder.updateCallback = null
             fragment.accountsObservable.deleteObserver(holder)
         }
@@ -235,15 +233,16 @@ class SharedAccountSelectorFragment : BaseFragment(){
         val adapter = ProfileAdapter(this)
 
         // Header
-        requireView().findViewById<View>(R.id.shared_accounts).applyLocalizedBackground(
+        LocalizationHelper.setHeading(
+                requireView().findViewById<View>(R.id.shared_accounts),
                 "shared_accounts_heading",
                 "tab_icon_id.png",
                 "tab_icon_gear.png"
         )
 
         // Profile List
-        SupercellId.sharedServices.sharedCredentials.load().collectIn(this, ProfilesLoadedHandler,
-                ProfilesLoadErrorHandler)
+        SupercellId.sharedServices.socialApiClient.getFullProfiles().subscribeOnUi(this, ProfilesSetter,
+                ErrorDisplayer)
         // isInvisible keeps the list's layout space while the progress bar shows.
         if (profiles == null) {
             requireView().findViewById<RecyclerView>(R.id.profileList).isInvisible = true
@@ -255,8 +254,8 @@ class SharedAccountSelectorFragment : BaseFragment(){
 
         requireView().findViewById<RecyclerView>(R.id.profileList).setHasFixedSize(true)
         // With no profiles loaded yet the adapter starts with no rows.
-        adapter.setRows(profiles ?: listOf())
-        requireView().findViewById<RecyclerView>(R.id.profileList).layoutManager = LinearLayoutManagerWrapper(context)
+        adapter.rows = profiles ?: listOf()
+        requireView().findViewById<RecyclerView>(R.id.profileList).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.profileList).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.profileList).addOnLayoutChangeListener(
             ProfileLayoutChangeListener(
@@ -277,9 +276,9 @@ class SharedAccountSelectorFragment : BaseFragment(){
         SupercellId.sharedServices.analytics.trackScreen("Shared Credentials")
     }
 
-    internal fun updateProfiles(profiles: List<DiffItem>) {
+    internal fun updateProfiles(profiles: List<FriendModels>) {
         // The new list is diffed against the current one off the main thread, and the result is
         // delivered through profileState.
-        profileState.loadFrom(runAsync(ProfileDiffCalculation(profiles, this.profiles)))
+        profileState.load(runAsync(RowDiffCalculator(profiles, this.profiles)))
     }
 }

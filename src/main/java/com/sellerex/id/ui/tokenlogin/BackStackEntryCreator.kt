@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Rebuilds BackStackEntry from a parcel. New arrays start filled with nulls.
  */
-class BackStackEntryCreator: Parcelable.Creator<TokenLoginFlowFragment.BackStackEntry> {
+internal class BackStackEntryCreator: Parcelable.Creator<TokenLoginFlowFragment.BackStackEntry> {
     override fun createFromParcel(source: Parcel): TokenLoginFlowFragment.BackStackEntry = TokenLoginFlowFragment.BackStackEntry(source)
     override fun newArray(size: Int): Array<TokenLoginFlowFragment.BackStackEntry?> = arrayOfNulls(size)
 }

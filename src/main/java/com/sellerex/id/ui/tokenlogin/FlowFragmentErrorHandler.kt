@@ -5,8 +5,8 @@ import com.sellerex.id.ui.ActivityResolver
 /**
  * Shows the error only if the hosting activity resolves. Otherwise it is dropped.
  */
-private val FlowFragmentErrorHandler: (TokenLoginFlowFragment, Exception) -> Unit = { p, in_error ->
-    val activity = ActivityResolver.resolve(p)
+internal val FlowFragmentErrorHandler: (TokenLoginFlowFragment, Exception) -> Unit = { p, in_error ->
+    val activity = ActivityResolver.findMainActivity(p)
     if (activity != null)
-        activity.showExceptionDialog(in_error)
+        activity.showException(in_error)
 }

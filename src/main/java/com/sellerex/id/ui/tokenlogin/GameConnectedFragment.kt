@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.dialog.LocalizedText
+import com.sellerex.id.ui.localization.LocalizedText
 
 internal class GameConnectedFragment : TokenLoginChildFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -19,22 +19,23 @@ internal class GameConnectedFragment : TokenLoginChildFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<Button>(R.id.okButton).setOnClickListener(OkClickListener(this))
+        refreshViews()
     }
 
-    override fun bindSystemInfo() {
+    override fun refreshViews() {
         // With no connected system this falls back to the configured game. The same id builds both
         // the icon key and the level text key, e.g. "AppIcon_<gameId>.png".
-        val gameId = connectedSystem?.gameId ?: SupercellId.sharedServices.configuration.game
+        val gameId = connectedSystem?.game ?: SupercellId.sharedServices.config.game
 
         // view!! throws if this runs while the fragment has no view, so it must only be called
         // between view creation and destruction.
         val systemImageView = view!!.findViewById<ImageView>(R.id.systemImageView)
-        LocalizedText.setImageKey(systemImageView, "AppIcon_$gameId.png")
+        LocalizedText.setImage(systemImageView, "AppIcon_$gameId.png")
 
         val systemNameLabel = view!!.findViewById<TextView>(R.id.systemNameLabel)
-        LocalizedText.setTextKey(systemNameLabel, SupercellId.sharedServices.configuration.gameLocalizedNameKey)
+        LocalizedText.setText(systemNameLabel, SupercellId.sharedServices.config.gameLocalizedNameKey)
 
-        val playerNickname = connectedSystem?.nickname ?: SupercellId.sharedServices.configuration.gameAccountNickname
+        val playerNickname = connectedSystem?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname
         view!!.findViewById<TextView>(R.id.systemNicknameLabel).text = playerNickname
 
         with(view!!.findViewById<TextView>(R.id.systemNicknameLabel)) {
@@ -51,7 +52,7 @@ internal class GameConnectedFragment : TokenLoginChildFragment() {
             }.toMap()
 
             val systemLevelLabel = view!!.findViewById<TextView>(R.id.systemLevelLabel)
-            LocalizedText.setTextKey(systemLevelLabel, "player_level_info_$gameId", systemLevelLabelParams)
+            LocalizedText.setText(systemLevelLabel, "player_level_info_$gameId", systemLevelLabelParams)
 
             with(view!!.findViewById<TextView>(R.id.systemLevelLabel)) {
                 visibility = View.VISIBLE
@@ -67,9 +68,9 @@ internal class GameConnectedFragment : TokenLoginChildFragment() {
         }
     }
 
-    override fun logProgressStep() {
+    override fun trackScreen() {
         with(SupercellId.sharedServices.analytics) {
-            logEvent("Token Log In Progress Step Game Connected")
+            trackScreen("Token Log In Progress Step Game Connected")
         }
     }
 }

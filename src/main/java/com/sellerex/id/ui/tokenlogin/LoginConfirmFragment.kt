@@ -8,16 +8,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.api.ParseConfirmResponse
-import com.sellerex.id.api.ResultMapper
 import com.sellerex.id.api.ApiRequests
+import com.sellerex.id.api.HandleResponseDataFnPublic
+import com.sellerex.id.api.ScidTokenParseFn
 import com.sellerex.id.model.ScidToken
 import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.DialogCallback
 import com.sellerex.id.ui.localization.LocalizedText
-import com.sellerex.id.util.Async
 import com.sellerex.id.util.PhoneNumbers
+import com.sellerex.id.util.map
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.util.Observable
 import java.util.Observer
@@ -26,7 +27,7 @@ import java.util.Observer
  * Confirmation page of the token login flow. It re-renders whenever the flow's loginState
  * notifies, and re-enables its buttons after a dialog is dismissed.
  */
-class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer {
+internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer {
     companion object {
         /**
          * Sends the flow's scid token for confirmation, then parses the reply and maps it to a
@@ -38,20 +39,15 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
             val token = confirmer?.scidToken ?: ""
 
             val req = ApiRequests.post(
-                SupercellId.sharedServices.accountApi,
+                SupercellId.sharedServices.gameAccountApi,
                 "/api/account/tokenLogin.confirm",
                 mapOf("scid_token" to token)
             )
 
             // The callbacks receive the page as p instead of capturing it.
-            Async.handle(
-                Async.transform(
-                    Async.transform(
-                        req,
-                        ParseConfirmResponse(SupercellId.sharedServices.accountApi)
-                    ),
-                    ResultMapper(ScidToken)
-                ),
+            req.map(HandleResponseDataFnPublic(SupercellId.sharedServices.gameAccountApi))
+                .map(ScidTokenParseFn(ScidToken))
+                .subscribeOnUi(
                 page,
                 { p, in_result ->
                     when (in_result) {
@@ -65,11 +61,11 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
                     }
                 },
                 { p, in_error ->
-                    val activity = ActivityResolver.resolve(p)
+                    val activity = ActivityResolver.findMainActivity(p)
 
                     // If no activity resolves, no dialog is shown and the buttons stay disabled.
                     if (activity != null)
-                        activity.showExceptionDialog(in_error)
+                        activity.showException(in_error)
                 })
         }
     }
@@ -101,16 +97,15 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
             true
         )
 
-        Async.handle(
-            req,
+        req.subscribeOnUi(
             this,
             { p, _ ->
-                p.flowFragment()?.onAccountBound()
+                p.flowFragment()?.proceedToNextStep()
             },
             { p, in_error ->
-                val activity = ActivityResolver.resolve(p)
+                val activity = ActivityResolver.findMainActivity(p)
                 if (activity != null)
-                    activity.showExceptionDialog(in_error)
+                    activity.showException(in_error)
             }
         )
     }
@@ -130,7 +125,7 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The activity listener is removed again in onDestroyView.
-        ActivityResolver.resolve(this)?.addListener(this)
+        ActivityResolver.findMainActivity(this)?.addListener(this)
 
         // Renders once up front, because the observer added below only fires on later state
         // changes.
@@ -140,7 +135,7 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
             (findCachedView(R.id.okButton) as WidthAdjustingMultilineButton).isEnabled = false
             (findCachedView(R.id.cancelButton) as WidthAdjustingMultilineButton).isEnabled = false
             // Both buttons are disabled first so a second tap cannot trigger another action.
-            ActivityResolver.resolve(this)?.handleBack()
+            ActivityResolver.findMainActivity(this)?.handleBack()
         }
 
         (findCachedView(R.id.okButton) as WidthAdjustingMultilineButton).setOnClickListener {
@@ -159,13 +154,13 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
         // Stops observing before teardown so no refresh runs against a view that is going away.
         flowFragment()?.loginState?.deleteObserver(this)
         super.onDestroyView()
-        ActivityResolver.resolve(this)?.removeListener(this)
+        ActivityResolver.findMainActivity(this)?.removeListener(this)
         // The cache is cleared so a recreated view never gets references from the old layout.
         clearViewCache()
     }
 
-    override fun trackScreenView() {
-        SupercellId.sharedServices.analytics.track("Token Log In Progress Step Confirm")
+    override fun trackScreen() {
+        SupercellId.sharedServices.analytics.trackScreen("Token Log In Progress Step Confirm")
     }
 
     /**
@@ -179,7 +174,7 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
      * Bound (loading-game) mode shows the subtitle and hides the account card. Otherwise the card
      * is filled from connectedSystem, falling back to gameInfo.
      */
-    private fun refreshViews() {
+    override fun refreshViews() {
         (findCachedView(R.id.subtitleTextView) as TextView?)?.visibility =
             if (isLoadingGame) View.VISIBLE else View.GONE
         findCachedView(R.id.gameAccountContainer)?.visibility =
@@ -189,19 +184,19 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
 
         if (isLoadingGame) {
             (findCachedView(R.id.illustrationImageView) as ImageView?)?.let {
-                LocalizedText.set(it, "login_confirm_load_game_illustration.png")
+                LocalizedText.setImage(it, "login_confirm_load_game_illustration.png")
             }
             (findCachedView(R.id.titleTextView) as TextView?)?.let {
-                LocalizedText.set(it, "log_in_load_game_heading")
+                LocalizedText.setText(it, "log_in_load_game_heading")
             }
             (findCachedView(R.id.subtitleTextView) as TextView?)?.let {
-                LocalizedText.set(it, "log_in_load_game_description")
+                LocalizedText.setText(it, "log_in_load_game_description")
             }
             (findCachedView(R.id.cancelButton) as WidthAdjustingMultilineButton?)?.let {
-                LocalizedText.set(it, "log_in_load_game_btn_cancel")
+                LocalizedText.setText(it, "log_in_load_game_btn_cancel")
             }
             (findCachedView(R.id.okButton) as WidthAdjustingMultilineButton?)?.let {
-                LocalizedText.set(it, "log_in_load_game_btn_confirm")
+                LocalizedText.setText(it, "log_in_load_game_btn_confirm")
             }
 
             // Returning early leaves the account-card views untouched.
@@ -211,35 +206,35 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
         val system = connectedSystem
         // The game name selects both the AppIcon_<game>.png image and the player_level_info_<game>
         // key.
-        val gameName = system?.game ?: run { SupercellId.sharedServices.gameInfo.game }
+        val gameName = system?.game ?: run { SupercellId.sharedServices.config.game }
 
         (findCachedView(R.id.illustrationImageView) as ImageView?)?.let {
-            LocalizedText.set(it, "login_confirm_connect_game_illustration.png")
+            LocalizedText.setImage(it, "login_confirm_connect_game_illustration.png")
         }
         (findCachedView(R.id.titleTextView) as TextView?)?.let {
-            LocalizedText.set(it, "log_in_connect_game_heading")
+            LocalizedText.setText(it, "log_in_connect_game_heading")
         }
         (findCachedView(R.id.systemImageView) as ImageView?)?.let {
-            LocalizedText.set(it, "AppIcon_${gameName}.png")
+            LocalizedText.setImage(it, "AppIcon_${gameName}.png")
         }
         (findCachedView(R.id.systemNameLabel) as TextView?)?.let {
-            LocalizedText.set(it, SupercellId.sharedServices.gameInfo.gameLocalizedNameKey)
+            LocalizedText.setText(it, SupercellId.sharedServices.config.gameLocalizedNameKey)
         }
 
         // A blank nickname hides this label and also the level row below.
-        val gameAccountName = connectedSystem?.nickname ?: SupercellId.sharedServices.gameInfo.gameAccountNickname
+        val gameAccountName = connectedSystem?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname
 
         (findCachedView(R.id.systemNicknameLabel) as TextView?)?.text = gameAccountName
         (findCachedView(R.id.systemNicknameLabel) as TextView?)?.visibility =
             if (gameAccountName.isBlank()) View.GONE else View.VISIBLE
 
-        val profile = connectedSystem?.levelInfo
+        val profile = connectedSystem?.levels
         // For example, levelInfo [a, b] becomes {"1": a, "2": b}.
         if (!gameAccountName.isBlank() && profile != null) {
             // Level values are passed to the text as numbered parameters starting at "1"
             val params = profile.mapIndexed { i, it -> (i + 1).toString() to it }.toMap()
             (findCachedView(R.id.systemLevelLabel) as TextView?)?.let {
-                LocalizedText.set(it, "player_level_info_$gameName", params)
+                LocalizedText.setText(it, "player_level_info_$gameName", params)
             }
             (findCachedView(R.id.systemLevelLabel) as TextView?)?.visibility = View.VISIBLE
         } else {
@@ -252,17 +247,17 @@ class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback, Observer
             email ?: phoneNumber?.let { PhoneNumbers.formatForDisplay(it) }
         (findCachedView(R.id.infoTextView) as TextView?)?.let {
             // Email takes precedence over phone, matching the contact label above.
-            LocalizedText.set(
+            LocalizedText.setText(
                 it,
                 if (email != null) "log_in_connect_game_label" else "log_in_connect_game_label_phone"
             )
         }
 
         (findCachedView(R.id.cancelButton) as WidthAdjustingMultilineButton?)?.let {
-            LocalizedText.set(it, "log_in_connect_game_btn_cancel")
+            LocalizedText.setText(it, "log_in_connect_game_btn_cancel")
         }
         (findCachedView(R.id.okButton) as WidthAdjustingMultilineButton?)?.let {
-            LocalizedText.set(it, "log_in_connect_game_btn_confirm")
+            LocalizedText.setText(it, "log_in_connect_game_btn_confirm")
         }
     }
 

@@ -1,6 +1,8 @@
 package com.sellerex.id.ui.tokenlogin
 
+import com.sellerex.id.ui.BaseFragment2
+
 /**
- * Returns a new LoginConfirmFragment on every call, typed as Any.
+ * Returns a new LoginConfirmFragment on every call, typed as a flow page.
  */
-private val LoginConfirmFragmentFactory: () -> Any = { LoginConfirmFragment() }
+internal val LoginConfirmFragmentFactory: () -> BaseFragment2 = { LoginConfirmFragment() }

@@ -1,6 +1,8 @@
 package com.sellerex.id.ui.tokenlogin
 
+import com.sellerex.id.ui.BaseFragment2
+
 /**
- * Returns a new GameConnectedFragment on every call, typed as Any.
+ * Returns a new GameConnectedFragment on every call, typed as a flow page.
  */
-private val LoginPageFactory: () -> Any = { GameConnectedFragment() }
+internal val LoginPageFactory: () -> BaseFragment2 = { GameConnectedFragment() }

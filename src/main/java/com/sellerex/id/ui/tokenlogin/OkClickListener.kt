@@ -9,10 +9,10 @@ import com.sellerex.id.ui.ActivityResolver
 internal class OkClickListener(private val fragment: GameConnectedFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A click while the fragment has no activity does nothing.
-        ActivityResolver.activityOf(fragment)?.run {
+        ActivityResolver.findMainActivity(fragment)?.run {
             // OK is disabled before entering the profile state so repeated taps cannot trigger it
             // again.
-            findViewById<Button>(R.id.okButton).isEnabled = false
+            fragment.view?.findViewById<Button>(R.id.okButton)?.isEnabled = false
             SupercellId.enterProfileState(this)
         }
     }

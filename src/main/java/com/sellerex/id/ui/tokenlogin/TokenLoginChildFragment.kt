@@ -8,7 +8,7 @@ import com.sellerex.id.ui.BaseFragment2
  * Base class for pages that sit directly inside a TokenLoginFlowFragment. All flow state is read
  * from that parent, and every getter yields null or false when there is none.
  */
-abstract class TokenLoginChildFragment: BaseFragment2() {
+internal abstract class TokenLoginChildFragment: BaseFragment2() {
     val isLoadingGame: Boolean get() {
         val f = flowFragment()
         return f?.bound ?: false
@@ -32,7 +32,7 @@ abstract class TokenLoginChildFragment: BaseFragment2() {
     /**
      * Only the direct parent counts. A flow fragment further up the hierarchy is not found.
      */
-    fun flowFragment(): TokenLoginFlowFragment? {
+    override fun flowFragment(): TokenLoginFlowFragment? {
         val parent = parentFragment
 
         if (parent is TokenLoginFlowFragment)

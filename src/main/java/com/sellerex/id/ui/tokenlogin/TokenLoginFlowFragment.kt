@@ -7,17 +7,19 @@ import androidx.core.os.ParcelCompat
 import androidx.fragment.app.Fragment
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiRequests
-import com.sellerex.id.api.TokenLoginErrorHandler
-import com.sellerex.id.api.TokenLoginResultHandler
+import com.sellerex.id.api.HandleResponseDataFnPublic
+import com.sellerex.id.api.LoginFlowStateFactory
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.BackStackHelper
 import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.BaseFragment2
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.TokenValidationFragment
+import com.sellerex.id.ui.sharedaccountselector.AlwaysChangedObservable
 import com.sellerex.id.util.KParcelable
-import com.sellerex.id.util.launch
-import com.sellerex.id.util.then
+import com.sellerex.id.util.map
+import com.sellerex.id.util.subscribeOnUi
 import java.util.Observable
 
 internal class TokenLoginFlowFragment : FlowFragment() {
@@ -34,10 +36,10 @@ internal class TokenLoginFlowFragment : FlowFragment() {
 
     var system: IdConnectedSystem? = null
 
-    val loginState: Observable = LoginStateObservable()
+    val loginState: Observable = AlwaysChangedObservable()
     private var validateSent: Boolean = false
 
-    override val steps = arrayOf(LoginConfirmFragmentFactory, LoginPageFactory)
+    override val stepFactories: Array<() -> BaseFragment2> = arrayOf(LoginConfirmFragmentFactory, LoginPageFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,17 +56,17 @@ internal class TokenLoginFlowFragment : FlowFragment() {
         // the token is validated only once, also across recreation
         scidToken?.takeIf { !validateSent }?.let { token ->
             validateSent = true
-            val accountApi = SupercellId.sharedServices.accountApi
-            // The token goes as a form field. The response passes the result handler, then the
-            // error handler, before launch delivers it to this fragment.
+            val accountApi = SupercellId.sharedServices.gameAccountApi
+            // The token goes as a form field. The response passes the envelope check, then is
+            // parsed into the flow state, before it is delivered to this fragment.
             ApiRequests.postForm(
                 accountApi,
                 "/api/account/tokenLogin.validate",
                 mapOf("scid_token" to token)
             )
-                .then(TokenLoginResultHandler(accountApi))
-                .then(TokenLoginErrorHandler)
-                .launch(this@TokenLoginFlowFragment, FlowStateUpdateHandler, FlowFragmentErrorHandler)
+                .map(HandleResponseDataFnPublic(accountApi))
+                .map(LoginFlowStateFactory)
+                .subscribeOnUi(this@TokenLoginFlowFragment, FlowStateUpdateHandler, FlowFragmentErrorHandler)
         }
     }
 
@@ -82,7 +84,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
         val bound: Boolean
         )
         : FlowFragment.BackStackEntry(), KParcelable {
-        override val fragmentClass: Class<out BaseFragment> = TokenLoginFlowFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = TokenLoginFlowFragment::class.java
         override val isTransitionAnimated: Boolean = false
 
         /**

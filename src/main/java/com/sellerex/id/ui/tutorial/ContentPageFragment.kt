@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.dialog.LocalizedText
+import com.sellerex.id.ui.localization.LocalizedText
 
 class ContentPageFragment : TutorialBaseFragment(){
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -25,23 +25,23 @@ class ContentPageFragment : TutorialBaseFragment(){
             // The title, description and button are expected to exist.
             if (this != null) {
                 val imageKey = arguments!!.getString("imageKey")!!
-                LocalizedText.setImageKey(this, imageKey)
+                LocalizedText.setImage(this, imageKey)
             }
         }
 
         with(view.findViewById<TextView>(R.id.title)) {
             val titleKey = arguments!!.getString("titleKey")!!
-            LocalizedText.setTextKey(this, titleKey)
+            LocalizedText.setText(this, titleKey)
         }
 
         with(view.findViewById<TextView>(R.id.description)) {
             val contentKey = arguments!!.getString("descriptionKey")!!
-            LocalizedText.setTextKey(this, contentKey)
+            LocalizedText.setText(this, contentKey)
         }
 
         with(view.findViewById<Button>(R.id.button)) {
             val actionKey = arguments!!.getString("actionKey")!!
-            LocalizedText.setTextKey(this, actionKey)
+            LocalizedText.setText(this, actionKey)
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.core.os.ParcelCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.af
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import com.google.android.material.tabs.TabLayout
@@ -24,6 +24,7 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HomeFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
+import com.sellerex.id.ui.authentication.FadeInAction
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.ViewUtils
 
@@ -33,7 +34,7 @@ internal class TutorialFragment : BaseFragment() {
      * show back and close. The parcel holds only isFirstPage.
      */
     internal data class BackStackEntry(val isFirstPage: Boolean) : BackStack.Entry(), KParcelable {
-        override val fragmentClass: Class<out BaseFragment> = TutorialFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = TutorialFragment::class.java
         override val visibleIds: Set<Int> = (
                 if (isFirstPage) setOf(R.id.navigation_logo) else setOf(R.id.navigation_back_button, R.id.navigation_close_button)
                 )
@@ -52,19 +53,19 @@ internal class TutorialFragment : BaseFragment() {
         /**
          * The first page appears without a transition animation.
          */
-        override fun isTransitionAnimated() = !isFirstPage
+        override val isTransitionAnimated get() = !isFirstPage
 
         override fun allowsPop(mainActivity: MainActivity): Boolean {
             // Pop is refused only on a tablet, past the first page, with the social feature on.
-            return !ActivityResolver.isTablet(mainActivity.resources) || isFirstPage || !SupercellId.sharedServices.configuration.socialFeatureEnabled
+            return !ActivityResolver.isTablet(mainActivity.resources) || isFirstPage || !SupercellId.sharedServices.config.socialFeatureEnabled
         }
 
         /**
          * The head and navigation areas get no height on this screen.
          */
-        override fun headHeight(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
+        override fun layoutOffset(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
 
-        override fun navigationHeight(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
+        override fun computeHeadWidth(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             ParcelCompat.writeBoolean(dest, isFirstPage)
@@ -115,7 +116,7 @@ internal class TutorialFragment : BaseFragment() {
             setupWithViewPager(view.findViewById<RtlViewPager>(R.id.pager), true)
         }
 
-        view.findViewById<RtlViewPager>(R.id.pager)?.a(PagerPageChangeListener(this@TutorialFragment))
+        view.findViewById<RtlViewPager>(R.id.pager)?.addOnPageChangeListener(PagerPageChangeListener(this@TutorialFragment))
 
         // A limit of pages minus one keeps every image page loaded, e.g. 5 pages give 4. It never
         // goes below 1, even for a single page.
@@ -173,50 +174,50 @@ internal class TutorialFragment : BaseFragment() {
                     this.view?.findViewById(R.id.navigation_divider)
             ).forEach {
                 it.alpha = 0.0f
-                ViewUtils.whenLaidOut(it, FadeInAction(it, this))
+                ViewUtils.afterLayout(it, FadeInAction(it, this))
             }
         }
     }
 
-    internal class TextPagerAdapter(fm: FragmentManager) : af(fm) {
+    internal class TextPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Must match ImagePagerAdapter in length and order, since both pagers show the same page
          * index. The social page is appended last only when the feature is on. Each supplier call
          * makes a new fragment.
          */
         val pages: Array<() -> TutorialBaseFragment> =
-                if (SupercellId.sharedServices.configuration.socialFeatureEnabled) {
+                if (SupercellId.sharedServices.config.socialFeatureEnabled) {
                     arrayOf(FirstTextPageSupplier, SecondTextPageSupplier, ThirdTextPageSupplier, FourthTextPageSupplier, SocialTextPageSupplier)
                 } else {
                     arrayOf(FirstTextPageSupplier, SecondTextPageSupplier, ThirdTextPageSupplier, FourthTextPageSupplier)
                 }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return pages.size
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return pages[position]()
         }
     }
 
-    internal class ImagePagerAdapter(fm: FragmentManager) : af(fm) {
+    internal class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Chosen by the same flag as TextPagerAdapter, so the image and text pagers stay the same
          * length.
          */
         private val pages: Array<() -> TutorialImagesFragment> =
-                if (SupercellId.sharedServices.configuration.socialFeatureEnabled) {
+                if (SupercellId.sharedServices.config.socialFeatureEnabled) {
                     arrayOf(FirstPageSupplier, SecondPageSupplier, ThirdPageSupplier, FourthPageSupplier, SocialPageSupplier)
                 } else {
                     arrayOf(FirstPageSupplier, SecondPageSupplier, ThirdPageSupplier, FourthPageSupplier)
                 }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return pages.size
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return pages[position]()
         }
     }

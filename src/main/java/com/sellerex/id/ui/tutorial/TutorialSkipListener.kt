@@ -2,16 +2,15 @@ package com.sellerex.id.ui.tutorial
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.EventTracker
 import com.sellerex.id.ui.ActivityResolver
 
 internal class TutorialSkipListener(private val fragment: TutorialFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Tracked before navigating, so the event is logged even if the fragment has no activity.
-        EventTracker.track(SupercellId.sharedServices.analytics, "Intro", "click", "Skip")
+        SupercellId.sharedServices.analytics.track("Intro", "click", "Skip")
 
         // Without an activity the skip is not performed.
-        ActivityResolver.activityOf(fragment)?.let {
+        ActivityResolver.findMainActivity(fragment)?.let {
             TutorialNavigator.skip(it)
         }
     }

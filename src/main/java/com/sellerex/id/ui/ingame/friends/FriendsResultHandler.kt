@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.ingame.friends
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.findMainActivity
 
 internal class FriendsResultHandler(private val friends: List<FriendEntry>) : (IngameFriendsFragment, List<Map<String, Exception>>) -> Unit {
 
@@ -21,12 +21,12 @@ internal class FriendsResultHandler(private val friends: List<FriendEntry>) : (I
             }
 
             if (ignorableError) {
-                fragment.mainActivity()?.showErrorMessage("cannot_add_all_ingame_friends")
+                fragment.findMainActivity()?.showErrorText("cannot_add_all_ingame_friends")
             } else {
-                fragment.mainActivity()?.showExceptionDialog(errors.values.last())
+                fragment.findMainActivity()?.showException(errors.values.last())
             }
             // Only friends whose ids failed are passed back to the fragment.
-            IngameFriendsFragment.applyFriends(fragment, friends.filter { errors.containsKey(it.id) })
+            fragment.applyFriends(friends.filter { errors.containsKey(it.id) })
         }
     }
 }

@@ -20,23 +20,23 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.FriendProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IngameFriendProfile
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.HeadFragment
 import com.sellerex.id.ui.LandscapeFragment
 import com.sellerex.id.ui.LayoutDimens
+import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.LoggedInHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
-import com.sellerex.id.ui.PhoneFragment
-import com.sellerex.id.ui.TabletFragment
-import com.sellerex.id.ui.isLandscapeLayout
-import com.sellerex.id.ui.isTabletLayout
+import com.sellerex.id.ui.isLandscape
+import com.sellerex.id.ui.isTablet
 import com.sellerex.id.ui.localization.setLocalizedText
+import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.AvatarLoader
-import com.sellerex.id.util.CoroutineUtils
 import com.sellerex.id.util.DiffItem
 import com.sellerex.id.util.Dimens
 import com.sellerex.id.util.ErrorRow
@@ -50,8 +50,13 @@ import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.ViewPaddingHelper
 import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.util.ValueAction
+import com.sellerex.id.util.catchError
+import com.sellerex.id.util.map
+import com.sellerex.id.util.runAsync
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import java.lang.ref.WeakReference
@@ -66,14 +71,15 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     /**
      * 20 dp converted to pixels, e.g. a density of 2.0 gives 40 px.
      */
-    private val listMargin = 20 * Dimens.density
+    override val listMargin = 20 * Dimens.density
     /**
-     * On success each profile is wrapped as a FriendEntry and the rows are rebuilt. On failure the
-     * list becomes a single error row.
+     * On success each profile that is not a friend yet is wrapped as a FriendEntry (as in
+     * onRelationShipStatusChanged) and the rows are rebuilt. On failure the list becomes a single
+     * error row.
      */
     private val friendsSource = AsyncLoader<List<IngameFriendProfile>>(
-            { profiles -> applyFriends(profiles.map { FriendEntry(it) }) },
-            { error -> showError(error) })
+            { profiles -> applyFriends(profiles.filterNot { it.relationship is IdRelationshipStatus.Friends }.map { FriendEntry(it) }) },
+            { error -> showError(NormalizedError.fromException(error)) })
     /**
      * Null means nothing has loaded yet, which shows the progress bar. It is kept across view
      * recreation, so onViewCreated reuses the rows instead of loading again.
@@ -81,12 +87,11 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     private var friends: List<DiffItem>? = null
     private val addedScids = mutableSetOf<String>()
 
-    override fun getBackButton(): View? = view?.findViewById(R.id.toolbar_back_button)
-    override fun getToolbarWrapper(): View? = view?.findViewById(R.id.toolbar_wrapper)
-    override fun getToolbarViews(): List<View?> = listOf(
+    override val backButton: View? get() = view?.findViewById(R.id.toolbar_back_button)
+    override val toolbarWrapper: View? get() = view?.findViewById(R.id.toolbar_wrapper)
+    override val toolbarShadowViews: List<View?> get() = listOf(
             view?.findViewById(R.id.toolbar_background), view?.findViewById(R.id.toolbar_shadow))
-    override fun getRecyclerView(): RecyclerView? = view?.findViewById(R.id.friendsList)
-    override fun getListMargin(): Float = listMargin
+    override val recyclerView: RecyclerView? get() = view?.findViewById(R.id.friendsList)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_ingame_friends, container, false)
@@ -97,7 +102,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
 
         // Fetch the localized game name to replace it in the title
         val weakThis = WeakReference(this)
-        SupercellId.sharedServices.gameData.gameLocalizedName { gameName ->
+        SupercellId.sharedServices.config.gameLocalizedName { gameName ->
             val fragment = weakThis.get() ?: return@gameLocalizedName
             // A null name leaves the title as the layout set it.
             gameName?.apply {
@@ -109,7 +114,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
 
         // Visibility follows the same rule as showFriends: the list is hidden and the progress bar
         // shown while no rows exist.
-        getRecyclerView()!!.apply {
+        recyclerView!!.apply {
             if (friends == null) {
                 visibility = View.INVISIBLE
                 view.findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
@@ -122,7 +127,9 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
             adapter = FriendsAdapter(view.context, this@IngameFriendsFragment, friends ?: listOf())
         }
 
-        SupercellId.sharedServices.friendsService.addFriendsListener(this)
+        // Registered once: a recreated view must not add the listener again.
+        SupercellId.sharedServices.friends.removeFriendsListener(this)
+        SupercellId.sharedServices.friends.addFriendsListener(this)
         // Loads only on first creation. Later reloads go through RetryClick.
         if (friends == null) {
             loadFriends()
@@ -130,7 +137,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     }
 
     override fun onDetach() {
-        SupercellId.sharedServices.accountStorage().perform(ValueAction.RemoveScids(addedScids))
+        SupercellId.sharedServices.profile.update(ValueAction.AddScids(addedScids))
         super.onDetach()
     }
 
@@ -141,12 +148,12 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     }
 
     private fun loadFriends() {
-        friendsSource.load(SupercellId.sharedServices.friendsProvider.loadFriends())
+        friendsSource.load(SupercellId.sharedServices.socialApiClient.getIngameFriendProfiles())
     }
 
-    private fun applyFriends(entries: List<FriendEntry>) {
-        // With no configured account, no scid counts as already added.
-        val alreadyAdded = SupercellId.sharedServices.accountStorage().getConfiguredAccount()?.addedScids ?: setOf()
+    internal fun applyFriends(entries: List<FriendEntry>) {
+        // With no loaded profile, no scid counts as already added.
+        val alreadyAdded = SupercellId.sharedServices.profile.value?.effectiveProfile?.addedScids ?: setOf()
         val ownScids = entries.map { it.scid }
         addedScids.addAll(ownScids)
 
@@ -180,18 +187,18 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     private fun showFriends(rows: List<DiffItem>?) {
         friends = rows
         if (rows == null) {
-            getRecyclerView()?.visibility = View.INVISIBLE
+            recyclerView?.visibility = View.INVISIBLE
             view?.findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
         } else {
-            getRecyclerView()?.visibility = View.VISIBLE
+            recyclerView?.visibility = View.VISIBLE
             view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
-        val adapter = getRecyclerView()?.adapter as? FriendsAdapter
+        val adapter = recyclerView?.adapter as? FriendsAdapter
         if (adapter != null) {
             // The old rows are captured before the diff task runs so that applyUpdate can discard
             // the result if the adapter has changed in the meantime.
             val oldRows = adapter.rows
-            adapter.itemUpdates.load(CoroutineUtils.task { RowDiffUtilResult.calculate(oldRows, rows) })
+            adapter.itemUpdates.load(runAsync { RowDiffUtilResult.calculate(oldRows, rows) })
         }
     }
 
@@ -201,7 +208,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
         // all-added text instead of the none-to-add text.
         val allAdded = entries.isNotEmpty() || ((oldItems?.find { it is AddAllRow } as AddAllRow?)?.allAdded ?: false)
         val ownScids = entries.map { if (addedScids.contains(it.scid)) it.copy(isNew = true) else it }
-        val collator = SupercellId.sharedServices.gameData.collator
+        val collator = SupercellId.sharedServices.config.collator
         // sortedWith is stable, so the last comparator is the primary key and the earlier ones
         // only order ties: name first, then scid, then playing-first.
         val sorted = ownScids
@@ -217,19 +224,20 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
         friends?.let { current ->
             applyFriends(current.filterIsInstance<FriendEntry>().filterNot { it.isSameItem(entry) })
         }
-        val friendsService = SupercellId.sharedServices.friendsService
+        val friendsService = SupercellId.sharedServices.friends
         val request = if (entry.relationship is IdRelationshipStatus.Acquaintance.RequestReceived) {
             friendsService.acceptFriendRequest(entry.scid)
         } else {
             friendsService.sendFriendRequest(entry.scid, null)
         }
-        CoroutineUtils.observe(request, this) { fragment, error ->
+        // A failed result for the scid fails the request.
+        request.map(FailedResultsFilter).map { errors -> errors[entry.scid]?.also { throw it } }
+                .subscribeOnUi(this, { _, _ -> }) { fragment, error ->
             // Put the entry back when the request failed
-            if (error != null) {
-                // On failure the entry is appended at the end. buildFriendsItems re-sorts it into
-                // place.
-                fragment.applyFriends(fragment.friends.orEmpty().filterIsInstance<FriendEntry>() + entry)
-            }
+            // On failure the entry is appended at the end. buildFriendsItems re-sorts it into
+            // place.
+            fragment.applyFriends(fragment.friends.orEmpty().filterIsInstance<FriendEntry>() + entry)
+            fragment.findActivity()?.showException(error)
         }
     }
 
@@ -246,33 +254,28 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
             .let { it[true] to it[false] }
 
         // Each request yields the failed scids with their errors
-        val accepted = if (requests != null) {
-            val friendsService = SupercellId.sharedServices.friendsService
-            // A successful batch reports no failures. Any error fails every scid in that batch
+        val accepted: Deferred<Map<String, Exception>> = if (requests != null) {
+            val friendsService = SupercellId.sharedServices.friends
+            // The failed results of a batch are kept. Any error fails every scid in that batch
             // with the same error.
-            CoroutineUtils.catchError(
-                    CoroutineUtils.map(friendsService.acceptFriendRequests(requests.map { it.scid })) { emptyMap<String, NormalizedError>() }
-            ) { error -> requests.associate { it.scid to error } }
+            friendsService.acceptFriendRequests(requests.map { it.scid }).map(ErrorResultMapper)
+                    .catchError(FriendErrorsByKey(requests))
         } else {
-            // An empty group completes immediately, so the fold does not wait on it.
-            CompletableDeferred(emptyMap<String, NormalizedError>())
+            // An empty group completes immediately, so the handler does not wait on it.
+            CompletableDeferred(emptyMap())
         }
-        val sent = if (others != null) {
-            val friendsService = SupercellId.sharedServices.friendsService
-            CoroutineUtils.catchError(
-                    CoroutineUtils.map(friendsService.sendFriendRequests(others.map { it.scid })) { emptyMap<String, NormalizedError>() }
-            ) { error -> others.associate { it.scid to error } }
+        val sent: Deferred<Map<String, Exception>> = if (others != null) {
+            val friendsService = SupercellId.sharedServices.friends
+            friendsService.sendFriendRequests(others.map { it.scid }).map(FailedResultsFilter)
+                    .catchError(FriendErrorsByKey2(others))
         } else {
-            CompletableDeferred(emptyMap<String, NormalizedError>())
+            CompletableDeferred(emptyMap())
         }
         val deferreds = arrayOf(accepted, sent)
-        CoroutineUtils.whenComplete(GlobalScope.async {
-            // groupBy partitions the entries, so no scid appears in both maps and merging cannot
-            // overwrite a failure.
-            deferreds.fold(emptyMap<String, NormalizedError>()) { all, deferred -> all + deferred.await() }
-        }, this) { fragment, failures ->
-            fragment.applyFriends(entries.filter { failures.containsKey(it.scid) })
-        }
+        // groupBy partitions the entries, so no scid appears in both maps and merging cannot
+        // overwrite a failure.
+        GlobalScope.async { deferreds.map { it.await() } }
+                .subscribeOnUi(this, FriendsResultHandler(entries), { _, _ -> })
     }
 
     private fun showError(error: NormalizedError) {
@@ -282,7 +285,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     class FriendsAdapter(context: Context, val fragment: IngameFriendsFragment, data: List<DiffItem>)
         : RowAdapter(data) {
         private val iconCache = ImageCache<Drawable>(AppIconLoader)
-        private val isCompact = context.resources.isTabletLayout
+        private val isCompact = context.resources.isTablet
 
         /**
          * Load errors are ignored. Stale updates are dropped in applyUpdate.
@@ -304,7 +307,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
                     activity?.apply {
                         popAll(BackStack.Transition.None)
 
-                        activity.showDialog(ProfileFragment.dialogFragment(
+                        showDialog(ProfileFragment.dialogFragment(
                                 scid = entry.scid,
                                 name = entry.name,
                                 avatar = entry.avatar,
@@ -337,7 +340,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
                 // the indicator after the container's first layout.
                 if (it.containerView.findViewById<ImageView?>(R.id.newFriendIndicator) != null &&
                         it.containerView.findViewById<ImageView?>(R.id.friendImageView) != null) {
-                    ViewUtils.onNextLayout(it.containerView) {
+                    ViewUtils.afterLayout(it.containerView) {
                         it.containerView.findViewById<ImageView>(R.id.newFriendIndicator).requestLayout()
                     }
                 }
@@ -370,7 +373,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
                 // Holding the holder weakly skips setting the icon if the holder was collected
                 // before the icon loaded.
                 val weakHolder = WeakReference(holder)
-                iconCache.load("AppIcon_${SupercellId.sharedServices.gameData.game}.png") {
+                iconCache.load("AppIcon_${SupercellId.sharedServices.config.game}.png") {
                     if (weakHolder.get() != null) {
                         context.findViewById<ImageView>(R.id.friendGameIconView)?.setImageDrawable(it)
                     }
@@ -423,7 +426,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
                 context.findViewById<LinearLayout>(R.id.errorContainer).apply {
                     // The top margin is reset to zero and a layout pass is requested so the change
                     // takes effect.
-                    ViewUtils.marginParams(this)?.topMargin = 0
+                    ViewUtils.marginLayoutParams(this)?.topMargin = 0
                     requestLayout()
                 }
                 context.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).apply {
@@ -435,12 +438,12 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
         companion object {
             private fun showAddAllDialog(adapter: FriendsAdapter, activity: MainActivity) {
                 val dialog = ConfirmDialog.Builder(
-                        headingKey = "account_ingame_friend_dialog_add_all_heading",
-                        confirmTitle = "account_ingame_friend_dialog_add_all_ok",
-                        cancelTitle = "account_ingame_friend_dialog_add_all_cancel")
-                        .withParam("game" to SupercellId.sharedServices.gameData.instantGameLocalizedName)
+                        localizedTitleTerm = "account_ingame_friend_dialog_add_all_heading",
+                        localizedYesTerm = "account_ingame_friend_dialog_add_all_ok",
+                        localizedNoTerm = "account_ingame_friend_dialog_add_all_cancel")
+                        .withParam("game" to SupercellId.sharedServices.config.instantGameLocalizedName)
                         .build()
-                dialog.onConfirm = { adapter.fragment.addAllFriends() }
+                dialog.resultCallback = { adapter.fragment.addAllFriends() }
                 activity.showDialog(dialog)
             }
 
@@ -448,7 +451,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
                 // Applies only if the adapter still holds the rows the diff was computed from.
                 // Otherwise a newer update has replaced them. Null new rows become an empty list.
                 if (adapter.rows == update.oldRows) {
-                    adapter.setRows(update.newRows.orEmpty())
+                    adapter.rows = update.newRows.orEmpty()
                     update.result.dispatchUpdatesTo(adapter)
                 }
             }
@@ -458,38 +461,38 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     class BackStackEntry() : BackStack.Entry() {
         override fun allowsPop(activity: MainActivity): Boolean {
             // Popping is allowed only outside the tablet layout.
-            return !activity.resources.isTabletLayout
+            return !activity.resources.isTablet
         }
 
-        override fun computeOffset(aux: Int, main: Int, alt: Int): Int = HeadFragment.computeOffset(aux, main, alt)
-        override fun layoutOffset(activity: MainActivity, aux: Int, main: Int, alt: Int): Int {
-            // Main offset plus the inset for the current orientation, rounded. For example, main
-            // 100 with an inset of 12.6 gives 113.
-            return main + (if (activity.resources.isLandscapeLayout) LayoutDimens.landscapeInset() else LayoutDimens.portraitInset()).roundToInt()
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int = HeadFragment.calculateTabInset(width, insetLeft, insetRight)
+        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+            // Top inset plus the offset for the current orientation, rounded. For example, an
+            // inset of 100 with an offset of 12.6 gives 113.
+            return insetTop + (if (activity.resources.isLandscape) LayoutDimens.landscapeOffset else LayoutDimens.portraitOffset).roundToInt()
         }
 
-        override fun computeOffset2(activity: MainActivity, aux: Int, main: Int, alt: Int): Int = HeadFragment.computeOffset2(aux, main, alt)
+        override fun computeHeadWidth(activity: MainActivity, width: Int, insetLeft: Int, insetRight: Int): Int = HeadFragment.calculateTabWidth(width, insetLeft, insetRight)
 
-        override fun navigationFragmentClass2(activity: MainActivity): Class<out NavigationBaseFragment> =
-                if (activity.resources.isTabletLayout) {
-                   PhoneFragment::class.java
+        override fun navigationFragmentClass(activity: MainActivity): Class<out NavigationBaseFragment> =
+                if (activity.resources.isTablet) {
+                   LightNavigationFragment::class.java
                 } else {
-                   TabletFragment::class.java
+                   BackNavigationFragment::class.java
                 }
 
-        override fun headFragmentClass2(activity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> {
             return when {
-                activity.resources.isTabletLayout -> HeadFragment::class.java
-                activity.resources.isLandscapeLayout -> LandscapeFragment::class.java
+                activity.resources.isTablet -> HeadFragment::class.java
+                activity.resources.isLandscape -> LandscapeFragment::class.java
                 else -> LoggedInHeadFragment::class.java
             }
         }
 
-        override fun bodyFragmentClass(): Class<out BaseFragment> = IngameFriendsFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> get() = IngameFriendsFragment::class.java
 
-        override fun getVisibleIds(): Set<Int> = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
-        override fun isNavigationHidden(): Boolean = true
-        override fun isTransitionAnimated(): Boolean = true
+        override val visibleIds: Set<Int> get() = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
+        override val isNavigationHidden: Boolean get() = true
+        override val isTransitionAnimated: Boolean get() = true
 
         /* Parcelable */
 

@@ -14,36 +14,34 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import androidx.recyclerview.widget.RecyclerView
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.HeaderScreen
 import com.sellerex.id.ui.HomeFragment
-import com.sellerex.id.ui.LayoutScreen
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.isLandscape
-import com.sellerex.id.ui.localization.setLocalizedKey
+import com.sellerex.id.ui.localization.setLocalizedText
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.AvatarLoader
 import com.sellerex.id.util.Dimens
 import com.sellerex.id.util.DiffItem
+import com.sellerex.id.util.GridPosition
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowDiffUtilResult
-import com.sellerex.id.util.gridPositionOnLeft
-import com.sellerex.id.util.gridPositionOnRight
-import com.sellerex.id.util.map
+import com.sellerex.id.util.ViewPaddingHelper
 import com.sellerex.id.util.runAsync
-import com.sellerex.id.util.updatePadding
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import kotlinx.android.synthetic.main.fragment_ingame_invite_to_play.*
-import kotlinx.android.synthetic.main.fragment_ingame_invite_to_play_head.*
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 class IngameInviteToPlayFragment : BaseFragment() {
 
-    override val closeButton: View? get() = toolbar_close_button
+    override val closeButton: View? get() = view?.findViewById(R.id.toolbar_close_button)
 
     private val serviceListener = ServiceListener(this)
 
@@ -53,6 +51,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val friends_list = view.findViewById<RecyclerView>(R.id.friends_list)
+        val progressBar = view.findViewById<View>(R.id.progressBar)
 
         // inviteItems stays null until the first load result. Until then the spinner shows, and
         // the list is hidden but keeps its layout.
@@ -68,32 +68,33 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
         val adapter = FriendsAdapter(this)
         // Before any result arrives, the adapter starts with an empty list rather than null.
-        adapter.setRows(inviteItems ?: emptyList())
+        adapter.rows = inviteItems ?: emptyList()
         friends_list.layoutManager = LinearLayoutManager(context)
         friends_list.adapter = adapter
 
-        SupercellId.sharedServices.friends().also { service ->
+        SupercellId.sharedServices.friends.also { service ->
             // Deliver the current value, then keep the listener weakly registered
-            serviceListener(service.lastValue)
+            serviceListener(service.value)
             // The listeners map is shared, so it is only changed while holding its own lock.
-            synchronized(service.listeners) {
-                service.listeners.put(WeakReference(serviceListener), 0)
+            // Updates reach the listener on the main thread.
+            synchronized(service.mainThreadListeners) {
+                service.mainThreadListeners.put(WeakReference(serviceListener), 0)
             }
         }
         // The cached value above fills the screen at once; this fetch asks for fresh items.
-        SupercellId.sharedServices.friends().fetchItems()
+        SupercellId.sharedServices.friends.refresh()
     }
 
     override fun onResume() {
         super.onResume()
-        SupercellId.sharedServices.eventTracker.trackScreenChange("Invite to Play")
+        SupercellId.sharedServices.analytics.trackScreen("Invite to Play")
     }
 
     private val loader = AsyncLoader<RowDiffUtilResult>(InviteLoadStarted(this), InviteLoadResult(this))
 
-    private var inviteItems: List<DiffItem>? = null
+    internal var inviteItems: List<DiffItem>? = null
 
-    private fun loadInvites(friends: List<InviteFriendItem>) {
+    internal fun loadInvites(friends: List<InviteFriendItem>) {
         // The new rows are diffed off the main thread against the current inviteItems, which serve
         // as the previous state.
         loader.load(runAsync(InviteItemsUpdate(friends, inviteItems)))
@@ -105,26 +106,26 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
 
-        override fun onBindRow(holder: RowView, row: Int, item: DiffItem) {
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, row: Int, item: DiffItem) {
             val view = holder.containerView
 
             if (item is InviteFriendItem) {
                 // Friend rows pad only the right side by grid position; the invite-all row below
                 // pads both sides.
-                updatePadding(
+                ViewPaddingHelper.setPadding(
                         view.findViewById<LinearLayout>(R.id.friend_container),
                         false,
-                        rows.gridPositionOnRight(row),
+                        GridPosition.right(rows, row),
                         0,
                         0
                 )
 
                 view.context?.resources?.let { res ->
-                    AvatarLoader.shared.load(item.avatar, view.findViewById<ImageView>(R.id.friendImageView), res)
+                    AvatarLoader.load(item.avatar, view.findViewById<ImageView>(R.id.friendImageView), res)
                 }
 
                 // A missing name falls back to one formatted from the id and is drawn in gray.
-                view.findViewById<TextView>(R.id.friendNameLabel).text = item.name ?: NameFormatter.shared.defaultName(item.id)
+                view.findViewById<TextView>(R.id.friendNameLabel).text = item.name ?: NameFormatter.format(item.id)
                 view.findViewById<TextView>(R.id.friendNameLabel).setTextColor(ContextCompat.getColor(view.context, if (item.name == null) R.color.gray40 else R.color.black))
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.inviteButton).setOnClickListener(
                         InviteFriendClickListener(this, item)
@@ -132,21 +133,21 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 // Once a friend is invited, the button is disabled and its label switches to the
                 // sent text.
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.inviteButton).isEnabled = !item.invited
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.inviteButton).setLocalizedKey(
+                view.findViewById<WidthAdjustingMultilineButton>(R.id.inviteButton).setLocalizedText(
                         if (item.invited) "ingame_invite_to_play_sent" else "ingame_invite_to_play_invite"
                 )
 
             } else if (item is InviteAllItem) {
-                updatePadding(
+                ViewPaddingHelper.setPadding(
                         view.findViewById<LinearLayout>(R.id.invite_all_container),
-                        rows.gridPositionOnLeft(row),
-                        rows.gridPositionOnRight(row),
+                        GridPosition.left(rows, row),
+                        GridPosition.right(rows, row),
                         0,
                         0
                 )
                 val count = item.count
                 view.findViewById<TextView>(R.id.online_friend_count_label)?.also {
-                    it.setLocalizedKey("ingame_invite_to_play_online_count", "count" to count.toString())
+                    it.setLocalizedText("ingame_invite_to_play_online_count", "count" to count.toString())
                 }
                 view.findViewById<Button>(R.id.invite_all_button).setOnClickListener(InviteAllClickListener(this))
                 view.findViewById<Button>(R.id.invite_all_button).setTextColor(ContextCompat.getColor(view.context, if (!item.allInvited) R.color.text_blue else R.color.gray80))
@@ -160,7 +161,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
         @JvmStatic
         fun inviteFriend(fragment: IngameInviteToPlayFragment, item: InviteFriendItem) {
-            SupercellId.sharedServices.eventTracker.trackViewClick("Invite to Play", "click", "Invite")
+            SupercellId.sharedServices.analytics.track("Invite to Play", "click", "Invite")
 
             // Marks the row invited before the request returns. Only InviteFriendItem rows are
             // kept and passed on. Nothing is reloaded when items have not loaded yet.
@@ -170,9 +171,9 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
             // The result is routed back through the fragment to an InviteResultHandler for this
             // one item.
-            SupercellId.sharedServices.ingameInvite
-                    .invite(setOf(item.id))
-                    .map(fragment, InviteResultHandler(item))
+            SupercellId.sharedServices.socialApiClient
+                    .inviteToPlay(setOf(item.id))
+                    .subscribeOnUi(fragment, { _, _ -> }, InviteResultHandler(item))
         }
 
         @JvmStatic
@@ -184,23 +185,23 @@ class IngameInviteToPlayFragment : BaseFragment() {
             // When everyone is already invited, there is no request and no tracking event.
             if (ids.isEmpty()) return
 
-            SupercellId.sharedServices.eventTracker.trackViewClick("Invite to Play", "click", "Invite all")
+            SupercellId.sharedServices.analytics.track("Invite to Play", "click", "Invite all")
 
             // Every row is marked invited up front. Rows already invited are kept as they are.
             items.map {
                 if (it.invited) it else it.copy(invited = true)
             }.also(fragment::loadInvites)
 
-            SupercellId.sharedServices.ingameInvite
-                    .invite(ids)
-                    .map(fragment, InviteAllResultHandler(ids))
+            SupercellId.sharedServices.socialApiClient
+                    .inviteToPlay(ids)
+                    .subscribeOnUi(fragment, { _, _ -> }, InviteAllResultHandler(ids))
         }
 
     }
 
     class HeadFragment : BaseFragment() {
 
-        override val closeButton: View? get() = head_close_button
+        override val closeButton: View? get() = view?.findViewById(R.id.head_close_button)
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.fragment_ingame_invite_to_play_head, container, false)
@@ -214,17 +215,17 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     class BackStackEntry() : BackStack.Entry(), KParcelable {
 
-        override val fragmentClass: Class<out BaseFragment> get() = IngameInviteToPlayFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> get() = IngameInviteToPlayFragment::class.java
 
         /**
          * Back navigation may pop this entry only in landscape.
          */
         override fun allowsPop(activity: MainActivity): Boolean {
-            return activity.resources.isLandscape()
+            return activity.resources.isLandscape
         }
 
-        override fun getNavigationFragmentClass(activity: MainActivity): Class<out LayoutScreen> {
-            return HeaderScreen::class.java
+        override fun navigationFragmentClass(activity: MainActivity): Class<out NavigationBaseFragment> {
+            return BackNavigationFragment::class.java
         }
 
         override val isNavigationHidden: Boolean get() = true
@@ -236,13 +237,13 @@ class IngameInviteToPlayFragment : BaseFragment() {
          */
         constructor(parcel: Parcel) : this()
 
-        override fun getHeadFragmentClass(activity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> {
             // Landscape shows HomeFragment in the head slot; portrait uses this screen's own
             // header.
-            return if (activity.resources.isLandscape()) HomeFragment::class.java else HeadFragment::class.java
+            return if (activity.resources.isLandscape) HomeFragment::class.java else HeadFragment::class.java
         }
 
-        override fun computeSideOffset(
+        override fun computeHeadWidth(
             activity: MainActivity,
             totalWidth: Int,
             totalHeight: Int,
@@ -256,7 +257,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             return if (totalWidth - totalHeight - paddingBottom >= (460 * Dimens.density).roundToInt()) (totalWidth * 0.3f).roundToInt() else 0
         }
 
-        override fun computeHeadOffset(totalSize: Int, minOffset: Int, padding: Int): Int {
+        override fun computeSideOffset(totalSize: Int, minOffset: Int, padding: Int): Int {
             // The content keeps at least 320 dp plus padding, or 55.6% of totalSize. Example at
             // density 2, padding 0, totalSize 1000: max(640, 556) is 640, so the offset is 360.
             val offset = totalSize - maxOf(320 * Dimens.density + padding, totalSize * 0.556f).roundToInt()

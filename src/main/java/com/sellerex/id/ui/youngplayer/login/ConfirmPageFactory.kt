@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.youngplayer.login
 
-import androidx.fragment.app.Fragment
+import com.sellerex.id.ui.BaseFragment2
 
 /**
  * Builds a new LoginConfirmPageFragment each time the flow needs the confirm page.
  */
-internal object ConfirmPageFactory: () -> Fragment {
-    override fun invoke(): Fragment {
+internal object ConfirmPageFactory: () -> BaseFragment2 {
+    override fun invoke(): BaseFragment2 {
         return LoginConfirmPageFragment()
     }
 }

@@ -7,7 +7,7 @@ import com.sellerex.id.ui.BackStackHelper
  */
 internal class FragmentEntryFlagProvider(private val fragment: YoungPlayerLoginFlowFragment) : (() -> Any) {
     override fun invoke(): Any {
-        val entry = BackStackHelper.getBackStackEntry(fragment) as YoungPlayerLoginFlowFragment.BackStackEntry?
+        val entry = BackStackHelper.findEntry(fragment) as YoungPlayerLoginFlowFragment.BackStackEntry?
         return entry?.flag ?: false
     }
 }

@@ -11,7 +11,7 @@ internal class GameConnectedOkListener(private val owner: GameConnectedPageFragm
         ActivityResolver.findMainActivity(owner)?.also {
             // OK is disabled before entering profile state to block repeat taps. Nothing happens
             // when no main activity is found.
-            it.findViewById<Button>(R.id.okButton).isEnabled = false
+            owner.requireView().findViewById<Button>(R.id.okButton).isEnabled = false
 
             SupercellId.enterProfileState(it)
         }

@@ -26,17 +26,17 @@ internal class GameConnectedPageFragment : BaseLoginPageFragment() {
 
         // The connected system's game takes priority over the host game. The name drives both the
         // icon file and the level string key.
-        val gameName = connectedSystem?.game ?: SupercellId.sharedServices.gameDetails.game
+        val gameName = connectedSystem?.game ?: SupercellId.sharedServices.config.game
 
         requireView().findViewById<ImageView>(R.id.systemImageView).also {
             LocalizedText.setImage(it, "AppIcon_" + gameName + ".png")
         }
 
         requireView().findViewById<TextView>(R.id.systemNameLabel).also {
-            LocalizedText.setText(it, SupercellId.sharedServices.gameDetails.gameLocalizedNameKey)
+            LocalizedText.setText(it, SupercellId.sharedServices.config.gameLocalizedNameKey)
         }
 
-        val nickname = connectedSystem?.nickname ?: SupercellId.sharedServices.gameDetails.gameAccountNickname
+        val nickname = connectedSystem?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname
 
         requireView().findViewById<TextView>(R.id.systemNicknameLabel).also {
             it.text = nickname
@@ -70,7 +70,7 @@ internal class GameConnectedPageFragment : BaseLoginPageFragment() {
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener(GameConnectedOkListener(this))
     }
 
-    override fun trackProgressStep() {
-        SupercellId.sharedServices.analytics.trackEvent("Young Player Log In Progress Step Game Connected")
+    override fun trackScreen() {
+        SupercellId.sharedServices.analytics.trackScreen("Young Player Log In Progress Step Game Connected")
     }
 }

@@ -11,6 +11,6 @@ internal class IntroOkListener(private val owner: IntroPageFragment): View.OnCli
         owner.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
         owner.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
-        owner.loginFlowFragment?.proceed()
+        owner.loginFlowFragment?.proceedToNextStep()
     }
 }

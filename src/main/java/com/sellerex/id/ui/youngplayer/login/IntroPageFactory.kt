@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.youngplayer.login
 
-import androidx.fragment.app.Fragment
+import com.sellerex.id.ui.BaseFragment2
 
 /**
  * Builds a new IntroPageFragment each time the flow needs this page.
  */
-internal object IntroPageFactory: () -> Fragment {
-    override fun invoke(): Fragment {
+internal object IntroPageFactory: () -> BaseFragment2 {
+    override fun invoke(): BaseFragment2 {
         return IntroPageFragment()
     }
 }

@@ -28,14 +28,14 @@ internal class IntroPageFragment : BaseLoginPageFragment() {
 
         requireView().findViewById<TextView>(R.id.subtitleTextView).also {
             // Set as description text rather than plain text.
-            LocalizedText.setDescriptionText(it, "young_player_log_in_intro_description")
+            LocalizedText.setText(it, "young_player_log_in_intro_description")
         }
     }
 
     /**
      * Reported as the intro step, apart from the numbered progress steps.
      */
-    override fun trackProgressStep() {
-        SupercellId.sharedServices.analytics.trackEvent("Young Player Log In Progress Step Intro")
+    override fun trackScreen() {
+        SupercellId.sharedServices.analytics.trackScreen("Young Player Log In Progress Step Intro")
     }
 }

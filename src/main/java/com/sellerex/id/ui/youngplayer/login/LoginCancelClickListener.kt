@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.findMainActivity
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-internal class LoginCancelClickListener(private val fragment: YoungPlayerLoginPinPageFragment) : View.OnClickListener {
+internal class LoginCancelClickListener(private val fragment: BaseLoginPageFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         // Both buttons are disabled first, so a second tap cannot repeat the cancel while back
         // navigation runs.

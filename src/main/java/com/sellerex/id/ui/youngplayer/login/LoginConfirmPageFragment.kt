@@ -13,7 +13,7 @@ import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.DialogCallback
 import com.sellerex.id.ui.localization.LocalizedText
-import com.sellerex.id.util.CoroutineUtils
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -45,7 +45,7 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
         ActivityResolver.findMainActivity(this)?.removeListener(this)
     }
 
-    override fun refreshContent() {
+    override fun refreshViews() {
         updateLayout()
     }
 
@@ -53,15 +53,15 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
      * requireView throws once the view is gone, which is why the listener is removed in
      * onDestroyView.
      */
-    override fun enableButtons(dialog: AlertDialogFragment) {
+    override fun onDialogDismissed(dialog: AlertDialogFragment) {
         with(requireView()) {
             findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = true
             findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
         }
     }
 
-    override fun trackProgressStep() {
-        SupercellId.sharedServices.analytics.trackEvent("Young Player Log In Progress Step 3")
+    override fun trackScreen() {
+        SupercellId.sharedServices.analytics.trackScreen("Young Player Log In Progress Step 3")
     }
 
     // Views may already be gone when this runs, so every lookup is null-safe.
@@ -96,7 +96,7 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
         } else {
             // The connected system's game takes priority over the host game. The same name picks
             // both the icon file and the level string key.
-            val gameName = connectedSystem?.game ?: SupercellId.sharedServices.gameDetails.game
+            val gameName = connectedSystem?.game ?: SupercellId.sharedServices.config.game
 
             view?.findViewById<ImageView?>(R.id.illustrationImageView)?.also {
                 LocalizedText.setImage(it, "login_confirm_connect_game_illustration.png")
@@ -111,10 +111,10 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
             }
 
             view?.findViewById<TextView?>(R.id.systemNameLabel)?.also {
-                LocalizedText.setText(it, SupercellId.sharedServices.gameDetails.gameLocalizedNameKey)
+                LocalizedText.setText(it, SupercellId.sharedServices.config.gameLocalizedNameKey)
             }
 
-            val nickname = (connectedSystem?.nickname ?: SupercellId.sharedServices.gameDetails.gameAccountNickname)
+            val nickname = (connectedSystem?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname)
 
             view?.findViewById<TextView?>(R.id.systemNicknameLabel)?.also {
                 it.text = nickname
@@ -152,7 +152,7 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
             }
 
             view?.findViewById<TextView?>(R.id.infoTextView)?.also {
-                LocalizedText.setDescriptionText(it, "young_player_log_in_connect_game_label")
+                LocalizedText.setText(it, "young_player_log_in_connect_game_label")
             }
 
             view?.findViewById<WidthAdjustingMultilineButton?>(R.id.cancelButton)?.also {
@@ -173,12 +173,12 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
             // A pending login makes the request bind to the existing account.
             val bindToExisting = fragment.isLoginPending
 
-            // The outcome goes to LoginSuccessHandler or LoginErrorHandler, with this fragment as
-            // the observing owner.
-            CoroutineUtils.observe(SupercellId.sharedServices.accountService.requestLogin(email, null, pendingToken, bindToExisting),
+            // The outcome goes to LoginSuccessHandler or LoginConfirmErrorHandler, with this
+            // fragment as the observing owner.
+            SupercellId.sharedServices.gameAccountApi.confirmLoginPin(email, null, pendingToken, bindToExisting).subscribeOnUi(
                     fragment,
                     LoginSuccessHandler,
-                    LoginErrorHandler)
+                    LoginConfirmErrorHandler)
         }
 
         /**
@@ -194,7 +194,7 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
          * handlers.
          */
         fun bindAccount(fragment: LoginConfirmPageFragment, account: String, token: String) {
-            CoroutineUtils.observe(SupercellId.bindAccount(account, token, fragment.email, null, fragment.shouldRemember),
+            SupercellId.bindAccount(account, token, fragment.email, null, fragment.shouldRemember).subscribeOnUi(
                     fragment,
                     BindSuccessHandler,
                     BindErrorHandler)

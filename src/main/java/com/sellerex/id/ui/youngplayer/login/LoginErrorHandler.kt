@@ -9,6 +9,6 @@ import java.lang.ref.WeakReference
 internal class LoginErrorHandler(private val fragmentRef: WeakReference<YoungPlayerLoginPinPageFragment>) : (Exception) -> Unit {
     override fun invoke(e: Exception) {
         val fragment = fragmentRef.get() ?: return
-        fragment.findMainActivity()?.showExceptionDialog(e)
+        fragment.findMainActivity()?.showException(e)
     }
 }

@@ -20,9 +20,9 @@ internal class LoginResponseHandler(private val fragmentRef: WeakReference<Young
         // found.
         SupercellId.clearPendingLogin()
         // without a connected game and without a game account token there is no game binding for the player
-        if ( !fragment.isGameConnected() && !SupercellId.sharedServices.gameAccountState.hasGameAccountToken ) {
+        if ( !fragment.isGameConnected && !SupercellId.sharedServices.config.hasGameAccountToken ) {
             val mainActivity = fragment.findMainActivity() ?: return
-            mainActivity.showErrorMessage("binding_not_found")
+            mainActivity.showErrorText("binding_not_found")
         } else {
             fragment.loginFlowFragment?.proceedToNextStep()
         }

@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.youngplayer.login
 
-import androidx.fragment.app.Fragment
+import com.sellerex.id.ui.BaseFragment2
 
 /**
- * Builds a new YoungPlayerLoginFlowFragment2 for the second login step page.
+ * Builds a new YoungPlayerLoginPinPageFragment for the second login step page.
  */
-internal object LoginStepTwoPageFactory: () -> Fragment {
-    override fun invoke(): Fragment {
-        return YoungPlayerLoginFlowFragment2()
+internal object LoginStepTwoPageFactory: () -> BaseFragment2 {
+    override fun invoke(): BaseFragment2 {
+        return YoungPlayerLoginPinPageFragment()
     }
 }

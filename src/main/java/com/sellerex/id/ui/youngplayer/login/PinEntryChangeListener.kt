@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.youngplayer.login
 
+import androidx.fragment.app.Fragment
 import com.sellerex.id.R
 import com.sellerex.id.util.isButtonEnabled
 import com.sellerex.id.view.PinEntryView
@@ -9,9 +10,9 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Runs on every PIN edit. OK is enabled only while the entry is complete, and is disabled again
  * when it becomes incomplete.
  */
-internal class PinEntryChangeListener(private val fragment: YoungPlayerLoginPinPageFragment) : (PinEntryView, CharSequence) -> Unit {
+internal class PinEntryChangeListener(private val fragment: Fragment) : (PinEntryView, CharSequence) -> Unit {
     override fun invoke(pinEditText: PinEntryView, charSequence: CharSequence) {
         val okButton = fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton)
-        okButton.isButtonEnabled = !pinEditText.isIncomplete()
+        okButton.isButtonEnabled = pinEditText.isComplete()
     }
 }

@@ -13,15 +13,15 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.events.AnalyticsButton
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.DialogCallback
+import com.sellerex.id.tracking.button.ButtonId
 import com.sellerex.id.ui.localization.LocalizedText
-import com.sellerex.id.util.CoroutineUtils
 import com.sellerex.id.util.EmailUtils
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 
@@ -47,7 +47,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
         super.onViewCreated(view, savedInstanceState)
 
         // Needed for onDialogDismissed to be delivered. It is undone in onDestroyView.
-        ActivityResolver.getMainActivity(this)?.addListener(this)
+        ActivityResolver.findMainActivity(this)?.addListener(this)
 
         LocalizedText.setText(requireView().findViewById(R.id.titleTextView), "young_player_register_email_heading")
 
@@ -82,7 +82,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             SupercellId.clearPendingRegistration()
-            ActivityResolver.getMainActivity(this)?.handleBack()
+            ActivityResolver.findMainActivity(this)?.handleBack()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             // These stay disabled until onDialogDismissed re-enables them.
@@ -104,15 +104,15 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
         }
         // The URL lookups may finish after the view is gone, so the fragment is held weakly.
         val weak = WeakReference(this)
-        SupercellId.sharedServices.localizer.fetchString("young_player_register_terms_url") { url ->
-            val fragment = weak.get() ?: return@fetchString
+        SupercellId.sharedServices.localizer.get("young_player_register_terms_url") { url ->
+            val fragment = weak.get() ?: return@get
 
             fragment.view?.findViewById<TextView>(R.id.termsTextView)?.let { view ->
                 LocalizedText.setLinkText(view, "young_player_register_terms_text", URLSpan(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
-        SupercellId.sharedServices.localizer.fetchString("young_player_register_privacy_url") { url ->
-            val fragment = weak.get() ?: return@fetchString
+        SupercellId.sharedServices.localizer.get("young_player_register_privacy_url") { url ->
+            val fragment = weak.get() ?: return@get
 
             fragment.view?.findViewById<TextView>(R.id.privacyTextView)?.let { view ->
                 LocalizedText.setLinkText(view, "young_player_register_privacy_text", URLSpan(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -121,19 +121,21 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
 
         val trustedAdultInfotextView = requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView)
         trustedAdultInfotextView.paint.isUnderlineText = true
+        // The registration flow of players who are not young players reuses this page without the link.
+        trustedAdultInfotextView.visibility = if (flowFragment?.isYoungPlayer == false) View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setOnClickListener {
-            SupercellId.sharedServices.analytics.trackButton(AnalyticsButton.BUTTON_01)
-            ActivityResolver.getMainActivity(this)?.showTextDialog("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
+            SupercellId.sharedServices.analytics.trackButton(ButtonId.BUTTON_01)
+            ActivityResolver.findMainActivity(this)?.showAlert("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        ActivityResolver.getMainActivity(this)?.removeListener(this)
+        ActivityResolver.findMainActivity(this)?.removeListener(this)
     }
 
     override fun trackScreen() {
-        SupercellId.sharedServices.tracker.logScreen("Register Progress Step 1")
+        SupercellId.sharedServices.analytics.trackScreen("Register Progress Step 1")
     }
 
     private fun validateInputs() {
@@ -161,7 +163,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
 
         // OK is inactive unless the email is valid and both fields match. submitEmail repeats
         // these checks.
-        ViewUtils.setInactive(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), !emailValid || !emailsMatch)
+        ViewUtils.setEnabled(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), emailValid && emailsMatch)
     }
 
     override fun onDialogDismissed(dialog: AlertDialogFragment) {
@@ -178,37 +180,36 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
         fun submitEmail(fragment: EnterEmailFragment) {
             when {
                 fragment.enteredEmail.isEmpty() -> {
-                    ActivityResolver.getMainActivity(fragment)?.showErrorMessage("missing_required_data")
+                    ActivityResolver.findMainActivity(fragment)?.showErrorText("missing_required_data")
                 }
                 !fragment.emailsMatch -> {
-                    ActivityResolver.getMainActivity(fragment)?.showErrorMessage("email_addresses_do_not_match")
+                    ActivityResolver.findMainActivity(fragment)?.showErrorText("email_addresses_do_not_match")
                 }
                 !fragment.emailValid -> {
-                    ActivityResolver.getMainActivity(fragment)?.showErrorMessage("invalid_email_address")
+                    ActivityResolver.findMainActivity(fragment)?.showErrorText("invalid_email_address")
                 }
                 else -> {
                     // The email is captured here, so the success handler stores the submitted
                     // value even if the field changes during the request.
                     val email = fragment.enteredEmail
-                    CoroutineUtils.observe(
-                            SupercellId.sharedServices.accountApi.createAccount(
-                                    params = mapOf(
-                                            "lang" to SupercellId.sharedServices.localizer.currentLanguage(),
+                    SupercellId.sharedServices.gameAccountApi.createAccount(
+                                    mapOf(
+                                            "lang" to SupercellId.sharedServices.localizer.language(),
                                             "accept_marketing" to "false",
                                             "g-recaptcha-response" to "null",
                                             "email" to email,
-                                            "young_player" to "true"
+                                            "young_player" to (fragment.flowFragment?.isYoungPlayer ?: true).toString()
                                     )
-                            ),
+                            ).subscribeOnUi(
                             fragment,
                             onSuccess = { page: EnterEmailFragment, _: Boolean ->
                                 SupercellId.setPendingRegistrationWithEmail(email, false)
 
                                 page.flowFragment?.email = email
-                                page.flowFragment?.goToNextPage()
+                                page.flowFragment?.proceedToNextStep()
                             },
                             onError = { page: EnterEmailFragment, ex: Exception ->
-                                ActivityResolver.getMainActivity(page)?.showExceptionDialog(ex)
+                                ActivityResolver.findMainActivity(page)?.showException(ex)
                             }
                     )
                 }

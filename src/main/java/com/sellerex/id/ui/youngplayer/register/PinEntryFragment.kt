@@ -15,10 +15,11 @@ import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.DialogCallback
 import com.sellerex.id.ui.localization.LocalizedText
-import com.sellerex.id.util.CoroutineUtils
+import com.sellerex.id.ui.youngplayer.login.PinEntryChangeListener
 import com.sellerex.id.util.EmailUtils
-import com.sellerex.id.util.SpannableExtensions
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.appendText
+import com.sellerex.id.util.subscribeOnUi
 import com.sellerex.id.view.PinEntryView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -35,7 +36,7 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ActivityResolver.getMainActivity(this)?.addListener(this)
+        ActivityResolver.findMainActivity(this)?.addListener(this)
 
         updateSubtitle()
 
@@ -43,13 +44,13 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(PinOkClickListener(this))
         // OK starts inactive unless the PIN is already complete. This is set before the change
         // listener is attached.
-        ViewUtils.setInactive(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), !requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete())
-        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinChangedListener(this@PinEntryFragment))
+        ViewUtils.setEnabled(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete())
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this@PinEntryFragment))
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        ActivityResolver.getMainActivity(this)?.removeListener(this)
+        ActivityResolver.findMainActivity(this)?.removeListener(this)
     }
 
     override fun onResume() {
@@ -61,13 +62,13 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
     /**
      * The subtitle is refreshed before the PIN is cleared, so it shows the current email.
      */
-    override fun resetPin() {
+    fun resetPin() {
         updateSubtitle()
         view?.findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
     }
 
     override fun trackScreen() {
-        SupercellId.sharedServices.tracker.logScreen("Register Progress Step 2")
+        SupercellId.sharedServices.analytics.trackScreen("Register Progress Step 2")
     }
 
     private fun updateSubtitle() {
@@ -75,9 +76,9 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
         // in green in the "email address" placeholder.
         email?.let { email ->
             val subtitleTextView = view?.findViewById<TextView>(R.id.subtitleTextView) ?: return@let
-            LocalizedText.setFormattedText(subtitleTextView, "young_player_register_pin_description",
-                    "email address" to SpannableExtensions.appendStyled(SpannableStringBuilder(), EmailUtils.format(email),
-                            ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
+            LocalizedText.setText(subtitleTextView, "young_player_register_pin_description",
+                    mapOf("email address" to SpannableStringBuilder().appendText(EmailUtils.format(email),
+                            ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)))
         }
     }
 
@@ -96,15 +97,14 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
             when {
                 !fragment.requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete() -> {
                     // An incomplete PIN shows an error and sends no request.
-                    ActivityResolver.getMainActivity(fragment)?.showErrorMessage("invalid_pin")
+                    ActivityResolver.findMainActivity(fragment)?.showErrorText("invalid_pin")
                 }
                 else -> {
-                    CoroutineUtils.observe(
-                            SupercellId.sharedServices.accountApi.confirmAccountCreation(
+                    SupercellId.sharedServices.gameAccountApi.confirmAccountCreation(
                                     email = email,
-                                    gtoken = null,
+                                    phone = null,
                                     pin = pin
-                            ),
+                            ).subscribeOnUi(
                             fragment,
                             onSuccess = PinSubmitSuccess,
                             onError = PinSubmitFailure
@@ -115,8 +115,7 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
 
         fun linkAccount(fragment: PinEntryFragment, gameId: String, token: String) {
             // The outcome is handled by LinkAccountSuccess and LinkAccountFailure.
-            CoroutineUtils.observe(
-                    SupercellId.bindAccount(gameId, token, fragment.email, null, true),
+            SupercellId.bindAccount(gameId, token, fragment.email, null, true).subscribeOnUi(
                     fragment,
                     onSuccess = LinkAccountSuccess,
                     onError = LinkAccountFailure

@@ -11,16 +11,19 @@ import com.sellerex.id.ui.BaseFragment2
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
 
-class YoungPlayerRegisterFlowFragment: FlowFragment() {
+open class YoungPlayerRegisterFlowFragment: FlowFragment() {
     var email: String? = null
 
     /**
-     * Page order matters: index 2 is the PIN page that onActivityCreated jumps to when an email is
+     * Sent as young_player with the account creation request.
+     */
+    open val isYoungPlayer: Boolean = true
+
+    /**
+     * The PIN page (ThirdPageFactory) is the one onActivityCreated jumps to when an email is
      * already known.
      */
-    private val pageFactories = arrayOf<() -> BaseFragment2>(IntroPageFactory, SecondPageFactory, ThirdPageFactory, DonePageFactory)
-
-    override fun getPages(): Array<() -> BaseFragment2> = pageFactories
+    override val stepFactories = arrayOf<() -> BaseFragment2>(IntroPageFactory, SecondPageFactory, ThirdPageFactory, DonePageFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,10 +50,10 @@ class YoungPlayerRegisterFlowFragment: FlowFragment() {
             return
         }
 
-        // with an email already given, go straight to the third page
+        // with an email already given, go straight to the PIN page
         val email = arguments?.getString("email")
         if (!email.isNullOrEmpty()) {
-            requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 2
+            requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = stepFactories.indexOf(ThirdPageFactory)
         }
     }
 
@@ -58,8 +61,8 @@ class YoungPlayerRegisterFlowFragment: FlowFragment() {
      * Back stack entry carrying an optional pending registration. Its email reaches the new flow
      * fragment as the "email" argument.
      */
-    class BackStackEntry(private val pendingRegistration: IdPendingRegistration? = null) : FlowFragment.BackStackEntry() {
-        override val fragmentClass: Class<out BaseFragment> = YoungPlayerRegisterFlowFragment::class.java
+    open class BackStackEntry(private val pendingRegistration: IdPendingRegistration? = null) : FlowFragment.BackStackEntry() {
+        override val bodyFragmentClass: Class<out BaseFragment>? = YoungPlayerRegisterFlowFragment::class.java
 
         private var consumed: Boolean = false
         override val isConsumed: Boolean
@@ -70,8 +73,8 @@ class YoungPlayerRegisterFlowFragment: FlowFragment() {
          */
         constructor(parcel: Parcel) : this(parcel.readParcelable<IdPendingRegistration>(IdPendingRegistration::class.java.classLoader))
 
-        override fun buildFlowFragment(mainActivity: MainActivity): BaseFragment {
-            return FlowFragment.ProgressFragment.createProgressFragment(
+        override fun createProgressFragment(activity: MainActivity): BaseFragment? {
+            return FlowFragment.ProgressFragment.newInstance(
                 "register_progress_step_1",
                 "register_progress_step_2",
                 "register_progress_step_3",
@@ -90,12 +93,12 @@ class YoungPlayerRegisterFlowFragment: FlowFragment() {
             return fragment
         }
 
-        override fun canNavigate(mainActivity: MainActivity): Boolean {
+        override fun interceptsBack(activity: MainActivity): Boolean {
             return true
         }
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
-            dest?.writeParcelable(pendingRegistration, flags)
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeParcelable(pendingRegistration, flags)
         }
 
         override fun describeContents(): Int = 0

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.text.setLocalizedText
+import com.sellerex.id.ui.localization.setLocalizedText
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class YoungPlayerRegisterIntroPageFragment : RegisterPageFragment() {

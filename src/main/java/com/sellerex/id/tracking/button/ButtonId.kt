@@ -1,0 +1,8 @@
+package com.sellerex.id.tracking.button
+
+/**
+ * Buttons reported to analytics by id.
+ */
+enum class ButtonId {
+    BUTTON_01
+}

@@ -1,0 +1,21 @@
+package com.sellerex.id.ui
+
+/**
+ * Base of the pages of a FlowFragment.
+ */
+abstract class BaseFragment2 : BaseFragment() {
+
+    /**
+     * Called when the page becomes the current one.
+     */
+    open fun trackScreen() {
+    }
+
+    /**
+     * Called when the state of the flow changed.
+     */
+    open fun refreshViews() {
+    }
+
+    open fun flowFragment(): FlowFragment? = parentFragment as? FlowFragment
+}

@@ -1,0 +1,3 @@
+package com.sellerex.id.ui
+
+enum class DialogDecision { POSITIVE, NEGATIVE, DISMISSED }

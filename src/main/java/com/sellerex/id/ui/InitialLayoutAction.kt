@@ -1,0 +1,11 @@
+package com.sellerex.id.ui
+
+/**
+ * First layout of a new window: sizes the head and places the panel for the top entry.
+ */
+internal class InitialLayoutAction(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        MainActivity.updateHeadSize(activity)
+        MainActivity.updatePanelMargins(activity)
+    }
+}

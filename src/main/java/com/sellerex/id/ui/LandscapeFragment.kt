@@ -1,0 +1,6 @@
+package com.sellerex.id.ui
+
+/**
+ * The logged-in head of the screens shown beside it in landscape.
+ */
+class LandscapeFragment : LoggedInHeadFragment()

@@ -1,0 +1,10 @@
+package com.sellerex.id.ui.ingame.invite
+
+/**
+ * The rows could not be built: the error is shown.
+ */
+internal class InviteLoadResult(private val fragment: IngameInviteToPlayFragment) : (Exception) -> Unit {
+    override fun invoke(error: Exception) {
+        fragment.findActivity()?.showException(error)
+    }
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.ui.profile
+
+import com.sellerex.id.util.TabSpec
+
+/**
+ * Supplies the profile tabs to the tab binding, which reads them again on every tap.
+ */
+internal object TabClickGuard : () -> List<TabSpec> {
+    override fun invoke(): List<TabSpec> = ProfileFragment.tabs
+}

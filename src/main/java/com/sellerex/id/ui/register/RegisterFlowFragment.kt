@@ -1,0 +1,41 @@
+package com.sellerex.id.ui.register
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.sellerex.id.IdPendingRegistration
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.youngplayer.register.DonePageFactory
+import com.sellerex.id.ui.youngplayer.register.SecondPageFactory
+import com.sellerex.id.ui.youngplayer.register.ThirdPageFactory
+import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
+
+/**
+ * Registration of a player who is not a young player: the e-mail, PIN and done pages of the
+ * young-player registration, without its intro page and with young_player off.
+ */
+class RegisterFlowFragment : YoungPlayerRegisterFlowFragment() {
+
+    override val stepFactories = arrayOf<() -> BaseFragment2>(SecondPageFactory, ThirdPageFactory, DonePageFactory)
+
+    override val isYoungPlayer: Boolean = false
+
+    /**
+     * Carries an optional pending registration; its e-mail opens the flow on the PIN page.
+     */
+    class BackStackEntry(pendingRegistration: IdPendingRegistration? = null) : YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistration) {
+        override val bodyFragmentClass: Class<out BaseFragment>? = RegisterFlowFragment::class.java
+
+        constructor(parcel: Parcel) : this(parcel.readParcelable<IdPendingRegistration>(IdPendingRegistration::class.java.classLoader))
+
+        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
+            override fun createFromParcel(parcel: Parcel): BackStackEntry {
+                return BackStackEntry(parcel)
+            }
+
+            override fun newArray(size: Int): Array<BackStackEntry?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}
