@@ -97,6 +97,15 @@ internal class FriendsService : ObservableValue<RequestResult<Friend, Normalized
             }
         }
 
+    /**
+     * The requester becomes a stranger; the list is reloaded afterwards.
+     */
+    fun rejectFriendRequest(scid: String): Deferred<Boolean> =
+        SupercellId.sharedServices.socialApiClient.rejectFriendRequest(scid).onSuccess {
+            notifyRelationshipChanged(scid, IdRelationshipStatus.Strangers)
+            reload()
+        }
+
     private fun reload() {
         loadedAt = 0
         refresh()

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the stand-in server, runs the example game under Robolectric and presents the window.
+# usage: ./run-example.sh [identifier] [token|none]   e.g. ./run-example.sh login none
+set -euo pipefail
+cd "$(dirname "$0")"
+exec ./build.sh test -Dtest=ExampleMain -Dsurefire.failIfNoSpecifiedTests=false \
+  "-Dexample.identifier=${1:-}" "-Dexample.token=${2:-game-account-1}"
