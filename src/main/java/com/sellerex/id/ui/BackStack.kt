@@ -182,6 +182,17 @@ class BackStack(
     internal fun restore(restored: List<Entry>) {
         entries.clear()
         entries.addAll(restored)
+
+        // Fragments saved while their exit animation ran are dropped: per container only the
+        // last added one belongs to the top entry.
+        val current = fragmentManager.fragments.filter { it.id in containerIds(top()) }
+        val stale = current.filter { fragment -> current.last { it.id == fragment.id } !== fragment }
+        if (stale.isNotEmpty()) {
+            val transaction = fragmentManager.beginTransaction()
+            stale.forEach { transaction.remove(it) }
+            transaction.commitNowAllowingStateLoss()
+        }
+
         listener.onBackStackChanged(top(), false)
     }
 

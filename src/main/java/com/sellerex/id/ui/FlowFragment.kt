@@ -36,9 +36,12 @@ abstract class FlowFragment : BaseFragment() {
         }
     }
 
+    /**
+     * Posted: the pager creates its pages in its first layout.
+     */
     override fun onResume() {
         super.onResume()
-        onStepShown(currentStep)
+        view?.post { if (isResumed) onStepShown(currentStep) }
     }
 
     open fun proceedToNextStep() {
@@ -53,14 +56,17 @@ abstract class FlowFragment : BaseFragment() {
     }
 
     /**
-     * Tells every page that the state of the flow changed.
+     * Tells every page that has a view that the state of the flow changed.
      */
     fun refreshPages() {
-        childFragmentManager.fragments.forEach { (it as? BaseFragment2)?.refreshViews() }
+        childFragmentManager.fragments.filter { it.view != null }.forEach { (it as? BaseFragment2)?.refreshViews() }
     }
 
     internal fun onStepShown(index: Int) {
-        pageAt(index)?.trackScreen()
+        pageAt(index)?.takeIf { it.view != null }?.let {
+            it.refreshViews()
+            it.trackScreen()
+        }
         (activity?.supportFragmentManager?.findFragmentById(R.id.head) as? ProgressFragment)?.setStep(index)
     }
 

@@ -61,6 +61,8 @@ internal class HeadFragment : BaseFragment() {
                 }
             }
         }
+        // The name beside the account icon; a missing profile shows none.
+        requireView().findViewById<WidthAdjustingMultilineTextView>(R.id.head_profile_name)?.text = state?.effectiveProfile?.name ?: ""
     }
 
     private var topMarginAnimator: ValueAnimator? = null

@@ -1,14 +1,16 @@
 package com.sellerex.id.ui.assets
 
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.localization.LocalizedText
 import io.github.inflationx.viewpump.InflateResult
 import io.github.inflationx.viewpump.Interceptor
 
 /**
- * A view inflated with a string tag shows the asset it names: a text view the text of that key,
- * an image view the image of that name.
+ * A view inflated with a string tag shows the asset it names: a text view the text of that key
+ * (an input field as its hint), an image view the image of that name.
  */
 internal class AssetViewInterceptor : Interceptor {
 
@@ -19,6 +21,7 @@ internal class AssetViewInterceptor : Interceptor {
         if (!key.isNullOrEmpty()) {
             when (view) {
                 is ImageView -> LocalizedText.setImage(view, key)
+                is EditText -> SupercellId.sharedServices.localizer.get(key) { view.hint = it }
                 is TextView -> LocalizedText.setText(view, key)
             }
         }

@@ -84,8 +84,9 @@ class IngameFriendRequestsFragment : BaseFragment() {
 
     internal fun rejectRequest(row: FriendRow) {
         hideRow(row)
-        SupercellId.sharedServices.socialApiClient.rejectFriendRequest(row.id)
-            .subscribeOnUi(this, { _, _ -> SupercellId.sharedServices.friends.refresh() }, FriendRequestsResultHandler)
+        // The friends store reloads itself after a reject.
+        SupercellId.sharedServices.friends.rejectFriendRequest(row.id)
+            .subscribeOnUi(this, { _, _ -> }, FriendRequestsResultHandler)
     }
 
     internal fun retry() {
