@@ -3,5 +3,5 @@
 # usage: ./run-example.sh [identifier] [token|none]   e.g. ./run-example.sh login none
 set -euo pipefail
 cd "$(dirname "$0")"
-exec ./build.sh test -Dtest=ExampleMain -Dsurefire.failIfNoSpecifiedTests=false \
+exec ./build.sh test -Dtest=ExampleHostTest -Dsurefire.failIfNoSpecifiedTests=false \
   "-Dexample.identifier=${1:-}" "-Dexample.token=${2:-game-account-1}"

@@ -1,5 +1,5 @@
 /*
- * The start command's runner (see README): starts the stand-in server, runs the example game under
+ * The start command's runner and its test (see README): starts the stand-in server, runs the example game under
  * Robolectric, presents the window and prints what it shows; writes a PNG of it to target/.
  * System properties: example.identifier (presentation identifier, default none),
  * example.token (the game account token; "none" for a game without one).
@@ -16,6 +16,8 @@ import android.widget.TextView
 import com.sellerex.id.stub.StubServer
 import com.sellerex.id.stub.installAssetRoutes
 import com.sellerex.id.ui.MainActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +28,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ExampleMain {
+class ExampleHostTest {
 
     @Test
     fun run() {
@@ -42,14 +44,21 @@ class ExampleMain {
         settle()
 
         val root = window.window.decorView
-        println("top entry: ${window.backStackList.lastOrNull()?.javaClass?.name}")
-        texts(root).forEach { println("  text: $it") }
+        val top = window.backStackList.lastOrNull()
+        println("top entry: ${top?.javaClass?.name}")
+        val shown = texts(root)
+        shown.forEach { println("  text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File("target/example-window.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("window drawn to ${png.absolutePath}")
         server.stop()
+
+        // The window opened on an entry, shows texts and images from the stand-in, and was drawn.
+        assertNotNull(top)
+        assertTrue(shown.isNotEmpty() && server.log.any { it.contains("GET /images/") })
+        assertTrue((0 until bitmap.height step 8).any { y -> bitmap.getPixel(bitmap.width / 2, y) != bitmap.getPixel(0, 0) })
     }
 
     /** Lets the main looper and the background HTTP calls finish. */
