@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import sun.misc.Unsafe
 
 /**
  * A game (the example host) against the stand-in server. The SDK is an object whose state would
@@ -130,9 +129,13 @@ abstract class SdkTestBase {
     }
 
     private fun resetSdk() {
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        val lazyField = SupercellId::class.java.getDeclaredField("sharedServicesLazy")
-        unsafe.putObject(unsafe.staticFieldBase(lazyField), unsafe.staticFieldOffset(lazyField), lazy(AccountContextFactory))
+        // The lazy is a static final field, which compiled code may fold into a constant: so the
+        // object in it stays, and only its value is dropped (a new lazy put in the field would go
+        // unseen once the JIT has folded the old one, and the last test's services would leak).
+        val lazy = SupercellId::class.java.getDeclaredField("sharedServicesLazy").apply { isAccessible = true }.get(SupercellId)
+        lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, AccountContextFactory)
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                .set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
         listOf("storedRemoteConfiguration", "pendingAccountBinding", "weakContext", "delegate", "externalAccountStorage").forEach {
             SupercellId::class.java.getDeclaredField(it).apply { isAccessible = true }.set(SupercellId, null)
         }

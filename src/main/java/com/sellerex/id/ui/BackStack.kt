@@ -29,8 +29,10 @@ class BackStack(
     /**
      * True while exit animations run; the old fragments are removed when they end.
      */
-    var animating: Boolean = false
-        private set
+    val animating: Boolean
+        get() = exitsRunning > 0
+
+    private var exitsRunning = 0
 
     init {
         if (entries.isNotEmpty()) {
@@ -162,11 +164,11 @@ class BackStack(
                 true
             ) ?: CompletableDeferred(true)
         }
-        animating = true
+        exitsRunning++
         GlobalScope.launch(Dispatchers.Main) {
             // An exit animation that never reports back must not keep the window untouchable.
             withTimeoutOrNull(EXIT_TIMEOUT_MS) { results.awaitAll() }
-            animating = false
+            exitsRunning--
             val remaining = leaving.filter { it.isAdded }
             if (remaining.isNotEmpty() && !fragmentManager.isDestroyed) {
                 val transaction = fragmentManager.beginTransaction()

@@ -3,6 +3,7 @@ package com.sellerex.id.ui
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -104,11 +105,11 @@ internal class HeadFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener { showMessages() }
         requireView().findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener {
             showMessage(
-                title = getString(R.string.link_my_code_popup_title),
-                message = getString(R.string.link_my_code_popup_body),
-                style = getString(R.string.sc_dialog_style_12_secondary),
+                title = TextProvider.getString(requireContext(), R.string.link_my_code_popup_title),
+                message = TextProvider.getString(requireContext(), R.string.link_my_code_popup_body),
+                style = TextProvider.getString(requireContext(), R.string.sc_dialog_style_12_secondary),
                 hasNegativeAction = false,
-                positiveAction = getString(R.string.ok_button),
+                positiveAction = TextProvider.getString(requireContext(), R.string.ok_button),
                 blocking = false
             )
         }
@@ -408,6 +409,13 @@ internal class HeadFragment : BaseFragment() {
 
         // Update states
         LocalizationHelper.updateTabs(context, tabChildren, ProfileFragment.tabs, position)
+    }
+
+    /**
+     * The head's string resources hold text keys; they are read as they are.
+     */
+    private object TextProvider {
+        fun getString(context: Context, resId: Int): String = context.getString(resId)
     }
 
     /**

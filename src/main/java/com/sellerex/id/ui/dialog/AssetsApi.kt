@@ -111,7 +111,11 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
             try {
                 loadManifest(baseUrl() + "/" + MANIFEST)
             } catch (e: Exception) {
-                loadFromDisk()
+                try {
+                    loadFromDisk()
+                } catch (e: Exception) {
+                    // The next preload tries again.
+                }
             }
         }
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.Friend
+import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.DiffItem
 import com.sellerex.id.util.NormalizedError
@@ -16,7 +17,6 @@ import com.sellerex.id.util.RequestResult
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.runAsync
 import com.sellerex.id.util.subscribeOnUi
-import com.sellerex.id.ui.BaseFragment
 
 /**
  * The friend-request page of the messages: received requests, newest first, with accept and
@@ -60,11 +60,6 @@ class IngameFriendRequestsFragment : BaseFragment() {
 
         SupercellId.sharedServices.friends.addListener(friendsListener)
         SupercellId.sharedServices.friends.refresh()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        SupercellId.sharedServices.analytics.trackScreen("Messages")
     }
 
     override fun onDestroyView() {

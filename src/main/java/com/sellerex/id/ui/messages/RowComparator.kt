@@ -1,6 +1,5 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.messages.FriendRow
 import com.sellerex.id.util.DiffItem
 
 /**

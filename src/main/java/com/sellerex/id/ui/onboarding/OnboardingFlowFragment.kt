@@ -39,10 +39,15 @@ internal class OnboardingFlowFragment : FlowFragment() {
 
     class BackStackEntry(
         val profile: IdProfile,
-        val stack: List<BackStack.Entry>,
+        stack: List<BackStack.Entry>,
         val switched: Boolean,
         val transition: Boolean
     ) : FlowFragment.BackStackEntry() {
+        /**
+         * A copy: the list handed in is the window's live back stack, which pushing this entry
+         * replaces.
+         */
+        val stack: List<BackStack.Entry> = stack.toList()
         override val bodyFragmentClass: Class<out BaseFragment> = OnboardingFlowFragment::class.java
         override val isTransitionAnimated: Boolean get() = transition
 

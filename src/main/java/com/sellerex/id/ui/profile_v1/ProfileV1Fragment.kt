@@ -16,6 +16,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.settings.showLogoutConfirm
 import com.sellerex.id.util.KParcelable
+import com.sellerex.id.util.ProfileState
 
 /**
  * Profile shown when the social feature is off: the account's e-mail or phone number and player
@@ -34,11 +35,6 @@ class ProfileV1Fragment : BaseFragment() {
         view.findViewById<TextView>(R.id.profileV1Account).text = account?.emailOrPhoneNumber ?: ""
         view.findViewById<TextView>(R.id.profileV1PlayerId).text = account?.playerId ?: ""
         view.findViewById<View>(R.id.profileV1LogoutButton).setOnClickListener { showLogoutConfirm(this) }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        SupercellId.sharedServices.analytics.trackScreen("Profile")
     }
 
     /**
@@ -95,7 +91,7 @@ class ProfileV1Fragment : BaseFragment() {
      */
     class HeadFragment : BaseFragment() {
 
-        private val profileListener: (com.sellerex.id.util.ProfileState?) -> Unit = { state ->
+        private val profileListener: (ProfileState?) -> Unit = { state ->
             view?.findViewById<TextView>(R.id.profileV1Name)?.text =
                 state?.effectiveProfile?.name ?: SupercellId.sharedServices.config.gameAccountNickname
         }

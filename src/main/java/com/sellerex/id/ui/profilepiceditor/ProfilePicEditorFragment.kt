@@ -74,18 +74,13 @@ class ProfilePicEditorFragment : BaseFragment() {
         view.findViewById<View>(R.id.profilePicEditorSaveButton).setOnClickListener(SaveClickListener(this))
         view.findViewById<View>(R.id.profilePicEditorCancelButton).setOnClickListener(CancelClickListener(this))
 
-        name = name
+        view.findViewById<TextView>(R.id.profilePicEditorName).text = name
         SupercellId.sharedServices.profile.addListener(profileLoadCallback)
     }
 
     override fun onDestroyView() {
         SupercellId.sharedServices.profile.removeListener(profileLoadCallback)
         super.onDestroyView()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        SupercellId.sharedServices.analytics.trackScreen("Profile Picture Editor")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

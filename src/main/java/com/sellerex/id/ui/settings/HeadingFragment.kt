@@ -55,11 +55,6 @@ class HeadingFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onResume() {
-        super.onResume()
-        SupercellId.sharedServices.analytics.trackScreen("Settings")
-    }
-
     private fun bindProfile(state: ProfileState?) {
         val view = view ?: return
         val profile = state?.effectiveProfile

@@ -35,11 +35,6 @@ class SubscriptionsFragment : BaseFragment() {
             })
     }
 
-    override fun onResume() {
-        super.onResume()
-        SupercellId.sharedServices.analytics.trackScreen("Subscriptions")
-    }
-
     private fun showScopes(settings: AccountSettings) {
         val view = view ?: return
         view.findViewById<View>(R.id.progressBar).visibility = View.INVISIBLE
