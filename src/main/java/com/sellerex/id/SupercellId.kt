@@ -642,6 +642,8 @@ object SupercellId {
     }
 
     fun dismiss() {
+        // A second close during the fade (a double tap, back) tells the game nothing new.
+        if (MainActivity.activityReference()?.get()?.isDismissing == true) return
         prepareForDismiss()
 
         // A finishing activity is skipped, so the dismiss animation is not started twice.

@@ -99,6 +99,12 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             return animator
         }
 
+    /**
+     * True once the window fades out or finishes: the game has been told it was dismissed.
+     */
+    internal val isDismissing: Boolean
+        get() = isFinishing || primaryAnimator?.isStarted == true
+
     // region Sizes
 
     val endMargin: Int

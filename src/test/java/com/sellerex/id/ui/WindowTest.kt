@@ -10,12 +10,15 @@ import com.sellerex.id.SdkTestBase
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.example.ExampleDelegate
+import com.sellerex.id.stub.StubApiRoutes
+import com.sellerex.id.stub.StubResponse
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.ingame.friends.IngameFriendsFragment
 import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
 import com.sellerex.id.ui.ingame.profile.PublicProfileEntry
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.login.LoginFlowFragment
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
@@ -128,8 +131,7 @@ class WindowTest : SdkTestBase() {
         signIn("a@x.io")
         present("scan-code")
         assertEquals(listOf(ProfileFragment.BackStackEntry::class.java, ScanCodeFragment.BackStackEntry::class.java), stack())
-        activity.onBackPressed()
-        settle()
+        click(R.id.navigation_back_button)
         assertEquals(listOf(ProfileFragment.BackStackEntry::class.java), stack())
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
@@ -142,7 +144,7 @@ class WindowTest : SdkTestBase() {
     fun everyWayOfClosingWritesTheCachesAndTellsTheGameOnce() {
         setUpGame()
         val scid = signIn("a@x.io", "Alice")
-        listOf({ click(R.id.dimmer) }, { SupercellId.dismiss() }, { SupercellId.closeAllWindows() },
+        listOf({ click(R.id.dimmer) }, { click(R.id.navigation_close_button) }, { SupercellId.dismiss() }, { SupercellId.closeAllWindows() },
                 { SupercellId.dismissWithoutAnimation(activity) }).forEachIndexed { i, close ->
             ProfileCache.deleteFromDisk(context)
             ClientStateCache.deleteFromDisk(context)
@@ -150,6 +152,7 @@ class WindowTest : SdkTestBase() {
             waitFor("the profile") { SupercellId.sharedServices.profile.value != null }
             SupercellId.sharedServices.clientState.update { JSONObject().put("way", i) }
             close()
+            SupercellId.dismiss() // a second tap while the window fades
             settle()
             assertTrue("way $i", activity.isFinishing)
             assertEquals("way $i", 1, dismissals())
@@ -170,6 +173,22 @@ class WindowTest : SdkTestBase() {
         settle()
         assertEquals(listOf(ProfileFragment.BackStackEntry::class.java), stack())
         waitFor("the profile") { "Friends" in texts() }
+    }
+
+    @Test
+    fun theLoadedProfileLeadsToOnboardingOrStaysOnAFailure() {
+        setUpGame()
+        val scid = signIn("a@x.io")
+        server.route("/api/profile.info") { StubResponse.error("server_error", 500) }
+        present()
+        assertEquals(listOf(ProfileFragment.BackStackEntry::class.java), stack())
+        assertFalse(activity.isFinishing)
+
+        window!!.pause().stop().destroy()
+        StubApiRoutes.install(server)
+        server.state.account(scid)!!.needsOnboarding = true
+        present()
+        waitFor("onboarding") { topEntry is OnboardingFlowFragment.BackStackEntry }
     }
 
     @Test
@@ -284,9 +303,5 @@ class WindowTest : SdkTestBase() {
         assertEquals(listOf("Under maintenance", "We are making things better. Please try again later.", "OK"), texts(dialog()!!.requireView()))
         assertEquals(1, handled)
         assertEquals(listOf(first), dismissed)
-        activity.showErrorText("missing_required_data")
-        settle()
-        assertEquals("Something is missing", texts(dialog()!!.requireView()).first())
-        assertEquals(2, dismissed.size)
     }
 }

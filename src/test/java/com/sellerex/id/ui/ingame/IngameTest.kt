@@ -219,6 +219,7 @@ class IngameTest : SdkTestBase() {
         openWindow()
         waitFor("the profile dialog") { "Bob" in dialogTexts("popupDialog") }
         notify("CUSTOM", "messageKey" to "btn_ok", "link" to "https://x.y", "logoImageKey" to "logo.png")
+        assertTrue("OK" in popupTexts())
         SupercellId.closeNotifications()
         settle()
         assertTrue(popupTexts().isEmpty())
@@ -229,14 +230,17 @@ class IngameTest : SdkTestBase() {
         signInAmongFriends()
         server.makeFriends(me, bob)
         server.setOnline(bob, true)
+        server.addFriendRequest(carol, me)
         presentWithFriends("invite-players")
         waitFor("the online friends") { "Bob" in texts() }
         assertTrue(delegate.events.toString(), "setProfile Me" in delegate.events)
+        val badge = { delegate.events.last { it.startsWith("setNotificationBadge") } }
+        assertEquals("setNotificationBadge true 1", badge())
 
-        notify("FRIEND_REQUEST_CREATED", "scid" to carol, "name" to "Carol")
-        assertEquals("setNotificationBadge true 1", delegate.events.last { it.startsWith("setNotificationBadge") })
         notify("FRIEND_REQUEST_CANCELLED", "scid" to carol)
-        assertEquals("setNotificationBadge false 0", delegate.events.last { it.startsWith("setNotificationBadge") })
+        assertEquals("setNotificationBadge false 0", badge())
+        notify("FRIEND_REQUEST_CREATED", "scid" to carol, "name" to "Carol")
+        assertEquals("setNotificationBadge true 1", badge())
         notify("FRIEND_REMOVED", "scid" to bob)
         assertFalse(texts().toString(), "Bob" in texts())
         assertTrue("0 friends online" in texts())

@@ -26,22 +26,22 @@ import org.robolectric.Shadows.shadowOf
 /** Drives the pages of the flow on top of the window, as the player does (shared with the young-player tests). */
 abstract class FlowTestBase : SdkTestBase() {
 
-    private var game: (String?) -> Unit = {}
+    private var presentAgain: (String?) -> Unit = {}
 
     /** The window of a game without a stored ID whose player has seen the tutorial (the authentication screen). */
     fun presentAuthentication(identifier: String? = null, token: String = "game-account-1", youngPlayer: Boolean = false,
                               social: Boolean = true) {
         setUpGame(token, youngPlayer, social)
         SupercellId.setTutorialComplete()
-        game = { present(it, token, youngPlayer, social) }
-        game(identifier)
+        presentAgain = { present(it, token, youngPlayer, social) }
+        presentAgain(identifier)
     }
 
     /** Closes the window as the player does and lets the game present it again. */
     fun reopen(identifier: String? = null) {
         click(R.id.navigation_close_button)
         window!!.pause().stop().destroy()
-        game(identifier)
+        presentAgain(identifier)
     }
 
     /** The page the flow on top shows now (only the current page is resumed). */

@@ -1,6 +1,11 @@
 package com.sellerex.id.ui.profileselector
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SdkTestBase
@@ -16,11 +21,6 @@ import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
 import com.sellerex.id.ui.tokenlogin.TokenLoginFlowFragment
 import com.sellerex.id.ui.youngplayer.login.YoungPlayerLoginFlowFragment
 import com.sellerex.id.util.RemoteConfig
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,10 +139,12 @@ class SavedLoginsTest : SdkTestBase() {
         click(R.id.loginWithAnotherIdButton)
         assertTrue(topEntry is LoginFlowFragment.BackStackEntry)
 
-        // With no signed-in account (v1 mode) the footer offers authentication instead.
+        // Stored logins but none signed in: the window opens on them (v1 mode), whose footer
+        // offers authentication instead.
         window!!.pause().stop().destroy()
         SupercellId.logout()
-        present("profile-selector", social = false)
+        present(social = false)
+        assertTrue(topEntry is ProfileSelectorFragment.BackStackEntry)
         click(R.id.authentication)
         assertTrue(topEntry is AuthenticationFragment.BackStackEntry)
     }
