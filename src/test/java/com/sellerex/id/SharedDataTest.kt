@@ -44,7 +44,7 @@ class SharedDataTest : SdkTestBase() {
         ssoOn()
         shared.accounts = listOf(account("old@x.io"))
         SupercellId.updateSharedServices()
-        waitFor("the request to end") { shared.accounts.isEmpty() }
+        eventually("the request to end") { shared.accounts.isEmpty() }
         assertFalse(shadowOf(app).broadcastIntents.any { it.action == "com.sellerex.id.GetSharedData" })
     }
 
@@ -80,11 +80,16 @@ class SharedDataTest : SdkTestBase() {
     fun anUntrustedAskerGetsAnEmptyAnswer() {
         setUpGame()
         signIn("a@x.io")
-        val answer = SharedDataCache.getOrCreateDeferred(key, "com.other.app")
-        app.sendBroadcast(Intent("com.sellerex.id.GetSharedData").setPackage(app.packageName)
-                .putExtra("sender", sender("com.other.app")).putExtra("key", key))
-        waitFor("the answer") { answer.isCompleted }
-        assertEquals("", answer.getCompleted())
+        // One app unknown, one named as trusted whose signer does not verify (it is not installed).
+        for (asker in listOf("com.other.app", "com.sellerex.hayday")) {
+            val answer = SharedDataCache.getOrCreateDeferred(key, asker)
+            val sender = sender(asker).also { shadowOf(it).setCreatorPackage(asker) }
+            app.sendBroadcast(Intent("com.sellerex.id.GetSharedData").setPackage(app.packageName)
+                    .putExtra("sender", sender).putExtra("key", key))
+            eventually("the answer to $asker") { answer.isCompleted }
+            assertEquals("", answer.getCompleted())
+        }
+        SharedDataCache.clearKey(key)
     }
 
     @Test
@@ -94,7 +99,12 @@ class SharedDataTest : SdkTestBase() {
         RequestSharedDataReceiver("com.other.app", sender, answer).onReceive(app, null)
         Thread.sleep(700)
         assertFalse(answer.isCompleted)
-        Thread.sleep(800)
+        eventually("the time-out") { answer.isCompleted }
         assertEquals("", answer.getCompleted())
+    }
+
+    private fun eventually(what: String, condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; settle(1) }
+        throw AssertionError("timed out waiting for $what")
     }
 }

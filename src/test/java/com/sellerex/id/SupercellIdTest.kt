@@ -68,14 +68,15 @@ class SupercellIdTest : SdkTestBase() {
     @Test
     fun accountBoundRules() {
         setUpGame()
-        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("maxStoredAccounts", 1))
+        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("maxStoredAccounts", 2))
         // A scid token without a scid stores nothing.
-        SupercellId.accountBound("game-account-1", "x.${android.util.Base64.encodeToString("{}".toByteArray(), android.util.Base64.URL_SAFE)}.y", "z@x.io", null, true)
+        SupercellId.accountBound("game-account-1", "x.${android.util.Base64.encodeToString("{}".toByteArray(), android.util.Base64.URL_SAFE)}.y", "y@x.io", null, true)
         assertNull(SupercellId.currentAccount)
-        // At the limit a new account is current but not stored.
+        // Accounts list by email; at the limit a new account is current but not stored.
+        bound("z@x.io")
         val a = bound("a@x.io")
         val b = bound("b@x.io")
-        assertEquals(listOf(a), SupercellId.getAccounts().map { it.supercellId })
+        assertEquals(listOf("a@x.io", "z@x.io"), SupercellId.getAccounts().map { it.email })
         assertEquals(b, SupercellId.currentAccount?.supercellId)
         // A known account keeps its email when none is given and takes the new token.
         val token = server.tokenFor(a)
@@ -106,12 +107,12 @@ class SupercellIdTest : SdkTestBase() {
         present()
         val a = bound("a@x.io")
         SupercellId.logout()
+        waitFor("the window to close") { activity.isFinishing }
+        assertEquals(listOf("windowDidDismiss", "logOut"), delegate.events)
         bound("b@x.io", remember = false)
         SupercellId.logout()
         assertNull(SupercellId.currentAccount)
         assertEquals(listOf(a), SupercellId.getAccounts().map { it.supercellId })
-        waitFor("the window to close") { activity.isFinishing }
-        assertEquals(listOf("windowDidDismiss", "logOut"), delegate.events.takeLast(2))
     }
 
     @Test

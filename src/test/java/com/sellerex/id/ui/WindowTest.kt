@@ -193,9 +193,21 @@ class WindowTest : SdkTestBase() {
 
     @Test
     fun anUninitialisedSdkClosesTheWindowAtOnce() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        assertTrue(controller.get().isFinishing)
-        controller.destroy()
+        val fresh = Robolectric.buildActivity(MainActivity::class.java).create()
+        assertTrue(fresh.get().isFinishing)
+        fresh.destroy()
+
+        // Also when the system brings a saved window back before the game has set the SDK up.
+        setUpGame()
+        signIn("a@x.io")
+        present("scan-code")
+        val saved = android.os.Bundle().also { window!!.saveInstanceState(it) }
+        window!!.pause().stop().destroy()
+        SupercellId.delegate = null
+        val restored = Robolectric.buildActivity(MainActivity::class.java, activity.intent).create(saved)
+        assertTrue(restored.get().isFinishing)
+        restored.destroy()
+        assertEquals(0, dismissals())
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.ui.register.RegisterFlowFragment
+import com.sellerex.id.util.RemoteConfig
 import com.sellerex.id.view.PinEntryView
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -107,6 +110,12 @@ class LoginTest : FlowTestBase() {
         activity.handleBack()
         settle()
         assertTrue(topEntry is AuthenticationFragment.BackStackEntry)
+        // opened over another screen (another ID from the profile selector) it has a back button instead of the logo
+        activity.pushEntry(AuthenticationFragment.BackStackEntry(true))
+        settle()
+        assertEquals(View.GONE, view<View>(R.id.navigation_logo).visibility)
+        click(R.id.navigation_back_button)
+        assertEquals(listOf(AuthenticationFragment.BackStackEntry()), activity.backStackList)
         click(R.id.navigation_close_button)
         waitFor("dismiss") { activity.isFinishing }
         assertTrue("windowDidDismiss" in delegate.events)
@@ -128,6 +137,22 @@ class LoginTest : FlowTestBase() {
         waitFor("dismiss") { activity.isFinishing }
         assertEvents("bindAccount a@b.c", "loadAccount a@b.c")
         assertEquals(scid, SupercellId.getAccounts().single().supercellId)
+    }
+
+    @Test
+    fun logInWithAPhoneNumberWhereSmsIsOn() {
+        server.addAccount(phone = "+358401234567")
+        presentAuthentication()
+        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("smsLogin", true).put("smsRegions", JSONArray().put("FI")))
+        click("Log in")
+        submit(R.id.emailEditText to "+358 40 1234567")
+        waitFor("PIN page") { page is LoginRequestSentPageFragment }
+        assertEquals("+358401234567", SupercellId.pendingLogin?.phone)
+        submitPin(server.pinFor("+358401234567")!!)
+        waitFor("confirm page") { page is LoginConfirmFragment }
+        tap(R.id.okButton)
+        waitFor("dismiss") { activity.isFinishing }
+        assertEvents("bindAccount +358401234567", "loadAccount +358401234567")
     }
 
     @Test

@@ -231,6 +231,8 @@ class SavedLoginsTest : SdkTestBase() {
         waitFor("shared rows") { "Carol" in texts() }
         tap("Carol")
         waitFor("confirm page") { "Load game?" in texts() }
+        window!!.recreate()
+        settle()
         click("Load")
         waitFor("loaded") { "loadAccount carol@x.io" in delegate.events }
         assertTrue(activity.isFinishing)

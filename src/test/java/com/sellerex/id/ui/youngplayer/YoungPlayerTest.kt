@@ -6,6 +6,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.login.FlowTestBase
 import com.sellerex.id.ui.login.LoginFlowFragment
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.register.RegisterFlowFragment
 import com.sellerex.id.ui.youngplayer.login.GameConnectedPageFragment
@@ -64,8 +65,8 @@ class YoungPlayerTest : FlowTestBase() {
         assertEvents("bindAccount adult@b.c")
         assertNull(SupercellId.pendingRegistration)
         tap(R.id.okButton)
-        // the new ID's profile, under its onboarding
-        waitFor("profile") { activity.backStackList.firstOrNull() is ProfileFragment.BackStackEntry }
+        // the profile state of a new ID opens on its onboarding
+        waitFor("onboarding") { topEntry is OnboardingFlowFragment.BackStackEntry }
     }
 
     @Test
