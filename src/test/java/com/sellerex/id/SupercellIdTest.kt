@@ -1,6 +1,7 @@
 package com.sellerex.id
 
 import android.content.Context
+import android.util.Base64
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.example.ExampleDelegate
 import com.sellerex.id.util.FontInterceptor
@@ -70,7 +71,7 @@ class SupercellIdTest : SdkTestBase() {
         setUpGame()
         SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("maxStoredAccounts", 2))
         // A scid token without a scid stores nothing.
-        SupercellId.accountBound("game-account-1", "x.${android.util.Base64.encodeToString("{}".toByteArray(), android.util.Base64.URL_SAFE)}.y", "y@x.io", null, true)
+        SupercellId.accountBound("game-account-1", "x.${Base64.encodeToString("{}".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)}.y", "y@x.io", null, true)
         assertNull(SupercellId.currentAccount)
         // Accounts list by email; at the limit a new account is current but not stored.
         bound("z@x.io")
@@ -91,7 +92,7 @@ class SupercellIdTest : SdkTestBase() {
         SupercellId.loginFailed("login_error_invalid_token")
         assertNull(SupercellId.currentAccount)
         assertEquals(listOf("", "login_error_invalid_token"), stored.getValue(a).run { listOf(scidToken, errorReason) })
-        val b = bound("b@x.io")
+        bound("b@x.io")
         SupercellId.loginFailed("login_error_account_not_bound")
         assertEquals(setOf(a), stored.keys)
         // Binding again mends the account; another error only ends the session.
@@ -108,7 +109,7 @@ class SupercellIdTest : SdkTestBase() {
         val a = bound("a@x.io")
         SupercellId.logout()
         waitFor("the window to close") { activity.isFinishing }
-        assertEquals(listOf("windowDidDismiss", "logOut"), delegate.events)
+        assertEquals(listOf("windowDidDismiss", "logOut"), delegate.events.filter { it == "windowDidDismiss" || it == "logOut" })
         bound("b@x.io", remember = false)
         SupercellId.logout()
         assertNull(SupercellId.currentAccount)

@@ -239,6 +239,8 @@ object StubAssets {
             "error_network_description" to "Check your internet connection and try again.",
             "error_invalid_token_heading" to "Login expired",
             "error_invalid_token_description" to "Please log in again.",
+            "error_login_expired_heading" to "Login expired",
+            "error_login_expired_description" to "Your login has expired. Please log in again.",
             "error_invalid_pin_heading" to "Wrong code",
             "error_invalid_pin_description" to "The code is not valid. Please check it and try again.",
             "error_account_not_found_heading" to "ID not found",

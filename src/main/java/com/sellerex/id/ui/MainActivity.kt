@@ -100,10 +100,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
 
     /**
-     * True once the window fades out or finishes: the game has been told it was dismissed.
+     * True from the fade out (or finish) until destroyed: the game has been told it was dismissed.
      */
     internal val isDismissing: Boolean
-        get() = isFinishing || primaryAnimator?.isStarted == true
+        get() = !isDestroyed && (isFinishing || primaryAnimator?.isStarted == true)
 
     // region Sizes
 

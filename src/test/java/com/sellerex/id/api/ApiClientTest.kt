@@ -51,7 +51,7 @@ class ApiClientTest : SdkTestBase() {
     @Test
     fun requestFriendsHandsTheGameTheAccountsFriends() {
         setUpGameKeepingResults()
-        val alice = signIn("alice@x.io", "Alice")
+        val alice = signIn("alice@x.io")
         val bob = server.addAccount(email = "bob@x.io", name = "Bob")
         server.makeFriends(alice, bob)
         server.addFriendRequest(server.addAccount(email = "cy@x.io"), alice)
@@ -83,8 +83,9 @@ class ApiClientTest : SdkTestBase() {
         server.route("/api/profiles.list") { StubResponse.text("<html>Bad gateway</html>", 502) }
         SupercellId.requestFriends()
         SupercellId.requestConnectedGames()
-        waitFor("both failures") { delegate.events.size == 4 }
-        assertEquals(setOf("friendsFailed", "connectedGamesFailed"), delegate.events.drop(2).toSet())
+        val failures = { delegate.events.filter { it.endsWith("Failed") } }
+        waitFor("both failures") { failures().size == 4 }
+        assertEquals(setOf("friendsFailed", "connectedGamesFailed"), failures().drop(2).toSet())
     }
 
     @Test

@@ -266,12 +266,15 @@ class LoginTest : FlowTestBase() {
     @Test
     fun faqListsTheTopicsThatExpandAndOpenLinks() {
         presentAuthentication(social = false)
+        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("smsLogin", true))
         click(R.id.faqButton)
         assertTrue(topEntry is FaqFragment.BackStackEntryV1)
         val rows = view<LinearLayout>(R.id.faq_content)
         fun row(i: Int) = rows.getChildAt(i)
         assertEquals(listOf("What is an ID?", "How do I log in on another device?", "Where can I read more?"),
                 (0 until rows.childCount).map { row(it).findViewById<TextView>(R.id.titleTextView).text.toString() })
+        // with SMS login on, the phone variant of a description replaces it
+        assertTrue(row(1).findViewById<TextView>(R.id.descriptionTextView).text.endsWith("email address or phone number of your ID."))
         val description = row(0).findViewById<View>(R.id.descriptionContainer)
         assertFalse(description.isShown)
         row(0).findViewById<View>(R.id.titleRow).performClick()

@@ -19,6 +19,7 @@ import com.sellerex.id.ui.youngplayer.register.PinEntryFragment
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterDonePageFragment
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
 import com.sellerex.id.util.RemoteConfig
+import com.sellerex.id.view.PinEntryView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -149,7 +150,7 @@ class YoungPlayerTest : FlowTestBase() {
         submit(R.id.emailEditText to "adult@b.c")
         waitFor("PIN page") { page is YoungPlayerLoginPinPageFragment }
         val pin = server.pinFor("adult@b.c")!!
-        onPage<com.sellerex.id.view.PinEntryView>(R.id.pinEditText).setPin(pin.take(5))
+        onPage<PinEntryView>(R.id.pinEditText).setPin(pin.take(5))
         assertFalse(onPage<View>(R.id.okButton).isEnabled)
         submitPin(if (pin == "000000") "111111" else "000000")
         waitFor("error") { dialog != null }
