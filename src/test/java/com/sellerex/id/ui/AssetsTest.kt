@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.sellerex.id.SdkTestBase
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.example.ExampleDelegate
+import com.sellerex.id.example.ExampleGameActivity
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.stub.StubAssets
 import com.sellerex.id.stub.StubResponse
@@ -25,7 +27,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** The asset store: preload, the cache operations, avatar bytes and the texts and images the window shows (tracker issue 6). */
@@ -37,12 +41,26 @@ class AssetsTest : SdkTestBase() {
     private fun hits(path: String) = server.log.count { it.startsWith("GET $path ") }
     private fun loaded() = waitFor("the texts") { localizer.get("btn_ok") == "OK" }
 
+    private val finnish = mapOf("btn_ok" to "Selvä", "account_add_friends_btn" to "Lisää kavereita")
+
+    /** A store with Finnish texts for a few keys. */
+    private fun finnishStore() {
+        server.route("/AssetManifest.json") {
+            StubResponse.json(JSONObject().put("defaultLanguage", "en").put("languages", JSONArray().put("en").put("fi"))
+                    .put("texts", "texts/{language}.json").put("images", "images/{name}"))
+        }
+        server.route("/texts/fi.json") { StubResponse.json(JSONObject(finnish)) }
+    }
+
+    /** The example game, its language set to [language]. */
+    private fun gameIn(language: String): SupercellIdDelegate {
+        val game = ExampleDelegate(server.baseUrl, "game-account-1").also { delegate = it }
+        return object : SupercellIdDelegate by game { override val config = game.config.copy(language = language) }
+    }
+
     /** Sets the game up in [language] and preloads. */
     private fun preloadIn(language: String) {
-        val game = ExampleDelegate(server.baseUrl, "game-account-1").also { delegate = it }
-        SupercellId.setupWithDelegate(app, object : SupercellIdDelegate by game {
-            override val config = game.config.copy(language = language)
-        })
+        SupercellId.setupWithDelegate(app, gameIn(language))
         SupercellId.preload()
         settle()
     }
@@ -157,27 +175,31 @@ class AssetsTest : SdkTestBase() {
     }
 
     @Test
-    fun windowShowsTheTaggedTextsAndImages() {
-        present()
+    fun windowShowsTheTaggedTextsAndImagesOfTheConfiguredLanguage() {
+        finnishStore()
+        setUpGame()
+        signIn("me@x.y", "Me")
+        val game = gameIn("fi")
+        ExampleGameActivity.delegateFactory = { game }
+        val host = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
+        window = Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        settle()
         val tagged = views(activity.window.decorView).filter { it.isShown && it.tag is String }
-        assertTrue(tagged.isNotEmpty())
+        assertTrue(tagged.any { it is Button && it.tag == "account_add_friends_btn" } && tagged.any { it is ImageView })
         tagged.forEach { view ->
             val tag = view.tag as String
+            val text = finnish[tag] ?: StubAssets.texts[tag] ?: tag
             when (view) {
                 is ImageView -> waitFor("image $tag") { view.drawable is BitmapDrawable }
-                is EditText -> waitFor("hint $tag") { view.hint?.toString() == StubAssets.texts[tag] ?: tag }
-                is TextView -> waitFor("text $tag") { view.text.toString() == StubAssets.texts[tag] ?: tag }
+                is EditText -> waitFor("hint $tag") { view.hint?.toString() == text }
+                is TextView -> waitFor("text $tag") { view.text.toString() == text }
             }
         }
     }
 
     @Test
     fun textsFollowTheConfiguredLanguageWithFallbacks() {
-        server.route("/AssetManifest.json") {
-            StubResponse.json(JSONObject().put("defaultLanguage", "en").put("languages", JSONArray().put("en").put("fi"))
-                    .put("texts", "texts/{language}.json").put("images", "images/{name}"))
-        }
-        server.route("/texts/fi.json") { StubResponse.json(JSONObject().put("btn_ok", "Selvä")) }
+        finnishStore()
         preloadIn("FI")
         waitFor("the texts") { localizer.get("btn_ok") == "Selvä" }
         assertEquals("Under maintenance", shown { LocalizedText.setText(it, "maintenance_heading") })
