@@ -44,6 +44,8 @@ abstract class SdkTestBase {
     @After
     fun stopServer() {
         window?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // Lets this test's background writes land before the next test starts afresh.
+        settle()
         server.stop()
     }
 
@@ -88,7 +90,7 @@ abstract class SdkTestBase {
             settle(1)
             Thread.sleep(20)
         }
-        fail("timed out waiting for $what; visible texts: ${texts()}")
+        fail("timed out waiting for $what; visible texts: ${window?.let { texts() }}")
     }
 
     val activity: MainActivity get() = window!!.get()
@@ -139,6 +141,7 @@ abstract class SdkTestBase {
         listOf("storedRemoteConfiguration", "pendingAccountBinding", "weakContext", "delegate", "externalAccountStorage").forEach {
             SupercellId::class.java.getDeclaredField(it).apply { isAccessible = true }.set(SupercellId, null)
         }
+        SupercellId::class.java.getDeclaredField("clientWindowCount").apply { isAccessible = true }.setInt(SupercellId, 0)
         // The storages are singletons on the first test's context.
         listOf(SecureStorage::class.java, EncryptedStorage::class.java).forEach { storage ->
             val holder = storage.getDeclaredField("Companion").get(null)
