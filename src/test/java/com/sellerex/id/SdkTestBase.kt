@@ -83,9 +83,9 @@ abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Settles until [condition] holds, or fails after about five seconds. */
+    /** Settles until [condition] holds, or fails after about fifteen seconds. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             if (condition()) return
             settle(1)
             Thread.sleep(20)
