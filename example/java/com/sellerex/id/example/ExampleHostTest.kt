@@ -2,7 +2,8 @@
  * The start command's runner and its test (see README): starts the stand-in server, runs the example game under
  * Robolectric, presents the window and prints what it shows; writes a PNG of it to target/.
  * System properties: example.identifier (presentation identifier, default none),
- * example.token (the game account token; "none" for a game without one).
+ * example.token (the game account token; "none" for a game without one), example.config (the remote
+ * configuration the stand-in serves, JSON).
  */
 package com.sellerex.id.example
 
@@ -16,6 +17,7 @@ import android.widget.TextView
 import com.sellerex.id.stub.StubServer
 import com.sellerex.id.stub.installAssetRoutes
 import com.sellerex.id.ui.MainActivity
+import org.json.JSONObject
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,6 +35,7 @@ class ExampleHostTest {
     @Test
     fun run() {
         val server = StubServer().start().apply { installAssetRoutes() }
+        System.getProperty("example.config")?.takeIf { it.isNotEmpty() }?.let { server.remoteConfig = JSONObject(it) }
         val identifier = System.getProperty("example.identifier")?.takeIf { it.isNotEmpty() }
         val token = System.getProperty("example.token", "game-account-1").takeIf { it != "none" } ?: ""
         ExampleGameActivity.delegateFactory = { ExampleDelegate(server.baseUrl, token) }
@@ -50,7 +53,7 @@ class ExampleHostTest {
         shown.forEach { println("  text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val png = File("target/example-window.png")
+        val png = File("target/example-window.png").apply { parentFile.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("window drawn to ${png.absolutePath}")
         server.stop()

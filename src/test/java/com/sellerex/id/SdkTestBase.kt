@@ -13,8 +13,10 @@ import com.sellerex.id.stub.StubServer
 import com.sellerex.id.stub.installAssetRoutes
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.EncryptedStorage
+import com.sellerex.id.util.RemoteConfig
 import com.sellerex.id.util.SecureStorage
 import com.sellerex.id.util.SingletonHolder
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -65,6 +67,12 @@ abstract class SdkTestBase {
         window = Robolectric.buildActivity(MainActivity::class.java, shadowOf(game).nextStartedActivity).setup()
         settle()
         return window!!.get()
+    }
+
+    /** The remote configuration: the SDK holds it now, and the stand-in serves it to every later load. */
+    fun configure(config: JSONObject) {
+        server.remoteConfig = config
+        SupercellId.remoteConfiguration = RemoteConfig(config)
     }
 
     /** Signs an account of the stand-in in, as the game would after an earlier login. */

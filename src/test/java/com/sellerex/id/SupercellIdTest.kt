@@ -202,6 +202,17 @@ class SupercellIdTest : SdkTestBase() {
     }
 
     @Test
+    fun remoteConfigurationSectionsOfThisRegionAndGameOverrideTheTopLevel() {
+        setUpGame()
+        val config = RemoteConfigKey.parse(JSONObject("""{"maxStoredAccounts": 1, "smsLogin": true,
+            "region-${SupercellId.currentRegion.lowercase()}": {"maxStoredAccounts": 2},
+            "Android": {"MAGIC": {"smsLogin": false}}, "region-XX": {"disableSocial": true}}"""))
+        assertEquals(2L, config.getLong(RemoteConfigKey.MAX_STORED_ACCOUNTS))
+        assertFalse(config[RemoteConfigKey.SMS_ENABLED])
+        assertFalse(config[RemoteConfigKey.DISABLE_SOCIAL_FEATURE])
+    }
+
+    @Test
     fun pendingLoginRegistrationAndTutorialFlags() {
         setUpGame()
         SupercellId.setPendingLoginWithEmail("a@x.io", true)

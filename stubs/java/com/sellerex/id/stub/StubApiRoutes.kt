@@ -103,6 +103,9 @@ internal object StubApiRoutes {
                 account.marketingAccepted = pending.acceptMarketing
                 account.needsOnboarding = true
             }
+            // The game account that asked for the PIN is connected, when it is free.
+            pending.gameAccountToken?.takeIf { state.accountForGameToken(it) == null }
+                    ?.let { state.connectSystem(account.scid, server.game, it, null, null) }
             StubResponse.ok(scidToken(state.issueToken(account.scid), state.newBindToken()))
         }
 
@@ -118,14 +121,22 @@ internal object StubApiRoutes {
                     ?: return@route StubResponse.error("invalid_token", 401)
             val gameToken = gameToken(request)
             val bindToken = if (gameToken != null && systemForGameToken(state, account, gameToken) == null &&
-                    state.accountForGameToken(gameToken) == null) state.newBindToken() else null
+                    state.accountForGameToken(gameToken) == null) {
+                state.connectSystem(account.scid, server.game, gameToken, null, null)
+                state.newBindToken()
+            } else {
+                null
+            }
             StubResponse.ok(scidToken(state.issueToken(account.scid), bindToken))
         }
 
         // Profile
 
         server.route("/api/profile.get") { request ->
-            withAccount(state, request) { account -> StubResponse.ok(profileJson(state, account)) }
+            withAccount(state, request) { account ->
+                // Onboarding is reported once: nothing tells the server that it was done.
+                StubResponse.ok(profileJson(state, account).also { synchronized(state) { account.needsOnboarding = false } })
+            }
         }
         server.route("/api/profile.info") { request ->
             withAccount(state, request) { account ->
@@ -144,8 +155,20 @@ internal object StubApiRoutes {
         server.route("/api/profile.validate") { request ->
             withAccount(state, request) { _ ->
                 val name = request.param("name") ?: return@withAccount missing()
-                if (name.trim().length in 2..20 && name.none { it.isISOControl() }) StubResponse.ok()
-                else StubResponse.error("name_invalid")
+                if (validName(name)) StubResponse.ok() else StubResponse.error("name_invalid")
+            }
+        }
+        server.route("/api/profile.update") { request ->
+            withAccount(state, request) { account ->
+                val name = request.param("name")
+                if (name != null && !validName(name)) return@withAccount StubResponse.error("name_invalid")
+                synchronized(state) {
+                    name?.let { account.name = it }
+                    request.param("avatarImage")?.let { account.avatarImage = it }
+                    request.param("onlineStatusHidden")?.let { account.onlineStatusHidden = it == "true" }
+                    request.param("friendRequestsDisabled")?.let { account.friendRequestsDisabled = it == "true" }
+                }
+                StubResponse.ok(profileJson(state, account))
             }
         }
 
@@ -210,6 +233,8 @@ internal object StubApiRoutes {
     }
 
     private fun missing() = StubResponse.error("missing_parameter")
+
+    private fun validName(name: String) = name.trim().length in 2..20 && name.none { it.isISOControl() }
 
     /** email wins over phone, as the SDK sends only one. */
     private fun contact(request: StubRequest): String? =

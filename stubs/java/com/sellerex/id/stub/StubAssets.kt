@@ -1,6 +1,6 @@
 /*
- * The stand-in's asset store: the manifest, one English text set (served for every language) and
- * small solid-colour PNGs made on request for any image or avatar name.
+ * The stand-in's asset store: the manifest, one English text set (served for every language), the
+ * remote configuration and small solid-colour PNGs made on request for any image or avatar name.
  */
 package com.sellerex.id.stub
 
@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
 /**
- * Installs GET /AssetManifest.json, /texts/<language>.json, /images/<name> and
+ * Installs GET /AssetManifest.json, /texts/<language>.json, /config.json, /images/<name> and
  * /avatars/<avatar>.png. games maps a game id to the name shown for it.
  */
 fun StubServer.installAssetRoutes(games: Map<String, String> = mapOf("magic" to "Magic Game")) {
@@ -23,8 +23,10 @@ fun StubServer.installAssetRoutes(games: Map<String, String> = mapOf("magic" to 
                 .put("languages", JSONArray().put("en"))
                 .put("texts", "texts/{language}.json")
                 .put("images", "images/{name}")
-                .put("avatars", "avatars/{avatar}.png"))
+                .put("avatars", "avatars/{avatar}.png")
+                .put("config", "config.json"))
     }
+    route("/config.json") { StubResponse.json(remoteConfig) }
     routePrefix("/texts/") {
         val texts = JSONObject()
         StubAssets.texts.forEach { (key, text) -> texts.put(key, text) }

@@ -63,6 +63,17 @@ class StubServer {
     /** What the server holds: accounts, PINs, profiles, friends and requests. */
     val state = StubState(this)
 
+    /**
+     * The game whose accounts register and log in by token here (those requests name no game):
+     * their game accounts are connected under it.
+     */
+    @Volatile
+    var game = "magic"
+
+    /** The remote configuration that the asset store serves (config.json); empty by default. */
+    @Volatile
+    var remoteConfig = JSONObject()
+
     /** Every line the server printed, oldest first. */
     val log: List<String>
         get() = synchronized(logLines) { logLines.toList() }

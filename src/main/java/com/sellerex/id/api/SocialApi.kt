@@ -48,6 +48,21 @@ open class SocialApi(
     }
 
     /**
+     * Sends only the given fields; the answer is the server's profile.
+     */
+    fun updateProfile(name: String?, avatarImage: String?, onlineStatusHidden: Boolean?, friendRequestsDisabled: Boolean?): Deferred<IdProfile> {
+        val params = mapOfNonNullValues(
+                "name" to name,
+                "avatarImage" to avatarImage,
+                "onlineStatusHidden" to onlineStatusHidden?.toString(),
+                "friendRequestsDisabled" to friendRequestsDisabled?.toString()
+        )
+        return this.request("/api/profile.update", params)
+                .map(ResponseDataHandler(this))
+                .map(IdProfileFactory)
+    }
+
+    /**
      * The submitted name is handed to ConstantStringFn, which returns it once the server accepted it.
      */
     fun validateProfileName(name: String): Deferred<String> {

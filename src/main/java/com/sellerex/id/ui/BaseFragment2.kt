@@ -17,5 +17,11 @@ abstract class BaseFragment2 : BaseFragment() {
     open fun refreshViews() {
     }
 
+    /**
+     * Called when the flow moves on to a PIN page, once what the PIN was sent to is known.
+     */
+    open fun resetPin() {
+    }
+
     open fun flowFragment(): FlowFragment? = parentFragment as? FlowFragment
 }

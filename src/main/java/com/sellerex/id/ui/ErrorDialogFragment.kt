@@ -11,7 +11,8 @@ import com.sellerex.id.ui.localization.LocalizedText
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
- * Shows the strings passed in the "title", "text" and "button" arguments.
+ * Shows the strings passed in the "title", "text" and "button" arguments; the optional "detail"
+ * (name and value) fills its placeholder in the text.
  */
 class ErrorDialogFragment : AlertDialogFragment() {
     override fun onCreateView(
@@ -24,6 +25,7 @@ class ErrorDialogFragment : AlertDialogFragment() {
         val title = arguments?.getString("title")
         val text = arguments?.getString("text")
         val button = arguments?.getString("button")
+        val detail = arguments?.getStringArray("detail")?.let { mapOf(it[0] to it[1]) }.orEmpty()
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)
             .setOnClickListener(ErrorOkClickListener(this))
@@ -50,7 +52,7 @@ class ErrorDialogFragment : AlertDialogFragment() {
         // own texts stay.
         if (!title.isNullOrEmpty() && !text.isNullOrEmpty() && !button.isNullOrEmpty()) {
             LocalizedText.setText(requireView().findViewById(R.id.errorTitleTextView), title)
-            LocalizedText.setText(requireView().findViewById(R.id.errorTextTextView), text)
+            LocalizedText.setText(requireView().findViewById(R.id.errorTextTextView), text, detail)
             LocalizedText.setText(requireView().findViewById(R.id.errorOkButton), button)
         }
     }

@@ -14,11 +14,11 @@ class NormalizedError(
 ) {
     companion object {
         /**
-         * Server error codes keep their code; a failed connection is "network"; anything else is
-         * "generic" with the exception's message as detail.
+         * Server error codes keep their code, which is also the detail; a failed connection is
+         * "network"; anything else is "generic" with the exception's message as detail.
          */
         fun fromException(e: Exception): NormalizedError = when (e) {
-            is ApiError -> fromErrorString(e.code)
+            is ApiError -> NormalizedError(titleKey(e.code), messageKey(e.code), "detail" to e.code)
             is IOException -> fromErrorString("network")
             else -> NormalizedError(
                     titleKey("generic"),

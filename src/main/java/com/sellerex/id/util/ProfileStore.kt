@@ -3,12 +3,10 @@ package com.sellerex.id.util
 import android.content.Context
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdProfile
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
 /**
- * The signed-in account's profile: first the copy stored on disk, then the server's, with any
- * local edit on top.
+ * The signed-in account's profile: first the copy stored on disk, then the server's.
  */
 internal class ProfileStore : ObservableValue<ProfileState>() {
 
@@ -31,29 +29,15 @@ internal class ProfileStore : ObservableValue<ProfileState>() {
         }
 
     /**
-     * Applies an edit locally; null arguments keep the current values. Fails when no profile has
-     * been loaded yet.
+     * Sends an edit to the server; null arguments keep the current values. The server's profile
+     * then replaces the one held; a failure leaves it as it was.
      */
-    fun update(name: String?, avatarImage: String?, onlineStatusHidden: Boolean?, friendRequestsDisabled: Boolean?): Deferred<IdProfile> {
-        val result = CompletableDeferred<IdProfile>()
-        update { state ->
-            val profile = state?.effectiveProfile
-            if (state == null || profile == null) {
-                result.completeExceptionally(IllegalStateException("No profile loaded"))
-                state
-            } else {
-                val edited = profile.copy(
-                    name = name ?: profile.name,
-                    avatarImage = avatarImage ?: profile.avatarImage,
-                    onlineStatusHidden = onlineStatusHidden ?: profile.onlineStatusHidden,
-                    friendRequestsDisabled = friendRequestsDisabled ?: profile.friendRequestsDisabled
-                )
-                result.complete(edited)
-                state.withLocalProfile(edited)
+    fun update(name: String?, avatarImage: String?, onlineStatusHidden: Boolean?, friendRequestsDisabled: Boolean?): Deferred<IdProfile> =
+        SupercellId.sharedServices.socialApiClient.updateProfile(name, avatarImage, onlineStatusHidden, friendRequestsDisabled)
+            .onSuccess { profile ->
+                // The added scids are kept on the device only.
+                update { ProfileState.FromServer(profile.copy(addedScids = it?.effectiveProfile?.addedScids.orEmpty())) }
             }
-        }
-        return result
-    }
 
     private fun localOf(state: ProfileState): IdProfile? = when (state) {
         is ProfileState.FromServer -> state.local

@@ -14,7 +14,6 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
@@ -157,7 +156,7 @@ class ApiClientTest : SdkTestBase() {
         assertEquals(listOf("error_social_feature_disabled_heading", "error_invalid_pin_description", "error_network_heading"),
                 listOf(NormalizedError.fromException(disabled).titleKey, NormalizedError.fromException(pin).messageKey,
                         NormalizedError.fromException(network).titleKey))
-        assertNull(NormalizedError.fromException(pin).detail)
+        assertEquals("detail" to "invalid_pin", NormalizedError.fromException(pin).detail)
         val other = NormalizedError.fromException(IllegalStateException("broken"))
         assertEquals(listOf("error_generic_heading", "detail" to "broken"), listOf(other.titleKey, other.detail))
     }

@@ -26,9 +26,7 @@ import com.sellerex.id.ui.register.RegisterFlowFragment
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.ClientStateCache
-import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.ProfileCache
-import com.sellerex.id.util.RemoteConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +43,7 @@ class WindowTest : SdkTestBase() {
     private val context get() = RuntimeEnvironment.getApplication()
     private fun stack() = activity.backStackList.map { it.javaClass }
     private fun dismissals() = delegate.events.count { it == "windowDidDismiss" }
-    private fun set(config: JSONObject) { SupercellId.remoteConfiguration = RemoteConfig(config); settle() }
+    private fun set(config: JSONObject) { configure(config); settle() }
 
     /** Opens the window that [host] started last, closing the one open before. */
     private fun openFrom(host: Activity): MainActivity {
@@ -78,7 +76,7 @@ class WindowTest : SdkTestBase() {
         openFrom(game)
         assertEquals(listOf(ProfileFragment.BackStackEntry::class.java), stack())
         waitFor("the player's card") {
-            activity.supportFragmentManager.findFragmentByTag("popupDialog")?.view?.let { NameFormatter.format(friend) in texts(it) } == true
+            activity.supportFragmentManager.findFragmentByTag("popupDialog")?.view?.let { "Bob" in texts(it) } == true
         }
     }
 
@@ -189,6 +187,11 @@ class WindowTest : SdkTestBase() {
         server.state.account(scid)!!.needsOnboarding = true
         present()
         waitFor("onboarding") { topEntry is OnboardingFlowFragment.BackStackEntry }
+        // The server reports it once.
+        window!!.pause().stop().destroy()
+        present()
+        settle()
+        assertEquals(listOf(ProfileFragment.BackStackEntry::class.java), stack())
     }
 
     @Test
@@ -254,15 +257,18 @@ class WindowTest : SdkTestBase() {
     }
 
     @Test
-    fun maintenanceTurnsTheWindowIntoOnePage() {
-        context.getSharedPreferences("MyPreferences", 0).edit().putString("storedConfiguration", """{"maintenance":true}""").commit()
+    fun maintenanceInTheServersConfigurationTurnsTheWindowIntoOnePage() {
+        server.remoteConfig = JSONObject().put("maintenance", true)
         setUpGame()
         signIn("a@x.io")
         present("scan-code")
-        assertEquals(listOf(MaintenanceModeFragment.BackStackEntry::class.java), stack())
+        waitFor("the maintenance page") { stack() == listOf(MaintenanceModeFragment.BackStackEntry::class.java) }
         assertTrue(texts().toString(), "Under maintenance" in texts())
-        set(JSONObject())
-        assertEquals(listOf(ProfileFragment.BackStackEntry::class.java, ScanCodeFragment.BackStackEntry::class.java), stack())
+        // Maintenance is over at the next preload (five minutes on).
+        server.remoteConfig = JSONObject().put("maintenance", false)
+        SupercellId.sharedServices.assetsApi.lastTimeLoadedAssets = null
+        SupercellId.preload()
+        waitFor("the pages") { stack() == listOf(ProfileFragment.BackStackEntry::class.java, ScanCodeFragment.BackStackEntry::class.java) }
         set(JSONObject().put("maintenance", true))
         assertEquals(listOf(MaintenanceModeFragment.BackStackEntry::class.java), stack())
         activity.pushEntry(ProfileSelectorFragment.BackStackEntry())
@@ -295,6 +301,11 @@ class WindowTest : SdkTestBase() {
         clickIn(shown.requireView(), "OK")
         assertTrue(view<View>(R.id.okButton).isEnabled)
         assertTrue(dialog() == null || !dialog()!!.isAdded)
+        // A server failure's detail fills its place in the message.
+        server.route("/api/account/login") { StubResponse.error("generic", 500) }
+        type(R.id.emailEditText, "a@x.io")
+        click(R.id.okButton)
+        waitFor("the server's error") { dialog()?.view?.let { "Please try again. (generic)" in texts(it) } == true }
     }
 
     @Test

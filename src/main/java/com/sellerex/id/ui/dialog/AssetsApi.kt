@@ -12,6 +12,7 @@ import com.sellerex.id.ui.cache.CacheDirectories
 import com.sellerex.id.ui.cache.ProfileState
 import com.sellerex.id.util.BitmapLoader
 import com.sellerex.id.util.MemoryCache
+import com.sellerex.id.util.RemoteConfigKey
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -25,8 +26,8 @@ import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The remote asset store: its manifest, the text sets (into profileState) and the images by name,
- * each kept in memory and on disk.
+ * The remote asset store: its manifest, the text sets (into profileState), the remote
+ * configuration and the images by name, each kept in memory and on disk.
  */
 internal class AssetsApi(val context: Context, assetsUrl: String) {
 
@@ -80,6 +81,13 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
         writeToDisk(MANIFEST, bytes)
         manifest = loaded
         loadTexts(loaded, true)
+        loaded.optString("config").takeIf { it.isNotEmpty() }?.let { config ->
+            try {
+                SupercellId.remoteConfiguration = RemoteConfigKey.parse(JSONObject(String(download(config), Charsets.UTF_8)))
+            } catch (e: Exception) {
+                // The stored configuration stays.
+            }
+        }
         loaded.optString("font").takeIf { it.isNotEmpty() }?.let { font ->
             try {
                 download(font)
@@ -221,8 +229,10 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
 
     /**
      * The default texts must load; texts of another language missing from the store leave only
-     * the defaults.
+     * the defaults. Loads run one after another, so the last one reads the configured language
+     * and finds the texts that an earlier one put on disk.
      */
+    @Synchronized
     private fun loadTexts(manifest: JSONObject?, useNetwork: Boolean) {
         val language = SupercellId.sharedServices.localizer.language()
         val defaultLanguage = manifest?.optString("defaultLanguage")?.takeIf { it.isNotEmpty() } ?: Localizer.DEFAULT_LANGUAGE

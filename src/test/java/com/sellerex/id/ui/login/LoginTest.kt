@@ -15,7 +15,6 @@ import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.ui.register.RegisterFlowFragment
-import com.sellerex.id.util.RemoteConfig
 import com.sellerex.id.view.PinEntryView
 import org.json.JSONArray
 import org.json.JSONObject
@@ -143,7 +142,7 @@ class LoginTest : FlowTestBase() {
     fun logInWithAPhoneNumberWhereSmsIsOn() {
         server.addAccount(phone = "+358401234567")
         presentAuthentication()
-        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("smsLogin", true).put("smsRegions", JSONArray().put("FI")))
+        configure(JSONObject().put("smsLogin", true).put("smsRegions", JSONArray().put("FI")))
         click("Log in")
         submit(R.id.emailEditText to "+358 40 1234567")
         waitFor("PIN page") { page is LoginRequestSentPageFragment }
@@ -239,8 +238,16 @@ class LoginTest : FlowTestBase() {
         activity.pushEntry(activity.createRegistrationEntry())
         settle()
         assertEquals(View.GONE, onPage<View>(R.id.trustedAdultInfoTextView).visibility)
+        submit(R.id.emailEditText to "old@b.c", R.id.confirmEditText to "old@b.c")
+        waitFor("PIN page") { page.view?.findViewById<View>(R.id.pinEditText) != null }
+        assertEquals("Enter the code we sent to old@b.c.", onPage<TextView>(R.id.subtitleTextView).text.toString())
+        // back, and another address
+        tap(R.id.cancelButton)
+        activity.pushEntry(activity.createRegistrationEntry())
+        settle()
         submit(R.id.emailEditText to "new@b.c", R.id.confirmEditText to "new@b.c")
         waitFor("PIN page") { page.view?.findViewById<View>(R.id.pinEditText) != null }
+        assertEquals("Enter the code we sent to new@b.c.", onPage<TextView>(R.id.subtitleTextView).text.toString())
         assertTrue(server.log.any { it.contains("/api/account/create [") })
         assertEquals("new@b.c", SupercellId.pendingRegistration?.email)
         submitPin(server.pinFor("new@b.c")!!)
@@ -266,7 +273,7 @@ class LoginTest : FlowTestBase() {
     @Test
     fun faqListsTheTopicsThatExpandAndOpenLinks() {
         presentAuthentication(social = false)
-        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("smsLogin", true))
+        configure(JSONObject().put("smsLogin", true))
         click(R.id.faqButton)
         assertTrue(topEntry is FaqFragment.BackStackEntryV1)
         val rows = view<LinearLayout>(R.id.faq_content)

@@ -20,6 +20,7 @@ import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
 import com.sellerex.id.ui.settings.EditNicknameDialogFragment
 import com.sellerex.id.ui.settings.SettingsFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,12 +32,14 @@ import org.robolectric.annotation.Config
 class ProfileTest : SdkTestBase() {
 
     private lateinit var me: String
+    private lateinit var friend: String
 
     /** A signed-in player with one friend and one game, whose window shows the profile. */
     private fun openProfile(social: Boolean = true) {
         setUpGame(social = social)
         me = signIn("me@x.y", "Me")
-        server.makeFriends(me, server.addAccount(email = "f@x.y", name = "Friend"))
+        friend = server.addAccount(email = "f@x.y", name = "Friend")
+        server.makeFriends(me, friend)
         server.connectSystem(me, "magic", "game-account-1", "MeInGame", listOf("7"))
         present(social = social)
     }
@@ -116,13 +119,14 @@ class ProfileTest : SdkTestBase() {
     }
 
     @Test
-    fun settingsSwitchesNicknameAndLogout() {
+    fun settingsSwitchesNicknameAndLogoutReachTheServer() {
         openProfile()
         click(R.id.profile_settings_button)
         val online = view<CompoundButton>(R.id.onlineStatusSwitch)
         assertTrue(online.isChecked)
         click(R.id.onlineStatusSwitch)
-        assertTrue(SupercellId.sharedServices.profile.value!!.effectiveProfile.onlineStatusHidden)
+        click(R.id.receiveFriendRequestsSwitch)
+        waitFor("hidden") { SupercellId.sharedServices.profile.value!!.effectiveProfile.onlineStatusHidden }
 
         click(R.id.editNicknameButton)
         val nickname = dialog<EditNicknameDialogFragment>()!!.requireView()
@@ -140,6 +144,12 @@ class ProfileTest : SdkTestBase() {
         }
         waitFor("new name") { view<TextView>(R.id.nicknameText).text == "NewName" }
         assertTrue(server.log.any { "/api/profile.validate" in it })
+        val held = server.state.account(me)!!
+        assertEquals(listOf("NewName", true, true), listOf(held.name, held.onlineStatusHidden, held.friendRequestsDisabled))
+        val friendsOfFriend = runBlocking {
+            SupercellId.sharedServices.socialApiClient.request("/api/profile.info", null, server.tokenFor(friend)).await()
+        }
+        assertEquals("NewName", friendsOfFriend.getJSONObject("data").getJSONArray("friends").getJSONObject(0).getString("name"))
 
         click(R.id.logoutButton)
         dialog<AccountConfirmDialog>()!!.requireView().findViewById<View>(R.id.confirm_yes_button).performClick()
@@ -148,15 +158,25 @@ class ProfileTest : SdkTestBase() {
     }
 
     @Test
-    fun settingsSwitchFailureShowsTheErrorAndResets() {
-        setUpGame()
-        me = signIn("me@x.y", "Me")
-        server.route("/api/profile.get") { StubResponse.error("generic") }
-        present()
+    fun refusedChangesShowTheErrorAndKeepTheOldValues() {
+        openProfile()
         click(R.id.profile_settings_button)
+        // The check before saving lets the name through; saving refuses it.
+        server.route("/api/profile.validate") { StubResponse.ok() }
+        click(R.id.editNicknameButton)
+        dialog<EditNicknameDialogFragment>()!!.requireView().apply {
+            findViewById<EditText>(R.id.nickname_edit_text).setText("X")
+            findViewById<View>(R.id.continue_button).performClick()
+        }
+        waitFor("refusal") { dialog<ErrorDialogFragment>()?.arguments?.getString("title") == "error_name_invalid_heading" }
+        assertEquals(listOf("Me", "Me"), listOf(view<TextView>(R.id.nicknameText).text.toString(), server.state.account(me)!!.name))
+        dialog<ErrorDialogFragment>()!!.dismiss()
+        settle()
+        // A switch whose change fails goes back to the stored value.
+        server.route("/api/profile.update") { StubResponse.error("generic", 500) }
         click(R.id.receiveFriendRequestsSwitch)
         waitFor("error dialog") { dialog<ErrorDialogFragment>() != null }
-        assertFalse(view<CompoundButton>(R.id.receiveFriendRequestsSwitch).isChecked)
+        assertTrue(view<CompoundButton>(R.id.receiveFriendRequestsSwitch).isChecked)
     }
 
     @Test
@@ -195,6 +215,7 @@ class ProfileTest : SdkTestBase() {
         dialog<ConfirmDialog>()!!.requireView().findViewById<View>(R.id.confirm_yes_button).performClick()
         settle()
         assertTrue(topEntry is ProfileFragment.BackStackEntry)
-        assertEquals("portrait_02", SupercellId.sharedServices.profile.value!!.effectiveProfile.avatarImage)
+        waitFor("the picture") { SupercellId.sharedServices.profile.value!!.effectiveProfile.avatarImage == "portrait_02" }
+        assertEquals("portrait_02", server.state.account(me)!!.avatarImage)
     }
 }

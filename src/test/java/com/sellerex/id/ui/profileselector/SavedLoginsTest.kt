@@ -20,7 +20,7 @@ import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
 import com.sellerex.id.ui.tokenlogin.TokenLoginFlowFragment
 import com.sellerex.id.ui.youngplayer.login.YoungPlayerLoginFlowFragment
-import com.sellerex.id.util.RemoteConfig
+import com.sellerex.id.util.RemoteConfigKey
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,12 +164,12 @@ class SavedLoginsTest : SdkTestBase() {
 
     /** Presents the window as the game does, with remembered shared accounts seeded before it opens. */
     private fun presentWithSharedAccounts(vararg accounts: IdAccount, youngPlayer: Boolean = false): MainActivity {
+        server.remoteConfig = JSONObject().put("ssoLogin", true)
         ExampleGameActivity.delegateFactory = {
             ExampleDelegate(server.baseUrl, "game-account-1", youngPlayer, true).also { delegate = it }
         }
         game = Robolectric.buildActivity(ExampleGameActivity::class.java, Intent()).setup().get()
-        settle()
-        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("ssoLogin", true))
+        waitFor("the server's configuration") { SupercellId.remoteConfiguration[RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED] }
         SupercellId.setTutorialComplete()
         SupercellId.sharedServices.sharedAccountStorage.accounts = accounts.toList()
         window = Robolectric.buildActivity(MainActivity::class.java, shadowOf(game).nextStartedActivity).setup()
@@ -248,6 +248,7 @@ class SavedLoginsTest : SdkTestBase() {
         waitFor("confirm page") { "Connect game?" in texts() }
         click("Connect")
         waitFor("bound") { "bindAccount dave@x.io" in delegate.events }
+        assertEquals("game-account-1", server.state.account(dave.supercellId)!!.systems["magic"]?.gameAccountToken)
         waitFor("game connected page") { flow.currentStep == 1 }
         click("OK")
         waitFor("profile") { topEntry is ProfileFragment.BackStackEntry }

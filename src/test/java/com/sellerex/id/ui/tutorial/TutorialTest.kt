@@ -13,7 +13,6 @@ import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
-import com.sellerex.id.util.RemoteConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,7 +58,7 @@ class TutorialTest : SdkTestBase() {
     fun skipMovesOnToSharedAccountsAndWithoutSocialThereAreFourPages() {
         present()
         // Remembered shared accounts (from a sibling app) turn up while the tutorial shows.
-        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("ssoLogin", true))
+        configure(JSONObject().put("ssoLogin", true))
         val scid = server.addAccount(email = "carol@x.io")
         SupercellId.sharedServices.sharedAccountStorage.accounts =
                 listOf(IdAccount(scid, "carol@x.io", null, null, server.tokenFor(scid), null, true))

@@ -2,6 +2,7 @@ package com.sellerex.id.ui.youngplayer
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.login.FlowTestBase
@@ -18,7 +19,6 @@ import com.sellerex.id.ui.youngplayer.register.EnterEmailFragment
 import com.sellerex.id.ui.youngplayer.register.PinEntryFragment
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterDonePageFragment
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
-import com.sellerex.id.util.RemoteConfig
 import com.sellerex.id.view.PinEntryView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -59,11 +59,13 @@ class YoungPlayerTest : FlowTestBase() {
         waitFor("e-mail page") { page is EnterEmailFragment }
         submit(R.id.emailEditText to "adult@b.c", R.id.confirmEditText to "adult@b.c")
         waitFor("PIN page") { page is PinEntryFragment }
+        assertEquals("Enter the code we sent to adult@b.c.", onPage<TextView>(R.id.subtitleTextView).text.toString())
         assertTrue(pinOfYoungPlayer("adult@b.c", true))
         assertEquals("adult@b.c", SupercellId.pendingRegistration?.email)
         submitPin(server.pinFor("adult@b.c")!!)
         waitFor("done page") { page is YoungPlayerRegisterDonePageFragment }
         assertEvents("bindAccount adult@b.c")
+        assertEquals("game-account-1", server.state.accountByContact("adult@b.c")!!.systems["magic"]?.gameAccountToken)
         assertNull(SupercellId.pendingRegistration)
         tap(R.id.okButton)
         // the profile state of a new ID opens on its onboarding
@@ -173,7 +175,7 @@ class YoungPlayerTest : FlowTestBase() {
     fun remoteFlagTurnsYoungPlayerModeOff() {
         presentAuthentication(youngPlayer = true)
         assertTrue(activity.createLoginEntry() is YoungPlayerLoginFlowFragment.BackStackEntry)
-        SupercellId.remoteConfiguration = RemoteConfig(JSONObject().put("disableYP", true))
+        configure(JSONObject().put("disableYP", true))
         assertTrue(activity.createLoginEntry() is LoginFlowFragment.BackStackEntry)
         assertTrue(activity.createRegistrationEntry() is RegisterFlowFragment.BackStackEntry)
     }

@@ -62,7 +62,7 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
     /**
      * The subtitle is refreshed before the PIN is cleared, so it shows the current email.
      */
-    fun resetPin() {
+    override fun resetPin() {
         updateSubtitle()
         view?.findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
     }

@@ -34,6 +34,16 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
         email = bundle?.getString("email")
     }
 
+    /**
+     * The PIN page was made before the email was known: moving on to it shows the email.
+     */
+    override fun proceedToNextStep() {
+        super.proceedToNextStep()
+        if (stepFactories[currentStep] == ThirdPageFactory) {
+            childFragmentManager.fragments.forEach { (it as? BaseFragment2)?.resetPin() }
+        }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         // A null email is not written, so restoring yields null again.
         email?.let {
