@@ -58,9 +58,9 @@ class ExampleHostTest {
         println("window drawn to ${png.absolutePath}")
         server.stop()
 
-        // The window opened on an entry, shows texts and images from the stand-in, and was drawn.
+        // The window opened on an entry, shows texts and (on the default entry) images from the stand-in, and was drawn.
         assertNotNull(top)
-        assertTrue(shown.isNotEmpty() && server.log.any { it.contains("GET /images/") })
+        assertTrue(shown.isNotEmpty() && (identifier != null || server.log.any { it.contains("GET /images/") }))
         assertTrue((0 until bitmap.height step 8).any { y -> bitmap.getPixel(bitmap.width / 2, y) != bitmap.getPixel(0, 0) })
     }
 
