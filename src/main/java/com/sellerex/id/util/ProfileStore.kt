@@ -6,7 +6,8 @@ import com.sellerex.id.model.IdProfile
 import kotlinx.coroutines.Deferred
 
 /**
- * The signed-in account's profile: first the copy stored on disk, then the server's.
+ * The signed-in account's profile: first the copy stored on disk, then the server's, with any
+ * local edit on top.
  */
 internal class ProfileStore : ObservableValue<ProfileState>() {
 
