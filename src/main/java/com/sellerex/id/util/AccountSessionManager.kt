@@ -205,6 +205,7 @@ internal class AccountSessionManager(val context: Context,
         )
         val socialFeatureEnabledValue = if (config.socialFeatureEnabled) "true" else "false"
         analytics.setDimension(1, socialFeatureEnabledValue)
+        analytics.setDimension(2, SupercellId.getVersionString())
 
         apiClient.update(config.apiUrl, account?.scidToken)
         socialApiClient.update(config.socialApiUrl, account?.scidToken)

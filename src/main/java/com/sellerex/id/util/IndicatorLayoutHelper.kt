@@ -34,7 +34,9 @@ internal object IndicatorLayoutHelper
                 indicator.layoutParams = indicatorLayoutParams
             }
             else -> {
-                indicator.layoutParams = null
+                // Off a ConstraintLayout there is no rim to place it on, so the params stay as
+                // they are.
+                indicator.layoutParams = indicatorLayoutParams
             }
         }
 

@@ -21,7 +21,10 @@ internal sealed class ProfileState {
         is FromPersistentStorage -> local ?: fromPersistentStorage
     }
 
-    fun getLocalProfile(): IdProfile? = (this as? FromServer)?.fromServer
+    fun getLocalProfile(): IdProfile? = when (this) {
+        is FromServer -> local
+        is FromPersistentStorage -> local
+    }
 
     /**
      * Keeps the source variant and its profile, replacing only the local edit; null removes it.

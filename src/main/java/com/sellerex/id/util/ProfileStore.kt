@@ -26,7 +26,7 @@ internal class ProfileStore : ObservableValue<ProfileState>() {
      */
     fun refresh(): Deferred<IdProfile> =
         SupercellId.sharedServices.socialApiClient.getProfile().onSuccess { profile ->
-            update { ProfileState.FromServer(profile, it?.let { state -> localOf(state) }) }
+            update { ProfileState.FromServer(profile, it?.getLocalProfile()) }
         }
 
     /**
@@ -39,9 +39,4 @@ internal class ProfileStore : ObservableValue<ProfileState>() {
                 // The added scids are kept on the device only.
                 update { ProfileState.FromServer(profile.copy(addedScids = it?.effectiveProfile?.addedScids.orEmpty())) }
             }
-
-    private fun localOf(state: ProfileState): IdProfile? = when (state) {
-        is ProfileState.FromServer -> state.local
-        is ProfileState.FromPersistentStorage -> state.local
-    }
 }

@@ -76,7 +76,7 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             view?.findViewById<ImageView>(R.id.illustrationImageView)?.let { LocalizedText.setImage(it, "login_confirm_connect_game_illustration.png") }
             view?.findViewById<TextView>(R.id.titleTextView)?.let { LocalizedText.setText(it, "log_in_connect_game_heading") }
             view?.findViewById<ImageView>(R.id.systemImageView)?.let { LocalizedText.setImage(it, "AppIcon_$game.png") }
-            view?.findViewById<TextView>(R.id.systemNameLabel)?.let { LocalizedText.setText(it, SupercellId.sharedServices.config.gameLocalizedNameKey) }
+            view?.findViewById<TextView>(R.id.systemNameLabel)?.let { LocalizedText.setText(it, "game_name_$game") }
             view?.findViewById<TextView>(R.id.systemNicknameLabel)?.text = nickname
             // A blank nickname hides its label and, below, the level too.
             view?.findViewById<TextView>(R.id.systemNicknameLabel)?.visibility = if (nickname.isBlank()) View.GONE else View.VISIBLE

@@ -49,7 +49,8 @@ internal class RoundedRectDrawable(context: Context) : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        // Rounded corners leave the drawable's corners unpainted.
+        return if (radius > 0f) PixelFormat.TRANSLUCENT else PixelFormat.OPAQUE
     }
 
     override fun onBoundsChange(bounds: Rect?) {

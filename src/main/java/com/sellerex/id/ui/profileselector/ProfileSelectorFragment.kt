@@ -265,6 +265,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             text = null
                             visibility = View.GONE
                         } else {
+                            visibility = View.VISIBLE
                             // Tiers are numbered from 1 to form the parameter names. For example
                             // ["Gold", "3"] becomes {"1": "Gold", "2": "3"}.
                             LocalizedText.setText(

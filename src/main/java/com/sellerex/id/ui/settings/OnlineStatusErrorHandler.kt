@@ -18,8 +18,8 @@ internal class OnlineStatusErrorHandler internal constructor(private val setting
         }
 
         val accountStorage = SupercellId.sharedServices.profile
-        val profile = accountStorage.value?.getLocalProfile()
-        // With no local profile the switch is shown off.
+        val profile = accountStorage.value?.effectiveProfile
+        // With no profile held the switch is shown off.
         val isChecked = profile != null && !profile.onlineStatusHidden
 
         val onlineStatusSwitch = settingsFragment.requireView().findViewById<Switch>(R.id.onlineStatusSwitch)

@@ -18,8 +18,8 @@ internal class ReceiveRequestsErrorHandler internal constructor(private val sett
         }
 
         val accountStorage = SupercellId.sharedServices.profile
-        val profile = accountStorage.value?.getLocalProfile()
-        // With no local profile the switch is shown off.
+        val profile = accountStorage.value?.effectiveProfile
+        // With no profile held the switch is shown off.
         val isChecked = profile != null && !profile.friendRequestsDisabled
 
         val receiveFriendRequestsSwitch = settingsFragment.requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch)

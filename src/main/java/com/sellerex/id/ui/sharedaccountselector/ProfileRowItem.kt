@@ -11,12 +11,12 @@ data class ProfileRowItem(
     override val viewType = R.layout.fragment_shared_account_selector_profile_row_view
 
     /**
-     * Rows match by profile id, and isContentSame treats any two profile rows as equal content.
+     * Rows match by profile id, and their content is the same while the profile is.
      */
     override fun isSameItem(other: DiffItem) = other is ProfileRowItem
             && other.profile.id == profile.id
 
-    override fun isContentSame(other: DiffItem) = other is ProfileRowItem
+    override fun isContentSame(other: DiffItem) = other is ProfileRowItem && other.profile == profile
 
     override fun toString() = "ProfileRow(profile=$profile)"
 }

@@ -18,7 +18,9 @@ import com.sellerex.id.stub.StubResponse
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.ingame.friends.IngameFriendsFragment
 import com.sellerex.id.ui.scancode.ScanCodeFragment
+import com.sellerex.id.util.FriendsService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.lang.ref.WeakReference
 
 /** The in-game screens, popups and calls a game makes (tracker issue 12). */
 class IngameTest : SdkTestBase() {
@@ -157,6 +160,10 @@ class IngameTest : SdkTestBase() {
         waitFor("the friends") { "Bob" in texts() }
         assertTrue(markerShown("Bob"))
         closeWindow()
+        // The closed screen no longer listens to friend events.
+        val listeners = FriendsService::class.java.getDeclaredField("friendsListeners").apply { isAccessible = true }
+                .get(SupercellId.sharedServices.friends) as Map<*, *>
+        assertTrue(listeners.keys.none { (it as WeakReference<*>).get() is IngameFriendsFragment })
 
         presentWithFriends("add-friends", bob to "bobby", carol to "caz")
         waitFor("the friends") { "Carol" in texts() }

@@ -3,6 +3,7 @@ package com.sellerex.id.ui.profile
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -20,6 +21,7 @@ import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
 import com.sellerex.id.ui.settings.EditNicknameDialogFragment
 import com.sellerex.id.ui.settings.SettingsFragment
+import com.sellerex.id.util.IndicatorLayoutHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +64,11 @@ class ProfileTest : SdkTestBase() {
         settle()
         assertEquals(1, view<ViewPager>(R.id.tab_pager).currentItem)
         assertFalse(shown(R.id.addFriendsButton))
+
+        // An indicator outside a ConstraintLayout keeps its size and params.
+        val indicator = View(activity).also { FrameLayout(activity).addView(it, 10, 10) }
+        IndicatorLayoutHelper.sizeIndicator(indicator, view(R.id.profile_image))
+        assertEquals(10, indicator.layoutParams.width)
     }
 
     @Test

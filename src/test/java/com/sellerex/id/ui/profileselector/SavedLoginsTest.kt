@@ -21,6 +21,7 @@ import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
 import com.sellerex.id.ui.tokenlogin.TokenLoginFlowFragment
 import com.sellerex.id.ui.youngplayer.login.YoungPlayerLoginFlowFragment
 import com.sellerex.id.util.RemoteConfigKey
+import com.sellerex.id.util.RowAdapter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +82,13 @@ class SavedLoginsTest : SdkTestBase() {
         present("profile-selector")
         waitFor("profiles") { "Alice" in texts() }
         assertShows("Saved logins", "Ally", "Level 12", "bob@x.io")
+        // A row view that hid the level of a profile without one shows it for the next profile.
+        val adapter = view<RecyclerView>(R.id.profileList).adapter as RowAdapter
+        val holder = adapter.createViewHolder(view(R.id.profileList), R.layout.fragment_profile_selector_profile_row_view)
+        listOf(null, "Alice").forEach { name ->
+            adapter.bindViewHolder(holder, adapter.rows.indexOfFirst { it is ProfileSelectorFragment.ProfileRow && it.profile.name == name })
+        }
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.systemLevelLabel).visibility)
 
         tap("Alice")
         assertTrue(delegate.events.contains("loadAccount alice@x.io"))

@@ -137,6 +137,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     }
 
     override fun onDetach() {
+        SupercellId.sharedServices.friends.removeFriendsListener(this)
         SupercellId.sharedServices.profile.update(ValueAction.AddScids(addedScids))
         super.onDetach()
     }
