@@ -6,8 +6,8 @@ internal class EmailComparator : Comparator<IdAccount> {
     /**
      * compareValues puts a null emailOrPhoneNumber before any non-null one.
      */
-    override fun compare(email1: IdAccount, email2: IdAccount) = compareValues(
-        email1.emailOrPhoneNumber,
-        email2.emailOrPhoneNumber
+    override fun compare(account1: IdAccount, account2: IdAccount) = compareValues(
+        account1.emailOrPhoneNumber,
+        account2.emailOrPhoneNumber
     )
 }

@@ -70,11 +70,11 @@ internal abstract class ObservableValue<T> {
         }
     }
 
-    fun update(actionObject: ValueAction<T?>) {
+    fun update(action: ValueAction<T?>) {
         synchronized(listeners) {
             // The value is replaced under the listeners lock, and direct listeners run
             // synchronously on the calling thread.
-            value = actionObject(value)
+            value = action(value)
 
             with(listeners.iterator()) {
                 while (hasNext()) {

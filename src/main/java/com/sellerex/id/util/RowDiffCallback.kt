@@ -17,10 +17,10 @@ open class RowDiffCallback(protected val oldRows: List<DiffItem>,
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return oldRows[oldItemPosition].isContentSame(newRows[newItemPosition]) &&
-                sameRowKeys(oldItemPosition, newItemPosition)
+                samePlaceInSection(oldItemPosition, newItemPosition)
     }
 
-    protected open fun sameRowKeys(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    protected open fun samePlaceInSection(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return oldRows.isFirstInSection(oldItemPosition) == newRows.isFirstInSection(newItemPosition) &&
                 oldRows.isLastInSection(oldItemPosition) == newRows.isLastInSection(newItemPosition)
     }
