@@ -11,7 +11,7 @@ internal object IndicatorLayoutHelper
     {
         // Example: a 198px companion at density 2 is 99dp. 99 / 3.3 gives 30dp, which is clipped
         // to 24dp, so 48px.
-        val companionWidthDp = companion.width.toFloat() / (1 * Dimens.density)
+        val companionWidthDp = companion.width.toFloat() / Dimens.density
         val indicatorSizeDp = companionWidthDp / 3.3f
         val indicatorSizeDpClipped = when {
             indicatorSizeDp < 14f -> 14f
@@ -21,16 +21,16 @@ internal object IndicatorLayoutHelper
         val indicatorSizePx = indicatorSizeDpClipped * Dimens.density
 
         // Half the companion width, in pixels.
-        val companionX = companion.width / 2
+        val radius = companion.width / 2
 
         when (val indicatorLayoutParams = indicator.layoutParams)
         {
             is ConstraintLayout.LayoutParams -> {
                 // Already laid out for this companion width
-                if (companionX == indicatorLayoutParams.circleRadius) return
+                if (radius == indicatorLayoutParams.circleRadius) return
                 indicatorLayoutParams.width = indicatorSizePx.roundToInt()
                 indicatorLayoutParams.height = indicatorSizePx.roundToInt()
-                indicatorLayoutParams.circleRadius = companionX
+                indicatorLayoutParams.circleRadius = radius
                 indicator.layoutParams = indicatorLayoutParams
             }
             else -> {
