@@ -8,12 +8,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class MemoryCache<T>(private val fetch: (String) -> Deferred<T>) {
 
-    val entries: MutableMap<String, Deferred<T>> = ConcurrentHashMap()
+    val entries = ConcurrentHashMap<String, Deferred<T>>()
 
     operator fun get(key: String): Deferred<T> {
         entries[key]?.let { return it }
         val deferred = fetch(key)
-        val existing = (entries as ConcurrentHashMap).putIfAbsent(key, deferred)
+        val existing = entries.putIfAbsent(key, deferred)
         if (existing != null) return existing
         deferred.invokeOnCompletion { error ->
             if (error != null) entries.remove(key, deferred)
