@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Keeps the game's notification badge at the number of friend requests waiting for an answer.
  */
-internal class FriendsEventHandler(private val context: Context) : FriendsService.FriendsListener {
+internal class FriendsEventHandler(private val context: Context) : FriendsService.RelationshipListener {
 
     private val receivedRequests: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class FriendsService : ObservableValue<RequestResult<Friend, NormalizedError>>() {
 
-    interface FriendsListener {
+    interface RelationshipListener {
         fun onRelationShipStatusChanged(scid: String, relationshipStatus: IdRelationshipStatus)
         fun onProfileLoaded(profile: FriendProfile)
     }
@@ -30,24 +30,24 @@ internal class FriendsService : ObservableValue<RequestResult<Friend, Normalized
     /**
      * Told about every loaded friend list (the game's delegate).
      */
-    var listener: com.sellerex.id.util.FriendsListener? = null
+    var listener: FriendsListener? = null
 
-    private var eventListener: FriendsListener? = null
-    private val friendsListeners = ConcurrentHashMap<WeakReference<FriendsListener>, Int>()
+    private var eventListener: RelationshipListener? = null
+    private val friendsListeners = ConcurrentHashMap<WeakReference<RelationshipListener>, Int>()
     private var loadedAt: Long = 0
 
-    fun setListener(listener: FriendsListener) {
+    fun setListener(listener: RelationshipListener) {
         eventListener = listener
     }
 
     /**
      * Held weakly, like the value listeners.
      */
-    fun addFriendsListener(listener: FriendsListener) {
+    fun addFriendsListener(listener: RelationshipListener) {
         friendsListeners[WeakReference(listener)] = 0
     }
 
-    fun removeFriendsListener(listener: FriendsListener) {
+    fun removeFriendsListener(listener: RelationshipListener) {
         friendsListeners.keys.removeAll { it.get() == null || it.get() == listener }
     }
 

@@ -66,7 +66,7 @@ import kotlin.math.roundToInt
  * Shows the player's in-game friends with add and accept actions, and listens to FriendsService so
  * rows change when a relationship status changes elsewhere.
  */
-class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
+class IngameFriendsFragment : BaseFragment(), FriendsService.RelationshipListener {
 
     /**
      * 20 dp converted to pixels, e.g. a density of 2.0 gives 40 px.
