@@ -60,7 +60,7 @@ internal object PhoneNumbers {
         return phoneNumber?.let {
             val formatted = PhoneNumberUtil.getInstance()
                     .format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
-            val prefix = "${"+${it.countryCode}"} "
+            val prefix = "+${it.countryCode} "
             // For "+1 202-555-0100" the "+1 " prefix is removed, leaving "202-555-0100"; other
             // output is returned unchanged, and null input gives "".
             return formatted.removePrefix(prefix)
