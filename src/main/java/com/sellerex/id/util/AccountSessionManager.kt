@@ -203,8 +203,7 @@ internal class AccountSessionManager(val context: Context,
                 config.gaTrackingId,
                 config.isProdEnvironment
         )
-        val socialFeatureEnabledValue = if (config.socialFeatureEnabled) "true" else "false"
-        analytics.setDimension(1, socialFeatureEnabledValue)
+        analytics.setDimension(1, config.socialFeatureEnabled.toString())
         analytics.setDimension(2, SupercellId.getVersionString())
 
         apiClient.update(config.apiUrl, account?.scidToken)
