@@ -22,7 +22,7 @@ internal object AvatarLoader {
     private val requestIds = AtomicInteger()
 
     /**
-     * An avatar the store cannot serve becomes "", which shows the placeholder.
+     * The avatar name without surrounding blanks; a blank one becomes "", which shows the placeholder.
      */
     @JvmStatic
     fun filterLoadableAvatarIfNeeded(avatar: String): String = avatar.trim()
