@@ -17,6 +17,6 @@ internal data class MessageRow(
 
     override fun isContentSame(other: DiffItem): Boolean
     {
-        return !(other !is MessageRow || messageKey != other.messageKey)
+        return other is MessageRow && messageKey == other.messageKey
     }
 }
