@@ -9,8 +9,8 @@ import io.github.inflationx.viewpump.Interceptor
 internal object FontInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): InflateResult {
-        val request = chain.proceed(chain.request())
-        return request.toBuilder().view(rewrite(request.view)).build()
+        val result = chain.proceed(chain.request())
+        return result.toBuilder().view(rewrite(result.view)).build()
     }
 
     /**
