@@ -30,7 +30,7 @@ open class AccountApi(
         // Booleans are sent as the literal strings "true" or "false".
         val params: Map<String, String> = mapOf("accept_marketing" to if (isAccepted) "true" else "false")
         return this.request("/api/account/settings.set", params)
-                .map(HandleResponseDataFnCopy(this))
+                .map(HandleResponseDataFn(this))
                 .map(SubscriptionsParseFnCopy(AccountSettings))
     }
 
@@ -42,7 +42,7 @@ open class AccountApi(
                 "marketing_scope_consent" to if (hasConsent) "true" else "false"
         )
         return this.request("/api/account/settings.setConsent", params)
-                .map(HandleResponseDataFnSecond(this))
+                .map(HandleResponseDataFn(this))
                 .map(ScopeParseFn(AccountSettings.ConsentResult))
     }
 }

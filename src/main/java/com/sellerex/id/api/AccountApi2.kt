@@ -77,7 +77,7 @@ open class AccountApi2(endpoint: String, token: String?) :
         }
 
         return request("/api/account/login.validate", data, if (legal) "" else null)
-            .map(HandleResponseDataFnThird(this))
+            .map(HandleResponseDataFn(this))
             .map(LoginFlowStateFactory)
     }
 
@@ -100,7 +100,7 @@ open class AccountApi2(endpoint: String, token: String?) :
         }
 
         return request("/api/account/login.confirm", data, if (legal) "" else null)
-            .map(HandleResponseDataFnThird(this))
+            .map(HandleResponseDataFn(this))
             .map(ScidTokenParseFn(ScidToken.Companion))
     }
 
@@ -159,7 +159,7 @@ open class AccountApi2(endpoint: String, token: String?) :
 
         // Confirmation yields a BoundScidToken, not the plain ScidToken from login.
         return request("/api/account/create.confirm", data)
-            .map(HandleResponseDataFnThird(this))
+            .map(HandleResponseDataFn(this))
             .map(BoundScidTokenFactory)
     }
 }

@@ -68,7 +68,7 @@ open class SocialApi(
     fun validateProfileName(name: String): Deferred<String> {
         val params: Map<String, String> = mapOf("name" to name)
         return this.request("/api/profile.validate", params)
-                .map(HandleResponseFnPublic(this))
+                .map(HandleResponseFn(this))
                 .map(ConstantStringFn(name))
     }
 
@@ -82,7 +82,7 @@ open class SocialApi(
     fun sendScidRequest(scid: String, endpoint: String): Deferred<Boolean> {
         val params: Map<String, String> = mapOf("scid" to scid)
         return this.request(endpoint, params)
-                .map(HandleResponseFnThird(this))
+                .map(HandleResponseFn(this))
                 .map { true }
     }
 
@@ -114,7 +114,7 @@ open class SocialApi(
                 "scids" to JSONArray(scids).toString()
         )
         return this.request("/api/ingame.invitetoplay", params)
-                .map(HandleResponseFnCopy(this))
+                .map(HandleResponseFn(this))
                 .map(AlwaysTrueFilter)
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiRequests
-import com.sellerex.id.api.HandleResponseDataFnPublic
+import com.sellerex.id.api.HandleResponseDataFn
 import com.sellerex.id.api.ScidTokenParseFn
 import com.sellerex.id.model.ScidToken
 import com.sellerex.id.ui.ActivityResolver
@@ -45,7 +45,7 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
             )
 
             // The callbacks receive the page as p instead of capturing it.
-            req.map(HandleResponseDataFnPublic(SupercellId.sharedServices.gameAccountApi))
+            req.map(HandleResponseDataFn(SupercellId.sharedServices.gameAccountApi))
                 .map(ScidTokenParseFn(ScidToken))
                 .subscribeOnUi(
                 page,

@@ -7,7 +7,7 @@ import androidx.core.os.ParcelCompat
 import androidx.fragment.app.Fragment
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiRequests
-import com.sellerex.id.api.HandleResponseDataFnPublic
+import com.sellerex.id.api.HandleResponseDataFn
 import com.sellerex.id.api.LoginFlowStateFactory
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.BackStackHelper
@@ -64,7 +64,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
                 "/api/account/tokenLogin.validate",
                 mapOf("scid_token" to token)
             )
-                .map(HandleResponseDataFnPublic(accountApi))
+                .map(HandleResponseDataFn(accountApi))
                 .map(LoginFlowStateFactory)
                 .subscribeOnUi(this@TokenLoginFlowFragment, FlowStateUpdateHandler, FlowFragmentErrorHandler)
         }
