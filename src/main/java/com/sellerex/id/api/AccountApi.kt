@@ -31,7 +31,7 @@ open class AccountApi(
         val params: Map<String, String> = mapOf("accept_marketing" to if (isAccepted) "true" else "false")
         return this.request("/api/account/settings.set", params)
                 .map(HandleResponseDataFn(this))
-                .map(SubscriptionsParseFnCopy(AccountSettings))
+                .map(SubscriptionsParseFn(AccountSettings))
     }
 
     fun setMarketingConsent(scopeId: String, hasConsent: Boolean): Deferred<AccountSettings.ConsentResult> {

@@ -115,7 +115,7 @@ open class SocialApi(
         )
         return this.request("/api/ingame.invitetoplay", params)
                 .map(HandleResponseFn(this))
-                .map(AlwaysTrueFilter)
+                .map(AlwaysTrueCheck)
     }
 
     fun getIngameFriendProfiles(): Deferred<List<IngameFriendProfile>> {
