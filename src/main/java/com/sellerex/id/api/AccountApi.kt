@@ -17,7 +17,7 @@ open class AccountApi(
     fun getAccountInfo(): Deferred<IdInfo> {
         return this.request("/api/account/info.get")
                 .map(AccountResponseHandler(this))
-                .map(ModelFactoryA)
+                .map(IdInfoFactory)
     }
 
     fun getSettings(): Deferred<AccountSettings> {

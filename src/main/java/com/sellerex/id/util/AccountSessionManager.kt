@@ -10,7 +10,7 @@ import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.EventTracker
 import com.sellerex.id.api.AccountApi
-import com.sellerex.id.api.AccountApi2
+import com.sellerex.id.api.LoginApi
 import com.sellerex.id.api.ConnectedGames
 import com.sellerex.id.api.SocialApi
 import com.sellerex.id.metrics.MetricsReporter
@@ -50,7 +50,7 @@ internal class AccountSessionManager(val context: Context,
             endpoint = config.socialApiUrl,
             token = account?.scidToken
     )
-    val gameAccountApi: AccountApi2 = AccountApi2(
+    val gameAccountApi: LoginApi = LoginApi(
             endpoint = config.apiUrl,
             token = config.gameAccountToken
     )

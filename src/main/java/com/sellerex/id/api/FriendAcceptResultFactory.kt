@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * Function value that constructs FriendAcceptResult directly from the response object.
  */
-object ModelFactoryB : (JSONObject) -> FriendAcceptResult by ::FriendAcceptResult
+object FriendAcceptResultFactory : (JSONObject) -> FriendAcceptResult by ::FriendAcceptResult

@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * Function value that constructs IdInfo directly from the response object.
  */
-object ModelFactoryA : (JSONObject) -> IdInfo by ::IdInfo
+object IdInfoFactory : (JSONObject) -> IdInfo by ::IdInfo

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Deferred
 /**
  * Sends login and account-creation requests; every call returns a Deferred rather than blocking.
  */
-open class AccountApi2(endpoint: String, token: String?) :
+open class LoginApi(endpoint: String, token: String?) :
     ApiRequests(endpoint, token) {
 
     // Login
