@@ -349,12 +349,12 @@ object SupercellId {
             sharedServices.isLinkCodeFlow = info.identifier == "scan-code"
         }
 
-        val integration = Intent(activity, MainActivity::class.java)
+        val intent = Intent(activity, MainActivity::class.java)
         // The caller's orientation is passed on so the presented screen can keep it.
-        integration.putExtra("ORIENTATION", activity.requestedOrientation)
-        integration.putExtra("INFO", info)
+        intent.putExtra("ORIENTATION", activity.requestedOrientation)
+        intent.putExtra("INFO", info)
 
-        activity.startActivity(integration)
+        activity.startActivity(intent)
     }
 
     fun handleNotification(activity: Activity, notificationToken: String) {
@@ -521,8 +521,8 @@ object SupercellId {
         delegate?.setNotificationBadge(enabled, count)
     }
 
-    internal fun setProfile(supercellId: String?, accessToken: String?) {
-        delegate?.setProfile(supercellId, accessToken)
+    internal fun setProfile(name: String?, avatar: String?) {
+        delegate?.setProfile(name, avatar)
     }
 
     fun preload() {
@@ -655,14 +655,14 @@ object SupercellId {
 
     internal fun prepareForDismiss() {
         if (isInitialized()) {
-            val s = sharedServices
+            val sessionManager = sharedServices
 
-            s.account?.supercellId?.also { supercellId ->
+            sessionManager.account?.supercellId?.also { supercellId ->
 
-                val profileState = s.profile
+                val profileState = sessionManager.profile
                 // The context is captured on this thread before the write is handed to the
                 // background.
-                val profileContext = s.context
+                val profileContext = sessionManager.context
                 // An empty supercellId is never used as a disk cache key.
                 if (supercellId.isNotEmpty()) {
                     profileState.value?.effectiveProfile?.also { profile ->
@@ -672,8 +672,8 @@ object SupercellId {
                     }
                 }
 
-                val clientState = s.clientState
-                val clientStateContext = s.context
+                val clientState = sessionManager.clientState
+                val clientStateContext = sessionManager.context
                 if (supercellId.isNotEmpty()) {
                     clientState.value?.also { state ->
                         runAsync {
@@ -809,8 +809,8 @@ object SupercellId {
 
         // Recent accounts are the remembered ones, minus the account being forgotten, matched by
         // scid or by a non-null email. This is read before forgetAccount changes storage.
-        val oldest = getAccounts().filter { it.rememberMe && !(it.supercellId == supercellId || (it.email != null && it.email == email)) }
-        recentAccountProvider.saveAccounts(oldest)
+        val rememberedAccounts = getAccounts().filter { it.rememberMe && !(it.supercellId == supercellId || (it.email != null && it.email == email)) }
+        recentAccountProvider.saveAccounts(rememberedAccounts)
 
         accountStorage.forgetAccount(supercellId, email)
     }
@@ -824,12 +824,12 @@ object SupercellId {
             )
         }
 
-    internal fun setPendingLoginWithEmail(email: String, isNewDevice: Boolean) {
-        accountStorage.setPendingLoginWithEmail(email, isNewDevice)
+    internal fun setPendingLoginWithEmail(email: String, remember: Boolean) {
+        accountStorage.setPendingLoginWithEmail(email, remember)
     }
 
-    internal fun setPendingLoginWithPhone(phone: String, isNewDevice: Boolean) {
-        accountStorage.setPendingLoginWithPhone(phone, isNewDevice)
+    internal fun setPendingLoginWithPhone(phone: String, remember: Boolean) {
+        accountStorage.setPendingLoginWithPhone(phone, remember)
     }
 
     internal fun clearPendingLogin() {

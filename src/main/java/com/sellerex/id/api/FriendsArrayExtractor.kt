@@ -7,7 +7,7 @@ object FriendsArrayExtractor : (JSONObject) -> JSONArray {
     /**
      * getJSONArray throws JSONException when "friends" is absent or not an array.
      */
-    override fun invoke(it: JSONObject): JSONArray {
-        return it.getJSONArray("friends")
+    override fun invoke(response: JSONObject): JSONArray {
+        return response.getJSONArray("friends")
     }
 }

@@ -10,7 +10,7 @@ class FriendsParserRef(
     /**
      * Adapts the friends parser into a function usable with map.
      */
-    override fun invoke(p1: JSONArray): IdFriends {
-        return parser.parse(p1)
+    override fun invoke(friendsJson: JSONArray): IdFriends {
+        return parser.parse(friendsJson)
     }
 }

@@ -9,7 +9,7 @@ class ProfileListParserRef(
     /**
      * Adapts the profile list parser into a function usable with map.
      */
-    override fun invoke(p1: JSONArray): List<ProfileList> {
-        return parser.parse(p1)
+    override fun invoke(profiles: JSONArray): List<ProfileList> {
+        return parser.parse(profiles)
     }
 }
