@@ -7,13 +7,13 @@ import android.content.Intent
 class SharedDataReceiverBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // The key comes from the data URI's authority and the package name from its query. If
+        // The package name comes from the data URI's authority and the key from its query. If
         // either is missing, the result is dropped.
-        val key = intent.data?.authority ?: return
-        val packageName = intent.data?.query ?: return
+        val packageName = intent.data?.authority ?: return
+        val key = intent.data?.query ?: return
         // An absent result completes the request with an empty string.
         val value = intent.getStringExtra("result") ?: ""
 
-        SharedDataCache.complete(packageName, key, value)
+        SharedDataCache.complete(key, packageName, value)
     }
 }
