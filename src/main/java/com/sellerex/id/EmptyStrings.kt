@@ -3,4 +3,4 @@ package com.sellerex.id
 /**
  * Treats an empty string like a missing one: "" and null both give null.
  */
-internal fun EmptyStrings(value: String?): String? = value?.ifEmpty { null }
+internal fun nullIfEmpty(value: String?): String? = value?.ifEmpty { null }

@@ -56,10 +56,10 @@ data class IdAccount(
         get() = scidToken.isNotEmpty() && errorReason.isNullOrEmpty()
 
     fun copyWithEmptyStringsAsNulls(): IdAccount = copy(
-        email = EmptyStrings(email),
-        phone = EmptyStrings(phone),
-        playerId = EmptyStrings(playerId),
-        errorReason = EmptyStrings(errorReason)
+        email = nullIfEmpty(email),
+        phone = nullIfEmpty(phone),
+        playerId = nullIfEmpty(playerId),
+        errorReason = nullIfEmpty(errorReason)
     )
 
     fun toJsonObject(): JSONObject = JSONObject().apply {
