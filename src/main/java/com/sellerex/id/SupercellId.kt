@@ -588,7 +588,7 @@ object SupercellId {
 
         val api = sharedServices.socialApiClient
         api.request("/api/profile.info")
-                .map { response -> api.checkResponse(response) }
+                .map { response -> api.handleResponseData(response) }
                 .map { data -> IdProfile.fromJson(data) }
                 .map { profile -> listener.update(profile) }
                 .map { profile -> profile.friends }

@@ -112,8 +112,6 @@ open class ApiRequests(
         return Pair(data, (0 until warnings.length()).mapNotNull { warnings.optJSONObject(it) })
     }
 
-    fun checkResponse(json: JSONObject): JSONObject = handleResponseData(json)
-
     fun logTag(): String = javaClass.simpleName
 
     companion object {
@@ -121,10 +119,6 @@ open class ApiRequests(
 
         fun post(api: ApiRequests, path: String, params: Map<String, String>): Deferred<JSONObject> {
             return api.request(path, params)
-        }
-
-        fun postForm(api: ApiRequests, path: String, params: Map<String, String>): Deferred<JSONObject> {
-            return post(api, path, params)
         }
     }
 }

@@ -62,7 +62,7 @@ internal class FriendsService : ObservableValue<RequestResult<Friend, Normalized
 
         val api = SupercellId.sharedServices.socialApiClient
         return api.request("/api/profile.info")
-            .map { response -> Friend(api.checkResponse(response)) }
+            .map { response -> Friend(api.handleResponseData(response)) }
             .onSuccess { friend ->
                 loadedAt = System.currentTimeMillis()
                 update { RequestResult.SuccessResult(friend) }

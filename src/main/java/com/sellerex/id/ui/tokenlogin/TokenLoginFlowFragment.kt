@@ -59,7 +59,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
             val accountApi = SupercellId.sharedServices.gameAccountApi
             // The token goes as a form field. The response passes the envelope check, then is
             // parsed into the flow state, before it is delivered to this fragment.
-            ApiRequests.postForm(
+            ApiRequests.post(
                 accountApi,
                 "/api/account/tokenLogin.validate",
                 mapOf("scid_token" to token)
