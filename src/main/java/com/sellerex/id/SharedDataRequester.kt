@@ -52,16 +52,16 @@ private fun matchesSignature(context: Context, packageName: String, expectedSign
             val digest = MessageDigest.getInstance("SHA-256").digest(sig.toByteArray())
             // Two hex digits per byte plus a colon between bytes: a 32-byte digest gives 32 * 3 -
             // 1 = 95 chars.
-            val hasher = CharArray(digest.size * 3 - 1)
+            val hexChars = CharArray(digest.size * 3 - 1)
             digest.forEachIndexed { index, byte ->
-                val bInt = byte.toInt() and 0xff
-                hasher[index * 3] = HEX_DIGITS[bInt / 16]
-                hasher[index * 3 + 1] = HEX_DIGITS[bInt % 16]
+                val unsignedByte = byte.toInt() and 0xff
+                hexChars[index * 3] = HEX_DIGITS[unsignedByte / 16]
+                hexChars[index * 3 + 1] = HEX_DIGITS[unsignedByte % 16]
                 if (index < (digest.size - 1)) {
-                    hasher[index * 3 + 2] = ':'
+                    hexChars[index * 3 + 2] = ':'
                 }
             }
-            val generatedFingerprint = String(hasher)
+            val generatedFingerprint = String(hexChars)
             if (generatedFingerprint == expectedSignature) {
                 return true
             }
