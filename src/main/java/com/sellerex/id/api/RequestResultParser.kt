@@ -7,14 +7,14 @@ internal class RequestResultParser(
         private val api: ApiRequests
 ) : (JSONObject) -> Map<String, RequestResult<Boolean, Exception>> {
     override fun invoke(data: JSONObject): Map<String, RequestResult<Boolean, Exception>> {
-        return parseRejectResults(data)
+        return parseRequestResults(data)
     }
 
     /**
      * One result per scid key. Success holds only true because the checked data is not kept. A
      * throwing entry fails just its own scid.
      */
-    private fun parseRejectResults(data: JSONObject): Map<String, RequestResult<Boolean, Exception>> {
+    private fun parseRequestResults(data: JSONObject): Map<String, RequestResult<Boolean, Exception>> {
         val results = mutableMapOf<String, RequestResult<Boolean, Exception>>()
         for (scid in data.keys()) {
             val result: RequestResult<Boolean, Exception> = try {
