@@ -17,7 +17,7 @@ open class AccountApi(
     fun getAccountInfo(): Deferred<IdInfo> {
         return this.request("/api/account/info.get")
                 .map(AccountResponseHandler(this))
-                .map(ModelFactoryA)
+                .map(IdInfoFactory)
     }
 
     fun getSettings(): Deferred<AccountSettings> {
@@ -30,8 +30,8 @@ open class AccountApi(
         // Booleans are sent as the literal strings "true" or "false".
         val params: Map<String, String> = mapOf("accept_marketing" to if (isAccepted) "true" else "false")
         return this.request("/api/account/settings.set", params)
-                .map(HandleResponseDataFnCopy(this))
-                .map(SubscriptionsParseFnCopy(AccountSettings))
+                .map(HandleResponseDataFn(this))
+                .map(SubscriptionsParseFn(AccountSettings))
     }
 
     fun setMarketingConsent(scopeId: String, hasConsent: Boolean): Deferred<AccountSettings.ConsentResult> {
@@ -42,7 +42,7 @@ open class AccountApi(
                 "marketing_scope_consent" to if (hasConsent) "true" else "false"
         )
         return this.request("/api/account/settings.setConsent", params)
-                .map(HandleResponseDataFnSecond(this))
+                .map(HandleResponseDataFn(this))
                 .map(ScopeParseFn(AccountSettings.ConsentResult))
     }
 }

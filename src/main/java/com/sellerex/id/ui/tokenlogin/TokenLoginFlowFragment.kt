@@ -7,7 +7,7 @@ import androidx.core.os.ParcelCompat
 import androidx.fragment.app.Fragment
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiRequests
-import com.sellerex.id.api.HandleResponseDataFnPublic
+import com.sellerex.id.api.HandleResponseDataFn
 import com.sellerex.id.api.LoginFlowStateFactory
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.BackStackHelper
@@ -59,12 +59,12 @@ internal class TokenLoginFlowFragment : FlowFragment() {
             val accountApi = SupercellId.sharedServices.gameAccountApi
             // The token goes as a form field. The response passes the envelope check, then is
             // parsed into the flow state, before it is delivered to this fragment.
-            ApiRequests.postForm(
+            ApiRequests.post(
                 accountApi,
                 "/api/account/tokenLogin.validate",
                 mapOf("scid_token" to token)
             )
-                .map(HandleResponseDataFnPublic(accountApi))
+                .map(HandleResponseDataFn(accountApi))
                 .map(LoginFlowStateFactory)
                 .subscribeOnUi(this@TokenLoginFlowFragment, FlowStateUpdateHandler, FlowFragmentErrorHandler)
         }
