@@ -19,7 +19,7 @@ import com.sellerex.id.ui.localization.LocalizedText
  */
 abstract class FlowFragment : BaseFragment() {
 
-    abstract val stepFactories: Array<() -> BaseFragment2>
+    abstract val stepFactories: Array<() -> FlowPageFragment>
 
     val currentStep: Int
         get() = view?.findViewById<FlowPager>(R.id.flowPager)?.currentItem ?: 0
@@ -59,7 +59,7 @@ abstract class FlowFragment : BaseFragment() {
      * Tells every page that has a view that the state of the flow changed.
      */
     fun refreshPages() {
-        childFragmentManager.fragments.filter { it.view != null }.forEach { (it as? BaseFragment2)?.refreshViews() }
+        childFragmentManager.fragments.filter { it.view != null }.forEach { (it as? FlowPageFragment)?.refreshViews() }
     }
 
     internal fun onStepShown(index: Int) {
@@ -70,12 +70,12 @@ abstract class FlowFragment : BaseFragment() {
         (activity?.supportFragmentManager?.findFragmentById(R.id.head) as? ProgressFragment)?.setStep(index)
     }
 
-    private fun pageAt(index: Int): BaseFragment2? {
+    private fun pageAt(index: Int): FlowPageFragment? {
         val pager = view?.findViewById<FlowPager>(R.id.flowPager) ?: return null
-        return childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$index") as? BaseFragment2
+        return childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$index") as? FlowPageFragment
     }
 
-    private class StepAdapter(fm: FragmentManager, private val steps: Array<() -> BaseFragment2>) :
+    private class StepAdapter(fm: FragmentManager, private val steps: Array<() -> FlowPageFragment>) :
         FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int = steps.size
         override fun getItem(position: Int): Fragment = steps[position]()

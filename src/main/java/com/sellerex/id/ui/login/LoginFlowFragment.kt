@@ -9,7 +9,7 @@ import com.sellerex.id.IdLoginDetails
 import com.sellerex.id.R
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.KParcelable
@@ -20,7 +20,7 @@ class LoginFlowFragment : FlowFragment() {
      * Order matters: index 1 is ForcedLoginPageFragment and index 2 is
      * LoginRequestSentPageFragment, which the pager jump in onActivityCreated depends on.
      */
-    override val stepFactories = arrayOf<() -> BaseFragment2>(
+    override val stepFactories = arrayOf<() -> FlowPageFragment>(
             { LoginDetailsFragment() },
             { ForcedLoginPageFragment() },
             { LoginRequestSentPageFragment() },

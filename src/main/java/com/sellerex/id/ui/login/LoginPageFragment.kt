@@ -2,13 +2,13 @@ package com.sellerex.id.ui.login
 
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.BackStackHelper
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Base of the pages of the login flow. Every value is read through the parent LoginFlowFragment;
  * without one, values fall back to null or false.
  */
-abstract class LoginPageFragment : BaseFragment2() {
+abstract class LoginPageFragment : FlowPageFragment() {
 
     override fun flowFragment(): LoginFlowFragment? = parentFragment as? LoginFlowFragment
 

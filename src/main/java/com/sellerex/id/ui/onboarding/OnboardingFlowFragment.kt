@@ -7,7 +7,7 @@ import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BackStackHelper
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.FlowFragment
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ internal class OnboardingFlowFragment : FlowFragment() {
     val showFinalStep: Boolean?
         get() = entry?.switched
 
-    override val stepFactories: Array<() -> BaseFragment2> by lazy { OnboardingStepsProvider(this)() }
+    override val stepFactories: Array<() -> FlowPageFragment> by lazy { OnboardingStepsProvider(this)() }
 
     override fun proceedToNextStep() {
         if (currentStep < stepFactories.size - 1) {

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.localization.LocalizedText
 import com.sellerex.id.util.Dimens
 
@@ -16,7 +16,7 @@ import com.sellerex.id.util.Dimens
  * One onboarding page: an image, a heading, a description and a button that moves the flow on,
  * on a white card with rounded corners.
  */
-class OnboardingStepFragment : BaseFragment2() {
+class OnboardingStepFragment : FlowPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_onboarding_step, container, false)
 

@@ -1,11 +1,11 @@
 package com.sellerex.id.ui.onboarding
 
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
-internal class OnboardingStepsProvider(private val fragment: OnboardingFlowFragment) : () -> Array<() -> BaseFragment2> {
-    override fun invoke(): Array<() -> BaseFragment2> {
+internal class OnboardingStepsProvider(private val fragment: OnboardingFlowFragment) : () -> Array<() -> FlowPageFragment> {
+    override fun invoke(): Array<() -> FlowPageFragment> {
         // The fourth step is only included when the fragment's flag is set
-        return arrayOf<(() -> BaseFragment2)?>(
+        return arrayOf<(() -> FlowPageFragment)?>(
                 FirstStepProvider,
                 SecondStepProvider,
                 ThirdStepProvider,

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.sellerex.id.IdPendingRegistration
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.youngplayer.register.DonePageFactory
 import com.sellerex.id.ui.youngplayer.register.SecondPageFactory
 import com.sellerex.id.ui.youngplayer.register.ThirdPageFactory
@@ -16,7 +16,7 @@ import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
  */
 class RegisterFlowFragment : YoungPlayerRegisterFlowFragment() {
 
-    override val stepFactories = arrayOf<() -> BaseFragment2>(SecondPageFactory, ThirdPageFactory, DonePageFactory)
+    override val stepFactories = arrayOf<() -> FlowPageFragment>(SecondPageFactory, ThirdPageFactory, DonePageFactory)
 
     override val isYoungPlayer: Boolean = false
 

@@ -1,8 +1,8 @@
 package com.sellerex.id.ui.tokenlogin
 
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Returns a new LoginConfirmFragment on every call, typed as a flow page.
  */
-internal val LoginConfirmFragmentFactory: () -> BaseFragment2 = { LoginConfirmFragment() }
+internal val LoginConfirmFragmentFactory: () -> FlowPageFragment = { LoginConfirmFragment() }

@@ -1,8 +1,8 @@
 package com.sellerex.id.ui.tokenlogin
 
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Returns a new GameConnectedFragment on every call, typed as a flow page.
  */
-internal val LoginPageFactory: () -> BaseFragment2 = { GameConnectedFragment() }
+internal val LoginPageFactory: () -> FlowPageFragment = { GameConnectedFragment() }

@@ -2,13 +2,13 @@ package com.sellerex.id.ui.tokenlogin
 
 import android.view.View
 import com.sellerex.id.model.IdConnectedSystem
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Base class for pages that sit directly inside a TokenLoginFlowFragment. All flow state is read
  * from that parent, and every getter yields null or false when there is none.
  */
-internal abstract class TokenLoginChildFragment: BaseFragment2() {
+internal abstract class TokenLoginChildFragment: FlowPageFragment() {
     val isLoadingGame: Boolean get() {
         val f = flowFragment()
         return f?.bound ?: false

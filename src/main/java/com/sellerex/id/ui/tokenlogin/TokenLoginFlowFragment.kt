@@ -12,7 +12,7 @@ import com.sellerex.id.api.LoginFlowStateFactory
 import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.ui.BackStackHelper
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.TokenValidationFragment
@@ -39,7 +39,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
     val loginState: Observable = AlwaysChangedObservable()
     private var validateSent: Boolean = false
 
-    override val stepFactories: Array<() -> BaseFragment2> = arrayOf(LoginConfirmFragmentFactory, LoginPageFactory)
+    override val stepFactories: Array<() -> FlowPageFragment> = arrayOf(LoginConfirmFragmentFactory, LoginPageFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,13 +1,13 @@
 package com.sellerex.id.ui.youngplayer.login
 
 import com.sellerex.id.model.IdConnectedSystem
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Every value is read through the parent flow fragment. Without one, values fall back to null or
  * false.
  */
-internal abstract class BaseLoginPageFragment : BaseFragment2() {
+internal abstract class BaseLoginPageFragment : FlowPageFragment() {
 
     val email: String?
         get() = loginFlowFragment?.loginDetails?.email

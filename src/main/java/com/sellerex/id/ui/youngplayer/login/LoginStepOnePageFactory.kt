@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.youngplayer.login
 
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Builds a new LoginStepOnePageFragment each time the flow needs this page.
  */
-internal object LoginStepOnePageFactory: () -> BaseFragment2 {
-    override fun invoke(): BaseFragment2 {
+internal object LoginStepOnePageFactory: () -> FlowPageFragment {
+    override fun invoke(): FlowPageFragment {
         return LoginStepOnePageFragment()
     }
 }

@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.youngplayer.login
 
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
 /**
  * Builds a new YoungPlayerLoginPinPageFragment for the second login step page.
  */
-internal object LoginStepTwoPageFactory: () -> BaseFragment2 {
-    override fun invoke(): BaseFragment2 {
+internal object LoginStepTwoPageFactory: () -> FlowPageFragment {
+    override fun invoke(): FlowPageFragment {
         return YoungPlayerLoginPinPageFragment()
     }
 }

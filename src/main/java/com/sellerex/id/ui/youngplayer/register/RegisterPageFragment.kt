@@ -1,8 +1,8 @@
 package com.sellerex.id.ui.youngplayer.register
 
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 
-abstract class RegisterPageFragment : BaseFragment2() {
+abstract class RegisterPageFragment : FlowPageFragment() {
     val flowFragment: YoungPlayerRegisterFlowFragment?
         get() {
             // Null when the page is not hosted by the register flow, which makes email null too.

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.IdPendingRegistration
 import com.sellerex.id.R
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.MainActivity
 
@@ -23,7 +23,7 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
      * The PIN page (ThirdPageFactory) is the one onActivityCreated jumps to when an email is
      * already known.
      */
-    override val stepFactories = arrayOf<() -> BaseFragment2>(IntroPageFactory, SecondPageFactory, ThirdPageFactory, DonePageFactory)
+    override val stepFactories = arrayOf<() -> FlowPageFragment>(IntroPageFactory, SecondPageFactory, ThirdPageFactory, DonePageFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +40,7 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
     override fun proceedToNextStep() {
         super.proceedToNextStep()
         if (stepFactories[currentStep] == ThirdPageFactory) {
-            childFragmentManager.fragments.forEach { (it as? BaseFragment2)?.resetPin() }
+            childFragmentManager.fragments.forEach { (it as? FlowPageFragment)?.resetPin() }
         }
     }
 

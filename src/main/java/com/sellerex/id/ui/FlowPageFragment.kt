@@ -3,7 +3,7 @@ package com.sellerex.id.ui
 /**
  * Base of the pages of a FlowFragment.
  */
-abstract class BaseFragment2 : BaseFragment() {
+abstract class FlowPageFragment : BaseFragment() {
 
     /**
      * Called when the page becomes the current one.
