@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
  * Only backStack and entry are read here.
  */
 internal class ReplaceFragmentAction(
-    private val fragmentManager: FragmentTransaction,
+    private val fragmentTransaction: FragmentTransaction,
     private val backStack: BackStack,
     private val entries: List<BackStack.Entry>,
     private val tags: List<String?>,
@@ -30,7 +30,7 @@ internal class ReplaceFragmentAction(
         val fragment =
             BackStack.createNavigationFragment(backStack, entry)
         // Puts the new fragment into the navigation container under its tag
-        fragmentManager.add(
+        fragmentTransaction.add(
             R.id.navigation,
             fragment,
             BackStack.navigationTagOf(backStack, entry)
