@@ -89,9 +89,9 @@ class BackStack(
         show(previous, transition)
     }
 
-    fun getFrontTag(entry: Entry): String = "body:${indexOf(entry)}:${entry.bodyFragmentClassName()}"
+    fun getBodyTag(entry: Entry): String = "body:${indexOf(entry)}:${entry.bodyFragmentClassName()}"
 
-    fun getBackTag(entry: Entry): String = navigationTagOf(this, entry)
+    fun getNavigationTag(entry: Entry): String = navigationTagOf(this, entry)
 
     private fun indexOf(entry: Entry): Int = entries.indexOfFirst { it === entry }
 
@@ -119,7 +119,7 @@ class BackStack(
         val added = ArrayList<Fragment>()
         if (entry != null) {
             val body = entry.createFragment(activity)
-            transaction.add(R.id.body, body, getFrontTag(entry))
+            transaction.add(R.id.body, body, getBodyTag(entry))
             added += body
 
             if (!entry.isNavigationHidden && entry.navigationFragmentClass(activity) != null) {

@@ -203,13 +203,13 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             null
         } ?: BackStack(this, supportFragmentManager, BackStackListener(this), *createInitialEntries())
 
-        // Enter animations run only on a fresh start, for the top entry's front, back and head
+        // Enter animations run only on a fresh start, for the top entry's body, navigation and head
         // fragments. A restored stack skips them.
         if (savedInstanceState == null) {
             val entry = backStack.top()
             if (entry != null) {
-                backStack.fragmentManager.findFragmentByTag(backStack.getFrontTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
-                backStack.fragmentManager.findFragmentByTag(backStack.getBackTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
+                backStack.fragmentManager.findFragmentByTag(backStack.getBodyTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
+                backStack.fragmentManager.findFragmentByTag(backStack.getNavigationTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
                 backStack.fragmentManager.findFragmentById(entry.getHeadContainerId())?.animate(BaseFragment.Transition.ENTER, true)
             }
 
@@ -474,7 +474,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      */
     override fun onBackPressed() {
         val entry = backStack.top()
-        val body = entry?.let { backStack.fragmentManager.findFragmentByTag(backStack.getFrontTag(it)) } as? BaseFragment
+        val body = entry?.let { backStack.fragmentManager.findFragmentByTag(backStack.getBodyTag(it)) } as? BaseFragment
         if (body?.onBackPressed() == true) {
             return
         }
@@ -619,9 +619,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
 
         val transaction = supportFragmentManager.beginTransaction()
-        val missingDialog = supportFragmentManager.findFragmentByTag(tag)
-        if (missingDialog != null) {
-            transaction.remove(missingDialog)
+        val existingDialog = supportFragmentManager.findFragmentByTag(tag)
+        if (existingDialog != null) {
+            transaction.remove(existingDialog)
         }
 
         dialogFragment.show(transaction, tag)
