@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 
 internal class HeadFragment : BaseFragment() {
 
-    private val onAccountLoaded: (RequestResult<Friend, NormalizedError>?) -> Unit = {
+    private val onFriendsChanged: (RequestResult<Friend, NormalizedError>?) -> Unit = {
         val count = it?.value?.messages?.size ?: 0
         requireView().findViewById<TextView>(R.id.head_messages_indicator)?.also {
             // No result, or a result without a value, counts as 0 and hides the indicator.
@@ -49,7 +49,7 @@ internal class HeadFragment : BaseFragment() {
         }
     }
 
-    private val onSettingsChanged: (ProfileState?) -> Unit = { state ->
+    private val onProfileChanged: (ProfileState?) -> Unit = { state ->
         requireView().findViewById<ImageView>(R.id.head_profile_image)?.let {
             if (!SupercellId.sharedServices.isLinkCodeFlow) {
                 val avatarImage = AvatarLoader.filterLoadableAvatarIfNeeded(state?.effectiveProfile?.avatarImage ?: "")
@@ -78,7 +78,7 @@ internal class HeadFragment : BaseFragment() {
         super.onViewStateRestored(savedInstanceState)
 
         savedInstanceState?.let {
-            // The avatar is loaded directly because onSettingsChanged skips images equal to the
+            // The avatar is loaded directly because onProfileChanged skips images equal to the
             // restored one. The key exists only when an avatar had been set.
             if (it.containsKey("avatarImage")) {
                 avatarImage = it.getString("avatarImage")
@@ -160,8 +160,8 @@ internal class HeadFragment : BaseFragment() {
         }
 
         // Add listener to account changes
-        SupercellId.sharedServices.profile.addListener(onSettingsChanged)
-        SupercellId.sharedServices.friends.addListener(onAccountLoaded)
+        SupercellId.sharedServices.profile.addListener(onProfileChanged)
+        SupercellId.sharedServices.friends.addListener(onFriendsChanged)
         // The listener is registered before the refresh so the refreshed result reaches it.
         SupercellId.sharedServices.friends.refresh()
 
@@ -180,8 +180,8 @@ internal class HeadFragment : BaseFragment() {
     override fun onDestroyView() {
         // The listeners are removed before the view goes away, since both call requireView, which
         // throws once there is no view.
-        SupercellId.sharedServices.friends.removeListener(onAccountLoaded)
-        SupercellId.sharedServices.profile.removeListener(onSettingsChanged)
+        SupercellId.sharedServices.friends.removeListener(onFriendsChanged)
+        SupercellId.sharedServices.profile.removeListener(onProfileChanged)
 
         super.onDestroyView()
     }
