@@ -68,25 +68,25 @@ internal class DialogTailAnimation(
                 (if (tailLeft) tailWidthPx else (layout.width - tailWidthPx)).toFloat()
             layout.pivotY = layout.height * 0.5f
 
-            val anchorStart = anchorRect.exactCenterY()
-            val layoutStart = layoutRect.exactCenterY()
-            val diff1 = anchorStart - layoutStart
+            val anchorCenterY = anchorRect.exactCenterY()
+            val layoutCenterY = layoutRect.exactCenterY()
+            val centerOffset = anchorCenterY - layoutCenterY
 
-            val aTop = anchorVisibleRect.top - layoutRect.top
-            val aBottom = anchorVisibleRect.bottom - layoutRect.bottom
+            val minOffset = anchorVisibleRect.top - layoutRect.top
+            val maxOffset = anchorVisibleRect.bottom - layoutRect.bottom
 
             // Clamping keeps the layout within the anchor's visible vertical span. The tails below
-            // take up the remainder: with diff1 = 50 and aBottom = 20, the layout moves 20 and the
+            // take up the remainder: with centerOffset = 50 and maxOffset = 20, the layout moves 20 and the
             // tail moves 30, so it still points at the anchor's centre.
             layout.translationY = when {
-                diff1 < aTop -> aTop.toFloat()
-                diff1 > aBottom -> aBottom.toFloat()
-                else -> diff1
+                centerOffset < minOffset -> minOffset.toFloat()
+                centerOffset > maxOffset -> maxOffset.toFloat()
+                else -> centerOffset
             }
             fragment.view?.findViewById<ImageView>(R.id.dialogTail)?.translationY =
-                (diff1 - layout.translationY)
+                (centerOffset - layout.translationY)
             fragment.view?.findViewById<ImageView>(R.id.dialogTailStart)?.translationY =
-                (diff1 - layout.translationY)
+                (centerOffset - layout.translationY)
             layout.scaleX = 0.7f
             layout.scaleY = 0.7f
             // Reveal animation
