@@ -193,13 +193,13 @@ internal class HeadFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onAnimateTransition(view: View, animation: BaseFragment.Transition, willAnimate: Boolean) {
-        super.onAnimateTransition(view, animation, willAnimate)
+    override fun onAnimateTransition(view: View, transition: BaseFragment.Transition, animated: Boolean) {
+        super.onAnimateTransition(view, transition, animated)
 
         ViewUtils.runOnAnimationEnd(view) {
             // Runs only once the transition has ended. Only a page change animates; other
             // transitions jump straight to the final layout.
-            updateHeaderLayout(animation == BaseFragment.Transition.PAGE_CHANGED)
+            updateHeaderLayout(transition == BaseFragment.Transition.PAGE_CHANGED)
         }
     }
 
@@ -299,7 +299,7 @@ internal class HeadFragment : BaseFragment() {
                             .setStartDelay(tabsDelay)
                             .setDuration(duration)
                             .setInterpolator(linear)
-                            .setListener(TabFadeListener(view, fromAlpha, tabsDelay, tabsTargetVisibility))
+                            .setListener(FadeListener(view, fromAlpha, tabsDelay, tabsTargetVisibility))
                             .start()
                     }
 
@@ -311,7 +311,7 @@ internal class HeadFragment : BaseFragment() {
                             .setStartDelay(iconDelay)
                             .setDuration(duration)
                             .setInterpolator(linear)
-                            .setListener(IconFadeListener(view, toAlpha, iconDelay, qrCodeTargetVisibility))
+                            .setListener(FadeListener(view, toAlpha, iconDelay, qrCodeTargetVisibility))
                             .start()
                     }
 
@@ -441,7 +441,7 @@ internal class HeadFragment : BaseFragment() {
      * Gives a faded view its final visibility once the fade ends; a cancelled fade leaves it to
      * the next update.
      */
-    private open class TabFadeListener(
+    private class FadeListener(
         private val view: View,
         private val alpha: Float,
         private val delay: Long,
@@ -459,9 +459,6 @@ internal class HeadFragment : BaseFragment() {
             }
         }
     }
-
-    private class IconFadeListener(view: View, alpha: Float, delay: Long, finalVisibility: Int) :
-        TabFadeListener(view, alpha, delay, finalVisibility)
 
     /**
      * Keeps the avatar square: its height follows the width the layout gave it.
