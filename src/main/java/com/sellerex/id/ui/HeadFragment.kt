@@ -487,24 +487,24 @@ internal class HeadFragment : BaseFragment() {
 
     companion object {
 
-        fun calculateTabInset(width: Int, height: Int, headerSize: Int): Int {
-            val inset = ((width - height - headerSize) * 0.107f).roundToInt()
+        fun calculateTabInset(width: Int, insetLeft: Int, insetRight: Int): Int {
+            val inset = ((width - insetLeft - insetRight) * 0.107f).roundToInt()
             // The raw inset is a third of the free width scaled by 0.107 and counts only from 57
-            // scaled px up. With scale 1, width 1000, height 100 and header 200: 700 * 0.107 =
+            // scaled px up. With scale 1, width 1000, left inset 100 and right inset 200: 700 * 0.107 =
             // 74.9, rounded to 75, giving 100 + 75 = 175. With width 800, 500 * 0.107 rounds to
             // 54, which is below 57, so the result is 0.
-            return if (inset >= (57 * Dimens.density).roundToInt()) height + inset else 0
+            return if (inset >= (57 * Dimens.density).roundToInt()) insetLeft + inset else 0
         }
 
-        fun calculateTabWidth(width: Int, height: Int, headerSize: Int): Int {
-            var expand = (width - height - headerSize) * 0.330f
+        fun calculateTabWidth(width: Int, insetLeft: Int, insetRight: Int): Int {
+            var expand = (width - insetLeft - insetRight) * 0.330f
             val minWidth = 160 * Dimens.density
             val maxWidth = 220 * Dimens.density
-            // The free width times 0.33 is clamped to 160..220 scaled px, then the height is
-            // added. With scale 1, height 100 and header 200: width 1000 gives 231, clamped to
+            // The free width times 0.33 is clamped to 160..220 scaled px, then the left inset is
+            // added. With scale 1, left inset 100 and right inset 200: width 1000 gives 231, clamped to
             // 220, so 320. Width 700 gives 132, raised to 160, so 260. Negative free space also
             // yields the minimum.
-            return height + ((if (expand < minWidth) minWidth else if (expand > maxWidth) maxWidth else expand).roundToInt())
+            return insetLeft + ((if (expand < minWidth) minWidth else if (expand > maxWidth) maxWidth else expand).roundToInt())
         }
     }
 }
