@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         // Create a stack for the back navigation
         backStack = if (savedInstanceState != null) {
             // Restore from saved state
-            savedInstanceState.getBackStack(this, supportFragmentManager, RestoredBackStackListener(this))
+            savedInstanceState.getBackStack(this, supportFragmentManager, BackStackListener(this))
         } else {
             null
         } ?: BackStack(this, supportFragmentManager, BackStackListener(this), *createInitialEntries())
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
             (findCachedView(R.id.root_layout) as RootFrameLayout).afterLayout(InitialLayoutAction(this))
         } else {
-            (findCachedView(R.id.root_layout) as RootFrameLayout).afterLayout(RestoredLayoutAction(this))
+            (findCachedView(R.id.root_layout) as RootFrameLayout).afterLayout(InitialLayoutAction(this))
         }
 
         refreshAccountState(false)
