@@ -702,16 +702,12 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Creates an entry to be used for logging in
      */
     fun createLoginEntry(details: IdLoginDetails? = null, isRestoredFromSession: Boolean = false): BackStack.Entry {
-
-        val detailsEffective = details
-        val restoreEffective = isRestoredFromSession
-
         // Young players get their own login flow, which takes the same details and restore
         // flag.
         return if (SupercellId.sharedServices.config.isYoungPlayer) {
-            YoungPlayerLoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
+            YoungPlayerLoginFlowFragment.BackStackEntry(details, isRestoredFromSession)
         } else {
-            LoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
+            LoginFlowFragment.BackStackEntry(details, isRestoredFromSession)
         }
     }
 
@@ -719,12 +715,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Creates an entry to be used for registering
      */
     fun createRegistrationEntry(pendingRegistration: IdPendingRegistration? = null): BackStack.Entry {
-        val pendingRegistrationEffective = pendingRegistration
-
         return if (SupercellId.sharedServices.config.isYoungPlayer) {
-            YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
+            YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistration)
         } else {
-            RegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
+            RegisterFlowFragment.BackStackEntry(pendingRegistration)
         }
     }
 
