@@ -499,18 +499,18 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     fun pushEntries(vararg entries: BackStack.Entry) {
 
         // Add the maintenance page in between
-        var sumArray = arrayOf<BackStack.Entry>()
+        var shownEntries = arrayOf<BackStack.Entry>()
         entries.forEach {
             if (isMaintenanceMode && !it.isBodyHidden()) {
-                if (sumArray.lastOrNull() !is MaintenanceModeFragment.BackStackEntry) {
-                    sumArray += MaintenanceModeFragment.BackStackEntry()
+                if (shownEntries.lastOrNull() !is MaintenanceModeFragment.BackStackEntry) {
+                    shownEntries += MaintenanceModeFragment.BackStackEntry()
                 }
             } else {
-                sumArray += it
+                shownEntries += it
             }
         }
 
-        backStack.replaceStack(*sumArray)
+        backStack.replaceStack(*shownEntries)
     }
 
     /**
@@ -588,9 +588,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             return
         }
 
-        val newLanguageConfig = SupercellId.sharedServices.config
+        val idConfig = SupercellId.sharedServices.config
 
-        val locale = newLanguageConfig.locale
+        val locale = idConfig.locale
         val res = newBase.resources
         val configuration = Configuration(res.configuration)
         // Below API 17 the locale is written into newBase's own resources instead of a separate
