@@ -11,7 +11,6 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
-import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -140,7 +139,6 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         try {
             super.onCreate(savedInstanceState)
         } catch (e: Exception) {
-            javaClass.canonicalName
             SupercellId.dismissWithoutAnimation(this)
             return
         }
@@ -612,9 +610,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     // region Alerts
 
     fun showDialog(dialogFragment: AlertDialogFragment, tag: String = "popupDialog") {
-        val manager = supportFragmentManager
-        if (manager.isStateSaved) {
-            javaClass.canonicalName
+        if (supportFragmentManager.isStateSaved) {
             return
         }
 
@@ -631,8 +627,6 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Exceptions, error strings and alerts all share the "errorDialog" tag.
      */
     fun showException(error: Exception, handler: ((AlertDialogFragment) -> Unit)? = null) {
-        Log.getStackTraceString(error)
-
         val e = NormalizedError.fromException(error)
         showNormalizedError(e, handler)
     }
