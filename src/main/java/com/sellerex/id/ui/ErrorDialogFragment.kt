@@ -56,7 +56,4 @@ class ErrorDialogFragment : AlertDialogFragment() {
             LocalizedText.setText(requireView().findViewById(R.id.errorOkButton), button)
         }
     }
-
-    companion object {
-    }
 }
