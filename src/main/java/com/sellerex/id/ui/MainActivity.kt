@@ -774,12 +774,12 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             if (isLandscape(current.resources)) {
                 val panel = current.findCachedView(R.id.panel) as FrameLayout
                 panel.marginLayoutParams()?.leftMargin = current.leftInset
-                (current.findCachedView(R.id.panel) as FrameLayout).requestLayout()
+                panel.requestLayout()
             } else if (!isTablet(current.resources)) {
                 val panel = current.findCachedView(R.id.panel) as FrameLayout
                 panel.marginLayoutParams()?.topMargin = current.verticalOffset
                 current.headPresenter.setCornerRadius(current.getBodyTranslation())
-                (current.findCachedView(R.id.panel) as FrameLayout).requestLayout()
+                panel.requestLayout()
             }
         }
     }
