@@ -33,7 +33,7 @@ class MaintenanceModeFragment : BaseFragment() {
         override val visibleIds: Set<Int>
             get() = setOf(R.id.navigation_close_button)
 
-        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> = HomeFragment::class.java
+        override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> = EmptyHeadFragment::class.java
 
         @Suppress("UNUSED_PARAMETER")
         constructor(parcel: Parcel) : this()

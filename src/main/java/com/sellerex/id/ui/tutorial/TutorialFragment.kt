@@ -21,7 +21,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.HomeFragment
+import com.sellerex.id.ui.EmptyHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.authentication.FadeInAction
@@ -48,7 +48,7 @@ internal class TutorialFragment : BaseFragment() {
                 NavigationFragment::class.java
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-                HomeFragment::class.java
+                EmptyHeadFragment::class.java
 
         /**
          * The first page appears without a transition animation.

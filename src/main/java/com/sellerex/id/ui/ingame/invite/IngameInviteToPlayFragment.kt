@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.HomeFragment
+import com.sellerex.id.ui.EmptyHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.isLandscape
@@ -238,9 +238,9 @@ class IngameInviteToPlayFragment : BaseFragment() {
         constructor(parcel: Parcel) : this()
 
         override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> {
-            // Landscape shows HomeFragment in the head slot; portrait uses this screen's own
+            // Landscape shows EmptyHeadFragment in the head slot; portrait uses this screen's own
             // header.
-            return if (activity.resources.isLandscape) HomeFragment::class.java else HeadFragment::class.java
+            return if (activity.resources.isLandscape) EmptyHeadFragment::class.java else HeadFragment::class.java
         }
 
         override fun computeHeadWidth(

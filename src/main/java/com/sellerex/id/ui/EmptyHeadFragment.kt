@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 /**
  * An empty head, for screens whose head takes no space.
  */
-class HomeFragment : BaseFragment() {
+class EmptyHeadFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context)
 }
