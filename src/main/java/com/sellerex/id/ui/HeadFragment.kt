@@ -262,7 +262,7 @@ internal class HeadFragment : BaseFragment() {
             requireView().also {
 
                 // Views shown outside compact mode and views shown in compact mode
-                val visibleViews = listOf(
+                val tabViews = listOf(
                     it.findViewById<ImageButton>(R.id.head_messages_button),
                     it.findViewById<FrameLayout>(R.id.head_messages_indicator_container),
                     it.findViewById<ImageButton>(R.id.head_settings_button),
@@ -270,7 +270,7 @@ internal class HeadFragment : BaseFragment() {
                     it.findViewById<View>(R.id.head_tab_bar_background),
                     it.findViewById<FrameLayout>(R.id.head_tab_bar)
                 )
-                val invisibleViews = listOf(
+                val codeViews = listOf(
                     it.findViewById<ImageButton>(R.id.head_my_code_info_button),
                     it.findViewById<ImageView>(R.id.head_qr_code)
                 )
@@ -280,50 +280,50 @@ internal class HeadFragment : BaseFragment() {
 
                 if (animated) { // If we are going to animate
                     // Determine stage delays
-                    val fromAlpha = if (isCompact) 0f else 1f
+                    val tabsAlpha = if (isCompact) 0f else 1f
                     // The stages run one after the other, 175 ms each. Entering compact, the tab
                     // views fade out at once and the code views fade in after 175 ms. Leaving
                     // compact, the code views fade out first and the tabs fade in after. The whole
                     // swap takes 350 ms.
                     val tabsDelay = if (isCompact) 0L else duration
-                    val toAlpha = if (isCompact) 1f else 0f
+                    val codeAlpha = if (isCompact) 1f else 0f
                     val iconDelay = if (isCompact) duration else 0L
 
                     // Each view is made visible at its starting alpha so the fade can be seen. The
                     // final visibility is handed to the listener.
-                    visibleViews.forEach { view ->
+                    tabViews.forEach { view ->
                         view.visibility = View.VISIBLE
-                        view.alpha = 1f - fromAlpha
+                        view.alpha = 1f - tabsAlpha
                         view.animate()
-                            .alpha(fromAlpha)
+                            .alpha(tabsAlpha)
                             .setStartDelay(tabsDelay)
                             .setDuration(duration)
                             .setInterpolator(linear)
-                            .setListener(FadeListener(view, fromAlpha, tabsDelay, tabsTargetVisibility))
+                            .setListener(FadeListener(view, tabsAlpha, tabsDelay, tabsTargetVisibility))
                             .start()
                     }
 
-                    invisibleViews.forEach { view ->
+                    codeViews.forEach { view ->
                         view.visibility = View.VISIBLE
-                        view.alpha = 1f - toAlpha
+                        view.alpha = 1f - codeAlpha
                         view.animate()
-                            .alpha(toAlpha)
+                            .alpha(codeAlpha)
                             .setStartDelay(iconDelay)
                             .setDuration(duration)
                             .setInterpolator(linear)
-                            .setListener(FadeListener(view, toAlpha, iconDelay, qrCodeTargetVisibility))
+                            .setListener(FadeListener(view, codeAlpha, iconDelay, qrCodeTargetVisibility))
                             .start()
                     }
 
                 } else { // No animation allowed, directly update the state
                     // Alpha is reset to 1 so a view stopped mid-fade is not left partly
                     // transparent. Visibility alone decides what shows.
-                    visibleViews.forEach { v ->
+                    tabViews.forEach { v ->
                         v.visibility = tabsTargetVisibility
                         v.alpha = 1f
                     }
 
-                    invisibleViews.forEach { v ->
+                    codeViews.forEach { v ->
                         v.visibility = qrCodeTargetVisibility
                         v.alpha = 1f
                     }
