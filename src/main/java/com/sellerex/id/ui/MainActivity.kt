@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     private lateinit var backStack: BackStack
     internal val headPresenter by lazy { HeadPresenter(this) }
     private val statusMargin: Int by lazy(StatusMarginProvider(this))
-    private val layoutListener by lazy { LayoutListenerProvider(this) }
+    private val layoutListener by lazy { RootLayoutListener(this) }
     val remoteData by lazy { RemoteDataProvider(this) }
     private var primaryAnimator: Animator? = null
     private var secondaryAnimator: Animator? = null
