@@ -559,10 +559,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
 
     /**
-     * 12 dp when any vertical offset is applied, e.g. 24 px at density 2; otherwise 0. It is also
-     * used as the head's corner radius.
+     * The head's corner radius: 12 dp when any vertical offset is applied, e.g. 24 px at
+     * density 2; otherwise 0.
      */
-    private fun getBodyTranslation(): Float {
+    private fun getHeadCornerRadius(): Float {
         return if (verticalOffset == 0) 0f else 12 * Dimens.density
     }
 
@@ -778,7 +778,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             } else if (!isTablet(current.resources)) {
                 val panel = current.findCachedView(R.id.panel) as FrameLayout
                 panel.marginLayoutParams()?.topMargin = current.verticalOffset
-                current.headPresenter.setCornerRadius(current.getBodyTranslation())
+                current.headPresenter.setCornerRadius(current.getHeadCornerRadius())
                 panel.requestLayout()
             }
         }
