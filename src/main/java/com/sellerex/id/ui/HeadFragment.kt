@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 
 internal class HeadFragment : BaseFragment() {
 
-    private val onAccountLoaded: (RequestResult<Friend, NormalizedError>?) -> Unit = {
+    private val onFriendsChanged: (RequestResult<Friend, NormalizedError>?) -> Unit = {
         val count = it?.value?.messages?.size ?: 0
         requireView().findViewById<TextView>(R.id.head_messages_indicator)?.also {
             // No result, or a result without a value, counts as 0 and hides the indicator.
@@ -49,7 +49,7 @@ internal class HeadFragment : BaseFragment() {
         }
     }
 
-    private val onSettingsChanged: (ProfileState?) -> Unit = { state ->
+    private val onProfileChanged: (ProfileState?) -> Unit = { state ->
         requireView().findViewById<ImageView>(R.id.head_profile_image)?.let {
             if (!SupercellId.sharedServices.isLinkCodeFlow) {
                 val avatarImage = AvatarLoader.filterLoadableAvatarIfNeeded(state?.effectiveProfile?.avatarImage ?: "")
@@ -78,7 +78,7 @@ internal class HeadFragment : BaseFragment() {
         super.onViewStateRestored(savedInstanceState)
 
         savedInstanceState?.let {
-            // The avatar is loaded directly because onSettingsChanged skips images equal to the
+            // The avatar is loaded directly because onProfileChanged skips images equal to the
             // restored one. The key exists only when an avatar had been set.
             if (it.containsKey("avatarImage")) {
                 avatarImage = it.getString("avatarImage")
@@ -160,8 +160,8 @@ internal class HeadFragment : BaseFragment() {
         }
 
         // Add listener to account changes
-        SupercellId.sharedServices.profile.addListener(onSettingsChanged)
-        SupercellId.sharedServices.friends.addListener(onAccountLoaded)
+        SupercellId.sharedServices.profile.addListener(onProfileChanged)
+        SupercellId.sharedServices.friends.addListener(onFriendsChanged)
         // The listener is registered before the refresh so the refreshed result reaches it.
         SupercellId.sharedServices.friends.refresh()
 
@@ -180,8 +180,8 @@ internal class HeadFragment : BaseFragment() {
     override fun onDestroyView() {
         // The listeners are removed before the view goes away, since both call requireView, which
         // throws once there is no view.
-        SupercellId.sharedServices.friends.removeListener(onAccountLoaded)
-        SupercellId.sharedServices.profile.removeListener(onSettingsChanged)
+        SupercellId.sharedServices.friends.removeListener(onFriendsChanged)
+        SupercellId.sharedServices.profile.removeListener(onProfileChanged)
 
         super.onDestroyView()
     }
@@ -193,13 +193,13 @@ internal class HeadFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun onAnimateTransition(view: View, animation: BaseFragment.Transition, willAnimate: Boolean) {
-        super.onAnimateTransition(view, animation, willAnimate)
+    override fun onAnimateTransition(view: View, transition: BaseFragment.Transition, animated: Boolean) {
+        super.onAnimateTransition(view, transition, animated)
 
         ViewUtils.runOnAnimationEnd(view) {
             // Runs only once the transition has ended. Only a page change animates; other
             // transitions jump straight to the final layout.
-            updateHeaderLayout(animation == BaseFragment.Transition.PAGE_CHANGED)
+            updateHeaderLayout(transition == BaseFragment.Transition.PAGE_CHANGED)
         }
     }
 
@@ -262,7 +262,7 @@ internal class HeadFragment : BaseFragment() {
             requireView().also {
 
                 // Views shown outside compact mode and views shown in compact mode
-                val visibleViews = listOf(
+                val tabViews = listOf(
                     it.findViewById<ImageButton>(R.id.head_messages_button),
                     it.findViewById<FrameLayout>(R.id.head_messages_indicator_container),
                     it.findViewById<ImageButton>(R.id.head_settings_button),
@@ -270,7 +270,7 @@ internal class HeadFragment : BaseFragment() {
                     it.findViewById<View>(R.id.head_tab_bar_background),
                     it.findViewById<FrameLayout>(R.id.head_tab_bar)
                 )
-                val invisibleViews = listOf(
+                val codeViews = listOf(
                     it.findViewById<ImageButton>(R.id.head_my_code_info_button),
                     it.findViewById<ImageView>(R.id.head_qr_code)
                 )
@@ -280,50 +280,50 @@ internal class HeadFragment : BaseFragment() {
 
                 if (animated) { // If we are going to animate
                     // Determine stage delays
-                    val fromAlpha = if (isCompact) 0f else 1f
+                    val tabsAlpha = if (isCompact) 0f else 1f
                     // The stages run one after the other, 175 ms each. Entering compact, the tab
                     // views fade out at once and the code views fade in after 175 ms. Leaving
                     // compact, the code views fade out first and the tabs fade in after. The whole
                     // swap takes 350 ms.
                     val tabsDelay = if (isCompact) 0L else duration
-                    val toAlpha = if (isCompact) 1f else 0f
+                    val codeAlpha = if (isCompact) 1f else 0f
                     val iconDelay = if (isCompact) duration else 0L
 
                     // Each view is made visible at its starting alpha so the fade can be seen. The
                     // final visibility is handed to the listener.
-                    visibleViews.forEach { view ->
+                    tabViews.forEach { view ->
                         view.visibility = View.VISIBLE
-                        view.alpha = 1f - fromAlpha
+                        view.alpha = 1f - tabsAlpha
                         view.animate()
-                            .alpha(fromAlpha)
+                            .alpha(tabsAlpha)
                             .setStartDelay(tabsDelay)
                             .setDuration(duration)
                             .setInterpolator(linear)
-                            .setListener(TabFadeListener(view, fromAlpha, tabsDelay, tabsTargetVisibility))
+                            .setListener(FadeListener(view, tabsAlpha, tabsDelay, tabsTargetVisibility))
                             .start()
                     }
 
-                    invisibleViews.forEach { view ->
+                    codeViews.forEach { view ->
                         view.visibility = View.VISIBLE
-                        view.alpha = 1f - toAlpha
+                        view.alpha = 1f - codeAlpha
                         view.animate()
-                            .alpha(toAlpha)
+                            .alpha(codeAlpha)
                             .setStartDelay(iconDelay)
                             .setDuration(duration)
                             .setInterpolator(linear)
-                            .setListener(IconFadeListener(view, toAlpha, iconDelay, qrCodeTargetVisibility))
+                            .setListener(FadeListener(view, codeAlpha, iconDelay, qrCodeTargetVisibility))
                             .start()
                     }
 
                 } else { // No animation allowed, directly update the state
                     // Alpha is reset to 1 so a view stopped mid-fade is not left partly
                     // transparent. Visibility alone decides what shows.
-                    visibleViews.forEach { v ->
+                    tabViews.forEach { v ->
                         v.visibility = tabsTargetVisibility
                         v.alpha = 1f
                     }
 
-                    invisibleViews.forEach { v ->
+                    codeViews.forEach { v ->
                         v.visibility = qrCodeTargetVisibility
                         v.alpha = 1f
                     }
@@ -441,7 +441,7 @@ internal class HeadFragment : BaseFragment() {
      * Gives a faded view its final visibility once the fade ends; a cancelled fade leaves it to
      * the next update.
      */
-    private open class TabFadeListener(
+    private class FadeListener(
         private val view: View,
         private val alpha: Float,
         private val delay: Long,
@@ -459,9 +459,6 @@ internal class HeadFragment : BaseFragment() {
             }
         }
     }
-
-    private class IconFadeListener(view: View, alpha: Float, delay: Long, finalVisibility: Int) :
-        TabFadeListener(view, alpha, delay, finalVisibility)
 
     /**
      * Keeps the avatar square: its height follows the width the layout gave it.
@@ -490,24 +487,24 @@ internal class HeadFragment : BaseFragment() {
 
     companion object {
 
-        fun calculateTabInset(width: Int, height: Int, headerSize: Int): Int {
-            val inset = ((width - height - headerSize) * 0.107f).roundToInt()
+        fun calculateTabInset(width: Int, insetLeft: Int, insetRight: Int): Int {
+            val inset = ((width - insetLeft - insetRight) * 0.107f).roundToInt()
             // The raw inset is a third of the free width scaled by 0.107 and counts only from 57
-            // scaled px up. With scale 1, width 1000, height 100 and header 200: 700 * 0.107 =
+            // scaled px up. With scale 1, width 1000, left inset 100 and right inset 200: 700 * 0.107 =
             // 74.9, rounded to 75, giving 100 + 75 = 175. With width 800, 500 * 0.107 rounds to
             // 54, which is below 57, so the result is 0.
-            return if (inset >= (57 * Dimens.density).roundToInt()) height + inset else 0
+            return if (inset >= (57 * Dimens.density).roundToInt()) insetLeft + inset else 0
         }
 
-        fun calculateTabWidth(width: Int, height: Int, headerSize: Int): Int {
-            var expand = (width - height - headerSize) * 0.330f
+        fun calculateTabWidth(width: Int, insetLeft: Int, insetRight: Int): Int {
+            var expand = (width - insetLeft - insetRight) * 0.330f
             val minWidth = 160 * Dimens.density
             val maxWidth = 220 * Dimens.density
-            // The free width times 0.33 is clamped to 160..220 scaled px, then the height is
-            // added. With scale 1, height 100 and header 200: width 1000 gives 231, clamped to
+            // The free width times 0.33 is clamped to 160..220 scaled px, then the left inset is
+            // added. With scale 1, left inset 100 and right inset 200: width 1000 gives 231, clamped to
             // 220, so 320. Width 700 gives 132, raised to 160, so 260. Negative free space also
             // yields the minimum.
-            return height + ((if (expand < minWidth) minWidth else if (expand > maxWidth) maxWidth else expand).roundToInt())
+            return insetLeft + ((if (expand < minWidth) minWidth else if (expand > maxWidth) maxWidth else expand).roundToInt())
         }
     }
 }

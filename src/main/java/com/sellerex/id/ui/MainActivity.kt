@@ -11,7 +11,6 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
-import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -65,7 +64,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     private lateinit var backStack: BackStack
     internal val headPresenter by lazy { HeadPresenter(this) }
     private val statusMargin: Int by lazy(StatusMarginProvider(this))
-    private val layoutListener by lazy { LayoutListenerProvider(this) }
+    private val layoutListener by lazy { RootLayoutListener(this) }
     val remoteData by lazy { RemoteDataProvider(this) }
     private var primaryAnimator: Animator? = null
     private var secondaryAnimator: Animator? = null
@@ -140,7 +139,6 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         try {
             super.onCreate(savedInstanceState)
         } catch (e: Exception) {
-            javaClass.canonicalName
             SupercellId.dismissWithoutAnimation(this)
             return
         }
@@ -198,24 +196,24 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         // Create a stack for the back navigation
         backStack = if (savedInstanceState != null) {
             // Restore from saved state
-            savedInstanceState.getBackStack(this, supportFragmentManager, RestoredBackStackListener(this))
+            savedInstanceState.getBackStack(this, supportFragmentManager, BackStackListener(this))
         } else {
             null
         } ?: BackStack(this, supportFragmentManager, BackStackListener(this), *createInitialEntries())
 
-        // Enter animations run only on a fresh start, for the top entry's front, back and head
+        // Enter animations run only on a fresh start, for the top entry's body, navigation and head
         // fragments. A restored stack skips them.
         if (savedInstanceState == null) {
             val entry = backStack.top()
             if (entry != null) {
-                backStack.fragmentManager.findFragmentByTag(backStack.getFrontTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
-                backStack.fragmentManager.findFragmentByTag(backStack.getBackTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
+                backStack.fragmentManager.findFragmentByTag(backStack.getBodyTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
+                backStack.fragmentManager.findFragmentByTag(backStack.getNavigationTag(entry))?.animate(BaseFragment.Transition.ENTER, true)
                 backStack.fragmentManager.findFragmentById(entry.getHeadContainerId())?.animate(BaseFragment.Transition.ENTER, true)
             }
 
             (findCachedView(R.id.root_layout) as RootFrameLayout).afterLayout(InitialLayoutAction(this))
         } else {
-            (findCachedView(R.id.root_layout) as RootFrameLayout).afterLayout(RestoredLayoutAction(this))
+            (findCachedView(R.id.root_layout) as RootFrameLayout).afterLayout(InitialLayoutAction(this))
         }
 
         refreshAccountState(false)
@@ -474,7 +472,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      */
     override fun onBackPressed() {
         val entry = backStack.top()
-        val body = entry?.let { backStack.fragmentManager.findFragmentByTag(backStack.getFrontTag(it)) } as? BaseFragment
+        val body = entry?.let { backStack.fragmentManager.findFragmentByTag(backStack.getBodyTag(it)) } as? BaseFragment
         if (body?.onBackPressed() == true) {
             return
         }
@@ -499,18 +497,18 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     fun pushEntries(vararg entries: BackStack.Entry) {
 
         // Add the maintenance page in between
-        var sumArray = arrayOf<BackStack.Entry>()
+        var shownEntries = arrayOf<BackStack.Entry>()
         entries.forEach {
             if (isMaintenanceMode && !it.isBodyHidden()) {
-                if (sumArray.lastOrNull() !is MaintenanceModeFragment.BackStackEntry) {
-                    sumArray += MaintenanceModeFragment.BackStackEntry()
+                if (shownEntries.lastOrNull() !is MaintenanceModeFragment.BackStackEntry) {
+                    shownEntries += MaintenanceModeFragment.BackStackEntry()
                 }
             } else {
-                sumArray += it
+                shownEntries += it
             }
         }
 
-        backStack.replaceStack(*sumArray)
+        backStack.replaceStack(*shownEntries)
     }
 
     /**
@@ -561,10 +559,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
 
     /**
-     * 12 dp when any vertical offset is applied, e.g. 24 px at density 2; otherwise 0. It is also
-     * used as the head's corner radius.
+     * The head's corner radius: 12 dp when any vertical offset is applied, e.g. 24 px at
+     * density 2; otherwise 0.
      */
-    private fun getBodyTranslation(): Float {
+    private fun getHeadCornerRadius(): Float {
         return if (verticalOffset == 0) 0f else 12 * Dimens.density
     }
 
@@ -588,9 +586,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             return
         }
 
-        val newLanguageConfig = SupercellId.sharedServices.config
+        val idConfig = SupercellId.sharedServices.config
 
-        val locale = newLanguageConfig.locale
+        val locale = idConfig.locale
         val res = newBase.resources
         val configuration = Configuration(res.configuration)
         // Below API 17 the locale is written into newBase's own resources instead of a separate
@@ -612,16 +610,14 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     // region Alerts
 
     fun showDialog(dialogFragment: AlertDialogFragment, tag: String = "popupDialog") {
-        val manager = supportFragmentManager
-        if (manager.isStateSaved) {
-            javaClass.canonicalName
+        if (supportFragmentManager.isStateSaved) {
             return
         }
 
         val transaction = supportFragmentManager.beginTransaction()
-        val missingDialog = supportFragmentManager.findFragmentByTag(tag)
-        if (missingDialog != null) {
-            transaction.remove(missingDialog)
+        val existingDialog = supportFragmentManager.findFragmentByTag(tag)
+        if (existingDialog != null) {
+            transaction.remove(existingDialog)
         }
 
         dialogFragment.show(transaction, tag)
@@ -631,8 +627,6 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Exceptions, error strings and alerts all share the "errorDialog" tag.
      */
     fun showException(error: Exception, handler: ((AlertDialogFragment) -> Unit)? = null) {
-        Log.getStackTraceString(error)
-
         val e = NormalizedError.fromException(error)
         showNormalizedError(e, handler)
     }
@@ -702,16 +696,12 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Creates an entry to be used for logging in
      */
     fun createLoginEntry(details: IdLoginDetails? = null, isRestoredFromSession: Boolean = false): BackStack.Entry {
-
-        val detailsEffective = details
-        val restoreEffective = isRestoredFromSession
-
         // Young players get their own login flow, which takes the same details and restore
         // flag.
         return if (SupercellId.sharedServices.config.isYoungPlayer) {
-            YoungPlayerLoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
+            YoungPlayerLoginFlowFragment.BackStackEntry(details, isRestoredFromSession)
         } else {
-            LoginFlowFragment.BackStackEntry(detailsEffective, restoreEffective)
+            LoginFlowFragment.BackStackEntry(details, isRestoredFromSession)
         }
     }
 
@@ -719,12 +709,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Creates an entry to be used for registering
      */
     fun createRegistrationEntry(pendingRegistration: IdPendingRegistration? = null): BackStack.Entry {
-        val pendingRegistrationEffective = pendingRegistration
-
         return if (SupercellId.sharedServices.config.isYoungPlayer) {
-            YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
+            YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistration)
         } else {
-            RegisterFlowFragment.BackStackEntry(pendingRegistrationEffective)
+            RegisterFlowFragment.BackStackEntry(pendingRegistration)
         }
     }
 
@@ -786,12 +774,12 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             if (isLandscape(current.resources)) {
                 val panel = current.findCachedView(R.id.panel) as FrameLayout
                 panel.marginLayoutParams()?.leftMargin = current.leftInset
-                (current.findCachedView(R.id.panel) as FrameLayout).requestLayout()
+                panel.requestLayout()
             } else if (!isTablet(current.resources)) {
                 val panel = current.findCachedView(R.id.panel) as FrameLayout
                 panel.marginLayoutParams()?.topMargin = current.verticalOffset
-                current.headPresenter.setCornerRadius(current.getBodyTranslation())
-                (current.findCachedView(R.id.panel) as FrameLayout).requestLayout()
+                current.headPresenter.setCornerRadius(current.getHeadCornerRadius())
+                panel.requestLayout()
             }
         }
     }
