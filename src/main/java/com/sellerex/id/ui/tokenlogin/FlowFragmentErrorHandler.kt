@@ -5,8 +5,8 @@ import com.sellerex.id.ui.ActivityResolver
 /**
  * Shows the error only if the hosting activity resolves. Otherwise it is dropped.
  */
-internal val FlowFragmentErrorHandler: (TokenLoginFlowFragment, Exception) -> Unit = { p, in_error ->
-    val activity = ActivityResolver.findMainActivity(p)
+internal val FlowFragmentErrorHandler: (TokenLoginFlowFragment, Exception) -> Unit = { fragment, exception ->
+    val activity = ActivityResolver.findMainActivity(fragment)
     if (activity != null)
-        activity.showException(in_error)
+        activity.showException(exception)
 }

@@ -43,11 +43,11 @@ internal class GameConnectedFragment : TokenLoginChildFragment() {
             visibility = if (playerNickname.isNotBlank()) View.VISIBLE else View.GONE
         }
 
-        val playerLevelsLocalized = connectedSystem?.levels
+        val playerLevels = connectedSystem?.levels
         // Levels are shown only next to a visible nickname. The parameter names are 1-based
         // positions, e.g. levels [a, b] give {"1" to a, "2" to b}.
-        if (playerNickname.isNotBlank() && playerLevelsLocalized != null) {
-            val systemLevelLabelParams = playerLevelsLocalized.mapIndexed { index, level ->
+        if (playerNickname.isNotBlank() && playerLevels != null) {
+            val systemLevelLabelParams = playerLevels.mapIndexed { index, level ->
                 ((index + 1).toString() to level)
             }.toMap()
 

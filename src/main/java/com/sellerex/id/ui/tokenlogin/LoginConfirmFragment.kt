@@ -35,8 +35,8 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
          * bound first. Any other result does nothing, so both buttons stay disabled.
          */
         private fun confirmLogin(page: LoginConfirmFragment) {
-            val confirmer = page.flowFragment()
-            val token = confirmer?.scidToken ?: ""
+            val loginFlow = page.flowFragment()
+            val token = loginFlow?.scidToken ?: ""
 
             val req = ApiRequests.post(
                 SupercellId.sharedServices.gameAccountApi,
@@ -44,28 +44,28 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
                 mapOf("scid_token" to token)
             )
 
-            // The callbacks receive the page as p instead of capturing it.
+            // The callbacks receive the page as loginPage instead of capturing it.
             req.map(HandleResponseDataFnPublic(SupercellId.sharedServices.gameAccountApi))
                 .map(ScidTokenParseFn(ScidToken))
                 .subscribeOnUi(
                 page,
-                { p, in_result ->
-                    when (in_result) {
-                        is ScidToken.UnboundScidToken -> p.loadAccountAndDismiss(in_result.scid)
-                        is ScidToken.BoundScidToken -> p.bindAccountAndLogin(
-                            in_result.bindToken,
-                            in_result.scid
+                { loginPage, confirmedToken ->
+                    when (confirmedToken) {
+                        is ScidToken.UnboundScidToken -> loginPage.loadAccountAndDismiss(confirmedToken.scid)
+                        is ScidToken.BoundScidToken -> loginPage.bindAccountAndLogin(
+                            confirmedToken.bindToken,
+                            confirmedToken.scid
                         )
 
                         else -> Unit
                     }
                 },
-                { p, in_error ->
-                    val activity = ActivityResolver.findMainActivity(p)
+                { loginPage, exception ->
+                    val activity = ActivityResolver.findMainActivity(loginPage)
 
                     // If no activity resolves, no dialog is shown and the buttons stay disabled.
                     if (activity != null)
-                        activity.showException(in_error)
+                        activity.showException(exception)
                 })
         }
     }
@@ -74,11 +74,11 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
      * Loads the account for the confirmed scid with the flow's email or phone, and only then
      * dismisses.
      */
-    private fun loadAccountAndDismiss(in_scid: String) {
+    private fun loadAccountAndDismiss(confirmedScid: String) {
         SupercellId.loadAccount(
             email,
             phoneNumber,
-            in_scid,
+            confirmedScid,
             true
         )
         SupercellId.dismiss()
@@ -88,10 +88,10 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
      * Binds the account with the bind token. On success the flow fragment is told through
      * onAccountBound, and on failure an error dialog is shown.
      */
-    private fun bindAccountAndLogin(in_bindToken: String, in_scid: String) {
+    private fun bindAccountAndLogin(bindToken: String, confirmedScid: String) {
         val req = SupercellId.bindAccount(
-            in_bindToken,
-            in_scid,
+            bindToken,
+            confirmedScid,
             email,
             phoneNumber,
             true
@@ -99,13 +99,13 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
 
         req.subscribeOnUi(
             this,
-            { p, _ ->
-                p.flowFragment()?.proceedToNextStep()
+            { loginPage, _ ->
+                loginPage.flowFragment()?.proceedToNextStep()
             },
-            { p, in_error ->
-                val activity = ActivityResolver.findMainActivity(p)
+            { loginPage, exception ->
+                val activity = ActivityResolver.findMainActivity(loginPage)
                 if (activity != null)
-                    activity.showException(in_error)
+                    activity.showException(exception)
             }
         )
     }
@@ -228,11 +228,11 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
         (findCachedView(R.id.systemNicknameLabel) as TextView?)?.visibility =
             if (gameAccountName.isBlank()) View.GONE else View.VISIBLE
 
-        val profile = connectedSystem?.levels
+        val playerLevels = connectedSystem?.levels
         // For example, levelInfo [a, b] becomes {"1": a, "2": b}.
-        if (!gameAccountName.isBlank() && profile != null) {
+        if (!gameAccountName.isBlank() && playerLevels != null) {
             // Level values are passed to the text as numbered parameters starting at "1"
-            val params = profile.mapIndexed { i, it -> (i + 1).toString() to it }.toMap()
+            val params = playerLevels.mapIndexed { index, level -> (index + 1).toString() to level }.toMap()
             (findCachedView(R.id.systemLevelLabel) as TextView?)?.let {
                 LocalizedText.setText(it, "player_level_info_$gameName", params)
             }
@@ -264,17 +264,17 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
     /**
      * Re-enables the buttons that a click disabled, once any dialog closes.
      */
-    override fun onDialogDismissed(in_dialog: AlertDialogFragment) {
+    override fun onDialogDismissed(dialog: AlertDialogFragment) {
         (findCachedView(R.id.okButton) as WidthAdjustingMultilineButton).isEnabled = true
         (findCachedView(R.id.cancelButton) as WidthAdjustingMultilineButton).isEnabled = true
     }
 
     private val viewCache: MutableMap<Int, View?> = HashMap()
 
-    override fun findCachedView(in_id: Int): View? {
+    override fun findCachedView(viewId: Int): View? {
         // A missing view returns null without caching, so early lookups retry later. An id that is
         // absent from the layout caches null until the cache is cleared.
-        return viewCache.getOrPut(in_id) { (view ?: return null).findViewById<View>(in_id) }
+        return viewCache.getOrPut(viewId) { (view ?: return null).findViewById<View>(viewId) }
     }
 
     override fun clearViewCache() {

@@ -36,7 +36,7 @@ internal abstract class TokenLoginChildFragment: BaseFragment2() {
         val parent = parentFragment
 
         if (parent is TokenLoginFlowFragment)
-            return parent as TokenLoginFlowFragment
+            return parent
 
         return null
     }
@@ -47,8 +47,8 @@ internal abstract class TokenLoginChildFragment: BaseFragment2() {
      * A missing view returns null without caching. An id that is absent from the layout caches
      * null until the cache is cleared.
      */
-    override fun findCachedView(in_id: Int): View? {
-        return viewCache.getOrPut(in_id) { (view ?: return null).findViewById<View>(in_id) }
+    override fun findCachedView(viewId: Int): View? {
+        return viewCache.getOrPut(viewId) { (view ?: return null).findViewById<View>(viewId) }
     }
 
     override fun clearViewCache() {

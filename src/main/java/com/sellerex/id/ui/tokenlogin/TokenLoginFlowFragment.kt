@@ -39,7 +39,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
     val loginState: Observable = AlwaysChangedObservable()
     private var validateSent: Boolean = false
 
-    override val stepFactories: Array<() -> BaseFragment2> = arrayOf(LoginConfirmFragmentFactory, LoginPageFactory)
+    override val stepFactories: Array<() -> BaseFragment2> = arrayOf(LoginConfirmFragmentFactory, GameConnectedFragmentFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

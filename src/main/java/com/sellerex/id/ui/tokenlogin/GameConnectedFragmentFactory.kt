@@ -5,4 +5,4 @@ import com.sellerex.id.ui.BaseFragment2
 /**
  * Returns a new GameConnectedFragment on every call, typed as a flow page.
  */
-internal val LoginPageFactory: () -> BaseFragment2 = { GameConnectedFragment() }
+internal val GameConnectedFragmentFactory: () -> BaseFragment2 = { GameConnectedFragment() }
