@@ -19,7 +19,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  */
 class ForcedLoginPageFragment : LoginPageFragment(), DialogCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.fragment_login_forced_page, container, false)!!
+            inflater.inflate(R.layout.fragment_login_forced_page, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

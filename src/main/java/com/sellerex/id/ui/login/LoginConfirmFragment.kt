@@ -20,7 +20,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.fragment_login_confirm_page, container, false)!!
+            inflater.inflate(R.layout.fragment_login_confirm_page, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -83,7 +83,7 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             if (!nickname.isBlank() && level != null) {
                 // Level values become placeholders numbered from 1, e.g. ["12", "5"] gives {"1" to
                 // "12", "2" to "5"}.
-                val levelMap = level.mapIndexed { index, s -> (index + 1).toString() to s }.toMap()
+                val levelMap = level.mapIndexed { index, value -> (index + 1).toString() to value }.toMap()
                 view?.findViewById<TextView>(R.id.systemLevelLabel)?.let { LocalizedText.setText(it, "player_level_info_$game", levelMap) }
                 view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.VISIBLE
             } else {
@@ -114,7 +114,7 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
             val phone = fragment.phone()
             // A missing pin is sent as an empty string.
             val pinCode = fragment.flowFragment()?.pinCode ?: ""
-            SupercellId.sharedServices.gameAccountApi.confirmLoginPin(email, phone, pinCode, fragment.loginContext()).subscribeOnUi(fragment,
+            SupercellId.sharedServices.gameAccountApi.confirmLoginPin(email, phone, pinCode, fragment.isForcedLogin()).subscribeOnUi(fragment,
                     { page, key ->
                         if (page.isLoadGame() || key !is ScidToken.BoundScidToken) {
                             // Load-game mode loads directly with the login key; otherwise the
@@ -129,13 +129,13 @@ class LoginConfirmFragment : LoginPageFragment(), DialogCallback {
 
         fun loadAccount(fragment: LoginConfirmFragment, key: String) {
             // The UI is dismissed only after the load call has been made.
-            SupercellId.loadAccount(fragment.email(), fragment.phone(), key, fragment.accountOptions())
+            SupercellId.loadAccount(fragment.email(), fragment.phone(), key, fragment.rememberAccount())
             SupercellId.dismiss()
         }
 
         fun bindAccount(fragment: LoginConfirmFragment, bindToken: String, key: String) {
             // The key returned by binding, not the login key, is the one passed to loadAccount.
-            SupercellId.bindAccount(bindToken, key, fragment.email(), fragment.phone(), fragment.accountOptions()).subscribeOnUi(fragment,
+            SupercellId.bindAccount(bindToken, key, fragment.email(), fragment.phone(), fragment.rememberAccount()).subscribeOnUi(fragment,
                     { page, accountKey -> loadAccount(page, accountKey) },
                     { page, error -> ActivityResolver.findMainActivity(page)?.showException(error) })
         }

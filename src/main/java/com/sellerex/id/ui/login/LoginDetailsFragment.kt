@@ -23,7 +23,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  */
 class LoginDetailsFragment : LoginPageFragment(), DialogCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.fragment_login_details_page, container, false)!!
+            inflater.inflate(R.layout.fragment_login_details_page, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -79,9 +79,9 @@ class LoginDetailsFragment : LoginPageFragment(), DialogCallback {
          * reopens the flow on the PIN page, and the flow moves on to that page.
          */
         fun requestLogin(fragment: LoginPageFragment, email: String?, phone: String?) {
-            SupercellId.sharedServices.gameAccountApi.requestLogin(email, phone, fragment.loginContext()).subscribeOnUi(fragment,
+            SupercellId.sharedServices.gameAccountApi.requestLogin(email, phone, fragment.isForcedLogin()).subscribeOnUi(fragment,
                     { page, _ ->
-                        val remember = page.accountOptions()
+                        val remember = page.rememberAccount()
                         if (email != null) {
                             SupercellId.setPendingLoginWithEmail(email, remember)
                         } else if (phone != null) {

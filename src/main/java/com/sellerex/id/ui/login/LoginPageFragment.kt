@@ -26,11 +26,11 @@ abstract class LoginPageFragment : BaseFragment2() {
     /**
      * Whether the account is remembered after login.
      */
-    fun accountOptions(): Boolean = flowFragment()?.loginDetails?.remember ?: false
+    fun rememberAccount(): Boolean = flowFragment()?.loginDetails?.remember ?: false
 
     /**
      * The forced-login flag of the flow's entry, sent with the login requests.
      */
-    fun loginContext(): Boolean =
+    fun isForcedLogin(): Boolean =
             flowFragment()?.let { BackStackHelper.entryOf<LoginFlowFragment.BackStackEntry>(it) }?.forcedLogin ?: false
 }

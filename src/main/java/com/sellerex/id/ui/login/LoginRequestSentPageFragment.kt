@@ -23,7 +23,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  */
 class LoginRequestSentPageFragment : LoginPageFragment(), DialogCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.fragment_login_pin_page, container, false)!!
+            inflater.inflate(R.layout.fragment_login_pin_page, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -75,7 +75,7 @@ class LoginRequestSentPageFragment : LoginPageFragment(), DialogCallback {
          */
         fun validatePin(fragment: LoginRequestSentPageFragment) {
             val pin = fragment.requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
-            SupercellId.sharedServices.gameAccountApi.validatePin(fragment.email(), fragment.phone(), pin, fragment.loginContext()).subscribeOnUi(fragment,
+            SupercellId.sharedServices.gameAccountApi.validatePin(fragment.email(), fragment.phone(), pin, fragment.isForcedLogin()).subscribeOnUi(fragment,
                     { page, state ->
                         page.flowFragment()?.let { flow ->
                             flow.pinCode = pin

@@ -11,5 +11,5 @@ import com.sellerex.id.R
  */
 class TokenFragment : LoginPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-            inflater.inflate(R.layout.fragment_login_token_page, container, false)!!
+            inflater.inflate(R.layout.fragment_login_token_page, container, false)
 }
