@@ -9,7 +9,7 @@ internal class BackActionReference(
         private val fragment: AuthenticationFragment.NavigationFragment)
     : (View) -> Unit {
 
-    override fun invoke(p1: View) {
-        fragment.handleBackAction(p1)
+    override fun invoke(clickedView: View) {
+        fragment.handleBackAction(clickedView)
     }
 }

@@ -22,21 +22,20 @@ internal class RegisterButtonHandler(
             val spannable = SpannableStringBuilder()
                     .append(descriptionText)
                     .append("  ")
-                    .append(buttonText.replace(' ', ('\u00A0')))
+                    .append(buttonText.replace(' ', '\u00A0'))
                     .append("  ")
 
             // Example: "Hi" and "Sign up" give length 13. Color and link cover 4 to 13, the label
             // plus both trailing spaces.
             spannable.setSpan(ForegroundColorSpan(
-
-                    (ResourcesCompat.getColor(it.resources, R.color.text_blue, null))),
+                    ResourcesCompat.getColor(it.resources, R.color.text_blue, null)),
                     spannable.length - 2 - buttonText.length,
                     spannable.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // The bitmap replaces only the final space.
             spannable.setSpan(
-                    ImageSpan(it.context!!, ImageLoader.loadIconBitmap((it.context!!)), ImageSpan.ALIGN_BOTTOM),
+                    ImageSpan(it.context, ImageLoader.loadIconBitmap(it.context), ImageSpan.ALIGN_BOTTOM),
                     spannable.length - 1, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             spannable.setSpan(
