@@ -45,8 +45,6 @@ import kotlin.math.roundToInt
  * built once when the view is created.
  */
 class FaqFragment: BaseFragment() {
-    companion object{
-    }
 
     override val headerHeight: Float = 20 * Dimens.density
 
@@ -85,8 +83,8 @@ class FaqFragment: BaseFragment() {
         // "faq_topics_item_link_3".
         val faqItemPrefix = arguments?.getString("faqItemPrefix") ?: ""
 
-        val sharedDataCache = SupercellId.sharedServices.localizer
-        val profileState = sharedDataCache.profileState
+        val localizer = SupercellId.sharedServices.localizer
+        val profileState = localizer.profileState
         // Fall back to the default texts while no other texts are loaded
         val entries = (if (profileState.texts.size > 0) profileState.texts else profileState.defaultTexts).keys
 
@@ -122,11 +120,11 @@ class FaqFragment: BaseFragment() {
                 result
             }
             .sortedWith(FaqItemComparator())
-            .forEachIndexed { index, (desc, headingKey, textKey) ->
-                val linkActionKey = "${faqItemPrefix}_item_link_${desc}"
+            .forEachIndexed { index, (itemNumber, headingKey, textKey) ->
+                val linkActionKey = "${faqItemPrefix}_item_link_${itemNumber}"
 
                 // A row gets a link only when the cache holds a value under its link key.
-                val linkAction: (()-> Unit)? = sharedDataCache.get(linkActionKey)?.let { url ->
+                val linkAction: (()-> Unit)? = localizer.get(linkActionKey)?.let { url ->
                     LinkClickAction(
                         url,
                         this,
@@ -143,9 +141,9 @@ class FaqFragment: BaseFragment() {
                     val faqContent = requireView().findViewById<LinearLayout>(R.id.faq_content)
                     faqContent.addView(it)
 
-                    val floatingDescriptionView = it.findViewById<View>(R.id.rowSeparator)
+                    val separatorView = it.findViewById<View>(R.id.rowSeparator)
                     // Only the first row hides its separator, so no line is drawn above the list.
-                    floatingDescriptionView.visibility = if (isFirstRow) View.GONE else View.VISIBLE
+                    separatorView.visibility = if (isFirstRow) View.GONE else View.VISIBLE
 
                     val titleTextView = it.findViewById<TextView>(R.id.titleTextView)
                     LocalizedText.setText(titleTextView, headingKey)
@@ -166,7 +164,7 @@ class FaqFragment: BaseFragment() {
 
                     // Computed once per row, so an override arriving later does not change the
                     // tracked label.
-                    var analyticsLabel = sharedDataCache.lookupOverride(headingKey) ?: headingKey
+                    val analyticsLabel = localizer.lookupOverride(headingKey) ?: headingKey
 
                     val titleRow = it.findViewById<LinearLayout>(R.id.titleRow)
                     titleRow.setOnClickListener { _ ->
@@ -196,10 +194,6 @@ class FaqFragment: BaseFragment() {
         super.onResume()
         // Runs on every resume, so returning to this screen is tracked again.
         SupercellId.sharedServices.analytics.trackScreen("FAQ")
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     /**
@@ -291,7 +285,7 @@ class FaqFragment: BaseFragment() {
          */
         override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment>?  = when {
             activity.resources.isPhone && showProfile ->
-                com.sellerex.id.ui.HeadFragment::class.java
+                HeadFragment::class.java
             activity.resources.isPhone && !showProfile ->
                 AuthenticationFragment.HeadFragment::class.java
             activity.resources.isLandscape && showProfile ->
