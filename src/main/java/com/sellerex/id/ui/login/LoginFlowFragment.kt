@@ -71,10 +71,6 @@ class LoginFlowFragment : FlowFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * Parcel layout is loginDetails then forcedLogin; the Parcel constructor must read them in the
      * same order.
@@ -123,5 +119,4 @@ class LoginFlowFragment : FlowFragment() {
             }
         }
     }
-    companion object
 }
