@@ -1,7 +1,7 @@
 package com.sellerex.id
 
 import com.sellerex.id.ui.cache.CacheDirectories
-import com.sellerex.id.ui.cache.ProfileState
+import com.sellerex.id.ui.cache.TextCache
 import kotlinx.coroutines.CompletableDeferred
 
 internal object ClearCacheDirectoryAction : Function0<Unit> {
@@ -12,13 +12,13 @@ internal object ClearCacheDirectoryAction : Function0<Unit> {
             CacheDirectories.getCacheDirectory(it.context)?.also { file ->
                 file.deleteRecursively()
                 it.cache.entries.clear()
-                it.profileState.also { profileState ->
-                    profileState.profile = null
+                it.textCache.also { textCache ->
+                    textCache.language = null
                     // Replaced by an already-completed empty state rather than left holding old
-                    // profile data.
-                    profileState.loader.update(
+                    // texts.
+                    textCache.loader.update(
                         CompletableDeferred(
-                            ProfileState.ProfileStateData(
+                            TextCache.TextSets(
                                 emptyMap(),
                                 emptyMap(),
                             )

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.cache.CacheDirectories
-import com.sellerex.id.ui.cache.ProfileState
+import com.sellerex.id.ui.cache.TextCache
 import com.sellerex.id.util.BitmapLoader
 import com.sellerex.id.util.MemoryCache
 import com.sellerex.id.util.RemoteConfigKey
@@ -26,7 +26,7 @@ import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The remote asset store: its manifest, the text sets (into profileState), the remote
+ * The remote asset store: its manifest, the text sets (into textCache), the remote
  * configuration and the images by name, each kept in memory and on disk.
  */
 internal class AssetsApi(val context: Context, assetsUrl: String) {
@@ -43,7 +43,7 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
     @Volatile
     var lastTimeLoadedAssets: Date? = null
 
-    val profileState = ProfileState()
+    val textCache = TextCache()
 
     @Volatile
     private var typeface: Typeface? = null
@@ -154,14 +154,14 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
         clearImageMemoryCache()
         manifest = null
         typeface = null
-        profileState.clear()
+        textCache.clear()
     }
 
     /**
      * Blocking. Texts come from disk, or from the store when none are stored.
      */
     fun reloadMemoryCache() {
-        if (profileState.isLoaded && profileState.profile == SupercellId.sharedServices.localizer.language()) return
+        if (textCache.isLoaded && textCache.language == SupercellId.sharedServices.localizer.language()) return
         try {
             loadFromDisk()
         } catch (e: Exception) {
@@ -246,8 +246,8 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
             languages != null && language !in languages -> emptyMap()
             else -> textsFor(language, template, useNetwork) ?: emptyMap()
         }
-        profileState.profile = language
-        profileState.loader.update(CompletableDeferred(ProfileState.ProfileStateData(texts, defaultTexts)))
+        textCache.language = language
+        textCache.loader.update(CompletableDeferred(TextCache.TextSets(texts, defaultTexts)))
     }
 
     private fun textsFor(language: String, template: String, useNetwork: Boolean): Map<String, String>? {

@@ -3,19 +3,19 @@ package com.sellerex.id.ui.dialog
 import android.content.Context
 import android.text.SpannableStringBuilder
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.cache.ProfileState
+import com.sellerex.id.ui.cache.TextCache
 
 /**
  * Texts by key from the remote text store, in the configured language with the default texts as
- * fallback. The texts themselves are loaded by AssetsApi into its ProfileState.
+ * fallback. The texts themselves are loaded by AssetsApi into its TextCache.
  */
 internal class Localizer(val context: Context) {
 
     @Volatile
     private var language: String? = null
 
-    val profileState: ProfileState
-        get() = SupercellId.sharedServices.assetsApi.profileState
+    val textCache: TextCache
+        get() = SupercellId.sharedServices.assetsApi.textCache
 
     /**
      * The first call only records the language. A later change reloads the texts.
@@ -34,7 +34,7 @@ internal class Localizer(val context: Context) {
      * Null until the texts are loaded, and for a key in neither set.
      */
     fun get(key: String): String? {
-        val state = profileState
+        val state = textCache
         return state.texts[key] ?: state.defaultTexts[key]
     }
 
@@ -43,7 +43,7 @@ internal class Localizer(val context: Context) {
      * key itself.
      */
     fun get(key: String, callback: (String) -> Unit) {
-        profileState.whenLoaded {
+        textCache.whenLoaded {
             callback(get(key) ?: key)
         }
     }
@@ -51,7 +51,7 @@ internal class Localizer(val context: Context) {
     /**
      * The text of the configured language only, without the default fallback.
      */
-    fun lookupOverride(key: String): String? = profileState.texts[key]
+    fun lookupOverride(key: String): String? = textCache.texts[key]
 
     companion object {
         const val DEFAULT_LANGUAGE = "en"

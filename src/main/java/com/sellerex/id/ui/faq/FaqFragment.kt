@@ -84,9 +84,9 @@ class FaqFragment: BaseFragment() {
         val faqItemPrefix = arguments?.getString("faqItemPrefix") ?: ""
 
         val localizer = SupercellId.sharedServices.localizer
-        val profileState = localizer.profileState
+        val textCache = localizer.textCache
         // Fall back to the default texts while no other texts are loaded
-        val entries = (if (profileState.texts.size > 0) profileState.texts else profileState.defaultTexts).keys
+        val entries = (if (textCache.texts.size > 0) textCache.texts else textCache.defaultTexts).keys
 
         // Items are built only from the keys present here, so a text set loaded later does not add
         // rows to this view.

@@ -8,9 +8,9 @@ import kotlinx.coroutines.Deferred
  * The text cache: the texts of the configured language and the default texts. Until a set is
  * loaded, callbacks given to whenLoaded wait.
  */
-internal class ProfileState {
+internal class TextCache {
 
-    data class ProfileStateData(
+    data class TextSets(
         val texts: Map<String, String>,
         val defaultTexts: Map<String, String>,
     )
@@ -19,10 +19,10 @@ internal class ProfileState {
      * The language whose texts are loaded, null when none is.
      */
     @Volatile
-    var profile: String? = null
+    var language: String? = null
 
     @Volatile
-    private var data: ProfileStateData? = null
+    private var data: TextSets? = null
 
     private val waiting = mutableListOf<() -> Unit>()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -39,12 +39,12 @@ internal class ProfileState {
     val loader = Loader()
 
     inner class Loader {
-        private var current: Deferred<ProfileStateData>? = null
+        private var current: Deferred<TextSets>? = null
 
         /**
          * Only the latest load is published; a failed load keeps the texts already held.
          */
-        fun update(deferred: Deferred<ProfileStateData>) {
+        fun update(deferred: Deferred<TextSets>) {
             synchronized(this) { current = deferred }
             deferred.invokeOnCompletion { error ->
                 if (error == null && synchronized(this) { current === deferred }) {
@@ -59,7 +59,7 @@ internal class ProfileState {
      * Drops the texts, so later callbacks wait for the next load.
      */
     fun clear() {
-        profile = null
+        language = null
         data = null
     }
 
@@ -72,7 +72,7 @@ internal class ProfileState {
         }
     }
 
-    private fun publish(value: ProfileStateData) {
+    private fun publish(value: TextSets) {
         runOnMain {
             data = value
             val callbacks = waiting.toList()
