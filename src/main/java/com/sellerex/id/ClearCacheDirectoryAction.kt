@@ -25,7 +25,7 @@ internal object ClearCacheDirectoryAction : Function0<Unit> {
                         )
                     )
                 }
-                it.cachedAccounts.clear()
+                it.cachedAvatars.clear()
                 // Reload runs last, after every cache has been emptied.
                 it.reload()
             }

@@ -66,9 +66,9 @@ internal object AvatarLoader {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val assets = SupercellId.sharedServices.assetsApi
-                val bytes = assets.cachedAccounts[name]
+                val bytes = assets.cachedAvatars[name]
                     ?: BitmapLoader.fetchStream(assets.avatarUrl(name), true) { it.readBytes() }
-                        .also { assets.cachedAccounts[name] = it }
+                        .also { assets.cachedAvatars[name] = it }
                 val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
                 withContext(Dispatchers.Main) {

@@ -138,12 +138,12 @@ class AssetsTest : SdkTestBase() {
         val scid = server.addAccount(email = "a@x.io", name = "Alice")
         ProfileCache.writeToDisk(IdProfile(JSONObject().put("scid", scid).put("name", "Alice")), app, scid)
         ClientStateCache.writeToDisk(JSONObject().put("way", 1), app, scid)
-        assets.cachedAccounts["bear"] = byteArrayOf(1)
+        assets.cachedAvatars["bear"] = byteArrayOf(1)
         SupercellId.clearCaches()
         waitFor("the caches to go") {
             ProfileCache.readFromDisk(app, scid) == null && ClientStateCache.readFromDisk(app, scid) == null
         }
-        assertTrue(assets.cachedAccounts.isEmpty())
+        assertTrue(assets.cachedAvatars.isEmpty())
         // The store is loaded again afterwards.
         waitFor("the reload") { hits("/AssetManifest.json") == 2 }
         loaded()

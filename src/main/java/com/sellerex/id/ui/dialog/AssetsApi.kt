@@ -59,7 +59,7 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
     /**
      * Avatar image bytes by avatar string.
      */
-    val cachedAccounts: MutableMap<String, ByteArray> = ConcurrentHashMap()
+    val cachedAvatars: MutableMap<String, ByteArray> = ConcurrentHashMap()
 
     fun update(assetsUrl: String) {
         if (this.assetsUrl != assetsUrl) {
@@ -147,7 +147,7 @@ internal class AssetsApi(val context: Context, assetsUrl: String) {
 
     fun clearImageMemoryCache() {
         cache.entries.clear()
-        cachedAccounts.clear()
+        cachedAvatars.clear()
     }
 
     fun clearMemoryCache() {
