@@ -20,7 +20,7 @@ internal object ThirdStepProvider : () -> BaseFragment2 {
 /**
  * The final step, included only when the flow's showFinalStep is set.
  */
-internal object ConditionalStepProvider : () -> BaseFragment2 {
+internal object FinalStepProvider : () -> BaseFragment2 {
     override fun invoke(): BaseFragment2 = OnboardingStepFragment.newInstance(
             "onboarding_final_illustration.png", "onboarding_final_heading", "onboarding_final_description", "onboarding_final_btn")
 }

@@ -9,7 +9,7 @@ internal class OnboardingStepsProvider(private val fragment: OnboardingFlowFragm
                 FirstStepProvider,
                 SecondStepProvider,
                 ThirdStepProvider,
-                if (fragment.showFinalStep == true) ConditionalStepProvider else null
+                if (fragment.showFinalStep == true) FinalStepProvider else null
         ).filterNotNull().toTypedArray()
     }
 }

@@ -116,7 +116,7 @@ internal class TutorialFragment : BaseFragment() {
             setupWithViewPager(view.findViewById<RtlViewPager>(R.id.pager), true)
         }
 
-        view.findViewById<RtlViewPager>(R.id.pager)?.addOnPageChangeListener(PagerPageChangeListener(this@TutorialFragment))
+        view.findViewById<RtlViewPager>(R.id.pager)?.addOnPageChangeListener(PagerPageChangeListener(this))
 
         // A limit of pages minus one keeps every image page loaded, e.g. 5 pages give 4. It never
         // goes below 1, even for a single page.
@@ -208,9 +208,9 @@ internal class TutorialFragment : BaseFragment() {
          */
         private val pages: Array<() -> TutorialImagesFragment> =
                 if (SupercellId.sharedServices.config.socialFeatureEnabled) {
-                    arrayOf(FirstPageSupplier, SecondPageSupplier, ThirdPageSupplier, FourthPageSupplier, SocialPageSupplier)
+                    arrayOf(FirstImagePageSupplier, SecondImagePageSupplier, ThirdImagePageSupplier, FourthImagePageSupplier, SocialImagePageSupplier)
                 } else {
-                    arrayOf(FirstPageSupplier, SecondPageSupplier, ThirdPageSupplier, FourthPageSupplier)
+                    arrayOf(FirstImagePageSupplier, SecondImagePageSupplier, ThirdImagePageSupplier, FourthImagePageSupplier)
                 }
 
         override fun getCount(): Int {

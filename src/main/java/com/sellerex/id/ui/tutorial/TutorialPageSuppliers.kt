@@ -30,22 +30,22 @@ internal object SocialTextPageSupplier : () -> TutorialBaseFragment {
             "intro_social_illustration.png", "intro_social_heading", "intro_social_description", "intro_social_btn", "Page Social")
 }
 
-internal object FirstPageSupplier : () -> TutorialImagesFragment {
+internal object FirstImagePageSupplier : () -> TutorialImagesFragment {
     override fun invoke() = TutorialImagesFragment.newInstance("intro_1_illustration.png")
 }
 
-internal object SecondPageSupplier : () -> TutorialImagesFragment {
+internal object SecondImagePageSupplier : () -> TutorialImagesFragment {
     override fun invoke() = TutorialImagesFragment.newInstance("intro_2_illustration.png")
 }
 
-internal object ThirdPageSupplier : () -> TutorialImagesFragment {
+internal object ThirdImagePageSupplier : () -> TutorialImagesFragment {
     override fun invoke() = TutorialImagesFragment.newInstance("intro_3_illustration.png")
 }
 
-internal object FourthPageSupplier : () -> TutorialImagesFragment {
+internal object FourthImagePageSupplier : () -> TutorialImagesFragment {
     override fun invoke() = TutorialImagesFragment.newInstance("intro_4_illustration.png")
 }
 
-internal object SocialPageSupplier : () -> TutorialImagesFragment {
+internal object SocialImagePageSupplier : () -> TutorialImagesFragment {
     override fun invoke() = TutorialImagesFragment.newInstance("intro_social_illustration.png")
 }
