@@ -175,11 +175,11 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
      * is filled from connectedSystem, falling back to gameInfo.
      */
     override fun refreshViews() {
-        (findCachedView(R.id.subtitleTextView) as TextView?)?.visibility =
+        findCachedView(R.id.subtitleTextView)?.visibility =
             if (isLoadingGame) View.VISIBLE else View.GONE
         findCachedView(R.id.gameAccountContainer)?.visibility =
             if (isLoadingGame) View.GONE else View.VISIBLE
-        (findCachedView(R.id.infoTextView) as TextView?)?.visibility =
+        findCachedView(R.id.infoTextView)?.visibility =
             if (isLoadingGame) View.GONE else View.VISIBLE
 
         if (isLoadingGame) {
@@ -225,7 +225,7 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
         val gameAccountName = connectedSystem?.nickname ?: SupercellId.sharedServices.config.gameAccountNickname
 
         (findCachedView(R.id.systemNicknameLabel) as TextView?)?.text = gameAccountName
-        (findCachedView(R.id.systemNicknameLabel) as TextView?)?.visibility =
+        findCachedView(R.id.systemNicknameLabel)?.visibility =
             if (gameAccountName.isBlank()) View.GONE else View.VISIBLE
 
         val playerLevels = connectedSystem?.levels
@@ -236,11 +236,11 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
             (findCachedView(R.id.systemLevelLabel) as TextView?)?.let {
                 LocalizedText.setText(it, "player_level_info_$gameName", params)
             }
-            (findCachedView(R.id.systemLevelLabel) as TextView?)?.visibility = View.VISIBLE
+            findCachedView(R.id.systemLevelLabel)?.visibility = View.VISIBLE
         } else {
             (findCachedView(R.id.systemLevelLabel) as TextView?)?.let { LocalizedText.clear(it) }
             (findCachedView(R.id.systemLevelLabel) as TextView?)?.text = null
-            (findCachedView(R.id.systemLevelLabel) as TextView?)?.visibility = View.GONE
+            findCachedView(R.id.systemLevelLabel)?.visibility = View.GONE
         }
 
         (findCachedView(R.id.contactDetailLabel) as TextView?)?.text =

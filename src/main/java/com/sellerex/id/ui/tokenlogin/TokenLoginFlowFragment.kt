@@ -66,7 +66,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
             )
                 .map(HandleResponseDataFnPublic(accountApi))
                 .map(LoginFlowStateFactory)
-                .subscribeOnUi(this@TokenLoginFlowFragment, FlowStateUpdateHandler, FlowFragmentErrorHandler)
+                .subscribeOnUi(this, FlowStateUpdateHandler, FlowFragmentErrorHandler)
         }
     }
 
