@@ -5,9 +5,9 @@ import com.sellerex.id.model.LoginFlowState
 /**
  * Copies bound and system before notifying, so observers and the pages read the new values.
  */
-internal val FlowStateUpdateHandler: (TokenLoginFlowFragment, LoginFlowState) -> Unit = { page, state ->
-    page.bound = state.bound
-    page.system = state.connectedSystem
-    page.loginState.notifyObservers()
-    page.refreshPages()
+internal val FlowStateUpdateHandler: (TokenLoginFlowFragment, LoginFlowState) -> Unit = { flow, state ->
+    flow.bound = state.bound
+    flow.system = state.connectedSystem
+    flow.loginState.notifyObservers()
+    flow.refreshPages()
 }

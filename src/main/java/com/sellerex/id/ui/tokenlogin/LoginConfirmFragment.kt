@@ -206,7 +206,7 @@ internal class LoginConfirmFragment : TokenLoginChildFragment(), DialogCallback,
         val system = connectedSystem
         // The game name selects both the AppIcon_<game>.png image and the player_level_info_<game>
         // key.
-        val gameName = system?.game ?: run { SupercellId.sharedServices.config.game }
+        val gameName = system?.game ?: SupercellId.sharedServices.config.game
 
         (findCachedView(R.id.illustrationImageView) as ImageView?)?.let {
             LocalizedText.setImage(it, "login_confirm_connect_game_illustration.png")
