@@ -10,23 +10,23 @@ import com.sellerex.id.ui.BaseFragment2
  */
 internal abstract class TokenLoginChildFragment: BaseFragment2() {
     val isLoadingGame: Boolean get() {
-        val f = flowFragment()
-        return f?.bound ?: false
+        val parentFlow = flowFragment()
+        return parentFlow?.bound ?: false
     }
 
     val connectedSystem: IdConnectedSystem? get() {
-        val f = flowFragment()
-        return f?.system
+        val parentFlow = flowFragment()
+        return parentFlow?.system
     }
 
     val email: String? get() {
-        val f = flowFragment()
-        return f?.email
+        val parentFlow = flowFragment()
+        return parentFlow?.email
     }
 
     val phoneNumber: String? get() {
-        val f = flowFragment()
-        return f?.phone
+        val parentFlow = flowFragment()
+        return parentFlow?.phone
     }
 
     /**
