@@ -20,7 +20,7 @@ internal object ThirdStepProvider : () -> FlowPageFragment {
 /**
  * The final step, included only when the flow's showFinalStep is set.
  */
-internal object ConditionalStepProvider : () -> FlowPageFragment {
+internal object FinalStepProvider : () -> FlowPageFragment {
     override fun invoke(): FlowPageFragment = OnboardingStepFragment.newInstance(
             "onboarding_final_illustration.png", "onboarding_final_heading", "onboarding_final_description", "onboarding_final_btn")
 }

@@ -10,23 +10,23 @@ import com.sellerex.id.ui.FlowPageFragment
  */
 internal abstract class TokenLoginChildFragment: FlowPageFragment() {
     val isLoadingGame: Boolean get() {
-        val f = flowFragment()
-        return f?.bound ?: false
+        val parentFlow = flowFragment()
+        return parentFlow?.bound ?: false
     }
 
     val connectedSystem: IdConnectedSystem? get() {
-        val f = flowFragment()
-        return f?.system
+        val parentFlow = flowFragment()
+        return parentFlow?.system
     }
 
     val email: String? get() {
-        val f = flowFragment()
-        return f?.email
+        val parentFlow = flowFragment()
+        return parentFlow?.email
     }
 
     val phoneNumber: String? get() {
-        val f = flowFragment()
-        return f?.phone
+        val parentFlow = flowFragment()
+        return parentFlow?.phone
     }
 
     /**
@@ -36,7 +36,7 @@ internal abstract class TokenLoginChildFragment: FlowPageFragment() {
         val parent = parentFragment
 
         if (parent is TokenLoginFlowFragment)
-            return parent as TokenLoginFlowFragment
+            return parent
 
         return null
     }
@@ -47,8 +47,8 @@ internal abstract class TokenLoginChildFragment: FlowPageFragment() {
      * A missing view returns null without caching. An id that is absent from the layout caches
      * null until the cache is cleared.
      */
-    override fun findCachedView(in_id: Int): View? {
-        return viewCache.getOrPut(in_id) { (view ?: return null).findViewById<View>(in_id) }
+    override fun findCachedView(viewId: Int): View? {
+        return viewCache.getOrPut(viewId) { (view ?: return null).findViewById<View>(viewId) }
     }
 
     override fun clearViewCache() {

@@ -39,7 +39,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
     val loginState: Observable = AlwaysChangedObservable()
     private var validateSent: Boolean = false
 
-    override val stepFactories: Array<() -> FlowPageFragment> = arrayOf(LoginConfirmFragmentFactory, LoginPageFactory)
+    override val stepFactories: Array<() -> FlowPageFragment> = arrayOf(LoginConfirmFragmentFactory, GameConnectedFragmentFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
             )
                 .map(HandleResponseDataFn(accountApi))
                 .map(LoginFlowStateFactory)
-                .subscribeOnUi(this@TokenLoginFlowFragment, FlowStateUpdateHandler, FlowFragmentErrorHandler)
+                .subscribeOnUi(this, FlowStateUpdateHandler, FlowFragmentErrorHandler)
         }
     }
 

@@ -5,4 +5,4 @@ import com.sellerex.id.ui.FlowPageFragment
 /**
  * Returns a new GameConnectedFragment on every call, typed as a flow page.
  */
-internal val LoginPageFactory: () -> FlowPageFragment = { GameConnectedFragment() }
+internal val GameConnectedFragmentFactory: () -> FlowPageFragment = { GameConnectedFragment() }
