@@ -232,7 +232,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
             friendsService.sendFriendRequest(entry.scid, null)
         }
         // A failed result for the scid fails the request.
-        request.map(FailedResultsFilter).map { errors -> errors[entry.scid]?.also { throw it } }
+        request.map(ErrorResultMapper).map { errors -> errors[entry.scid]?.also { throw it } }
                 .subscribeOnUi(this, { _, _ -> }) { fragment, error ->
             // Put the entry back when the request failed
             // On failure the entry is appended at the end. buildFriendsItems re-sorts it into
@@ -267,8 +267,8 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
         }
         val sent: Deferred<Map<String, Exception>> = if (others != null) {
             val friendsService = SupercellId.sharedServices.friends
-            friendsService.sendFriendRequests(others.map { it.scid }).map(FailedResultsFilter)
-                    .catchError(FriendErrorsByKey2(others))
+            friendsService.sendFriendRequests(others.map { it.scid }).map(ErrorResultMapper)
+                    .catchError(FriendErrorsByKey(others))
         } else {
             CompletableDeferred(emptyMap())
         }
