@@ -18,8 +18,8 @@ internal class ErrorRowsDiffFactory(val error: NormalizedError, val oldRows: Lis
             listOf(ErrorRow(error))
         return RowDiffUtilResult(
             oldRows,
-            list as List<DiffItem>?,
-            RowDiffCallback.create(oldRows, list as List<DiffItem>?).let(DiffUtil::calculateDiff)
+            list,
+            RowDiffCallback.create(oldRows, list).let(DiffUtil::calculateDiff)
         )
     }
 }

@@ -2,17 +2,16 @@ package com.sellerex.id.ui.messages
 
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
-import com.sellerex.id.util.DiffItem
 import com.sellerex.id.util.RowDiffUtilResult
 import android.view.View
 
 internal class FriendRequestsListUpdater(val fragment: IngameFriendRequestsFragment) :
     (RowDiffUtilResult) -> Unit {
-    override fun invoke(rowDiffUtilResult: RowDiffUtilResult) {
+    override fun invoke(update: RowDiffUtilResult) {
         // Applies only if the fragment still holds the exact list this diff started from. A stale
         // result is dropped so it is never dispatched against other items.
-        if (fragment.rows === rowDiffUtilResult.oldRows) {
-            fragment.rows = rowDiffUtilResult.newRows as List<DiffItem>?
+        if (fragment.rows === update.oldRows) {
+            fragment.rows = update.newRows
 
             val recyclerView = fragment.findCachedView(R.id.messagesList) as RecyclerView?
             if (fragment.rows == null) {
@@ -25,8 +24,8 @@ internal class FriendRequestsListUpdater(val fragment: IngameFriendRequestsFragm
             (recyclerView?.adapter as? FriendRowAdapter)?.apply {
                 // New items are set before dispatching so the adapter already holds them when
                 // notified. Null becomes an empty list.
-                rows = fragment.rows as List<DiffItem>? ?: emptyList()
-                rowDiffUtilResult.result.dispatchUpdatesTo(this)
+                rows = fragment.rows ?: emptyList()
+                update.result.dispatchUpdatesTo(this)
             }
         }
     }

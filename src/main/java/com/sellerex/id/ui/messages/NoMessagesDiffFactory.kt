@@ -20,8 +20,8 @@ internal class NoMessagesDiffFactory(val oldRows: List<DiffItem>?) :
         )
         return RowDiffUtilResult(
             oldRows,
-            list as List<DiffItem>?,
-            RowDiffCallback.create(oldRows, list as List<DiffItem>?).let(DiffUtil::calculateDiff)
+            list,
+            RowDiffCallback.create(oldRows, list).let(DiffUtil::calculateDiff)
         )
     }
 }
