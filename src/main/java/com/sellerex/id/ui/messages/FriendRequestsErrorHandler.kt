@@ -13,10 +13,10 @@ internal object FriendRequestsErrorHandler : (IngameFriendRequestsFragment, Exce
             ?.let {
                 it.showException(error)
             }
-        val errorListener = SupercellId
+        val friendsResult = SupercellId
             .sharedServices
             .friends
             .value
-        receiver.presenter.onResult(errorListener)
+        receiver.presenter.onResult(friendsResult)
     }
 }

@@ -81,7 +81,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
         hideRow(row)
         // The friends store reloads itself after a reject.
         SupercellId.sharedServices.friends.rejectFriendRequest(row.id)
-            .subscribeOnUi(this, { _, _ -> }, FriendRequestsResultHandler)
+            .subscribeOnUi(this, { _, _ -> }, RejectRequestErrorHandler)
     }
 
     internal fun retry() {

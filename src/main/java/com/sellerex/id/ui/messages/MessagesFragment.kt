@@ -6,7 +6,6 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
@@ -45,7 +44,7 @@ class MessagesFragment : BaseFragment() {
      */
     override val recyclerView get() = listView
     override val toolbarWrapper: View?
-        get() = findCachedView(R.id.toolbar_wrapper) as FrameLayout?
+        get() = findCachedView(R.id.toolbar_wrapper)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(R.layout.fragment_body_tabs, container, false)
@@ -53,15 +52,15 @@ class MessagesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val fragmentsByTitleSK = listOf(
-            friendsHeadingKey
+        val sections = listOf(
+            friendsSection
         )
 
         // The callback captures the page's list so listView can expose the RecyclerView that lives
         // inside the child page.
         val pagerAdapter = TabPagerAdapter(
             childFragmentManager,
-            fragmentsByTitleSK,
+            sections,
             { listView = it.findViewById(R.id.messagesList) }
         )
         (findCachedView(R.id.tab_pager) as FlowPager?)?.adapter = pagerAdapter
@@ -89,23 +88,23 @@ class MessagesFragment : BaseFragment() {
     class BackStackEntry : BackStack.Entry() {
         override val visibleIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
-        override fun computeHeadWidth(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int) =
-            HeadFragment.calculateTabWidth(displayWidth, textureWidth, textureHeight)
+        override fun computeHeadWidth(mainActivity: MainActivity, width: Int, insetLeft: Int, insetRight: Int) =
+            HeadFragment.calculateTabWidth(width, insetLeft, insetRight)
 
-        override fun computeSideOffset(displayWidth: Int, textureWidth: Int, textureHeight: Int) =
-            HeadFragment.calculateTabInset(displayWidth, textureWidth, textureHeight)
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int) =
+            HeadFragment.calculateTabInset(width, insetLeft, insetRight)
 
         /**
-         * Places content below the head, e.g. textureWidth 300 with a head height of 56.4 gives
+         * Places content below the head, e.g. insetTop 300 with a head height of 56.4 gives
          * 300 + 56 = 356.
          */
-        override fun layoutOffset(mainActivity: MainActivity, displayWidth: Int, textureWidth: Int, textureHeight: Int): Int {
+        override fun layoutOffset(mainActivity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             val headHeight = if (mainActivity.resources.isLandscape) {
                 LayoutDimens.landscapeHeadHeight.roundToInt()
             } else {
                 LayoutDimens.headHeight.roundToInt()
             }
-            return textureWidth + headHeight
+            return insetTop + headHeight
         }
 
         /**
@@ -130,8 +129,8 @@ class MessagesFragment : BaseFragment() {
         private val isAnimated = true
         override val isTransitionAnimated get() = isAnimated
 
-        private val isDismissible = true
-        override val isNavigationHidden get() = isDismissible
+        private val navigationHidden = true
+        override val isNavigationHidden get() = navigationHidden
 
         /**
          * Popping this entry is allowed only outside the tablet layout, where the head's buttons
@@ -157,7 +156,7 @@ class MessagesFragment : BaseFragment() {
     }
 
     companion object {
-        private val friendsHeadingKey = TabSpec(
+        private val friendsSection = TabSpec(
             "account_messages_friends_heading",
             IngameFriendRequestsFragment::class.java
         )

@@ -7,7 +7,7 @@ import com.sellerex.id.ui.findMainActivity
  * The dialog is shown only with a main activity. onResult is skipped when the friends store holds
  * no value.
  */
-internal object FriendRequestsResultHandler : (IngameFriendRequestsFragment, Exception)->Unit {
+internal object RejectRequestErrorHandler : (IngameFriendRequestsFragment, Exception)->Unit {
     override fun invoke(receiver: IngameFriendRequestsFragment, errorData: Exception) {
         receiver.findMainActivity()
             ?.let {
