@@ -33,10 +33,10 @@ class EditNicknameDialogFragment : AlertDialogFragment() {
 
         // The length cap is added only when a maximum is defined; += keeps any filters already on
         // the field.
-        val maxLengthFilter = NicknameValidator.maxNicknameLength()
-        if (maxLengthFilter != null) {
+        val maxLength = NicknameValidator.maxNicknameLength()
+        if (maxLength != null) {
             val nicknameEdit = requireView().findViewById<EditText>(R.id.nickname_edit_text)
-            nicknameEdit.filters += InputFilter.LengthFilter(maxLengthFilter)
+            nicknameEdit.filters += InputFilter.LengthFilter(maxLength)
         }
 
         // The key must match the one used when the arguments are built.

@@ -41,7 +41,7 @@ class HeadingFragment : BaseFragment() {
                 .subscribeOnUi(viewLifecycleOwner, { _, _ -> }, { _, e -> OnlineStatusErrorHandler(this).invoke(e) })
         }
         view.findViewById<Switch>(R.id.receiveFriendRequestsSwitch).setOnClickListener {
-            ToggleFlagAction((it as Switch).isChecked).invoke()
+            ReceiveRequestsUpdate((it as Switch).isChecked).invoke()
                 .subscribeOnUi(viewLifecycleOwner, { _, _ -> }, { _, e -> ReceiveRequestsErrorHandler(this).invoke(e) })
         }
         view.findViewById<View>(R.id.editNicknameButton).setOnClickListener { showEditNickname() }

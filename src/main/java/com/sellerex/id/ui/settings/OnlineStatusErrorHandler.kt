@@ -9,10 +9,10 @@ import com.sellerex.id.view.Switch
  * Runs when changing online status fails: reports the error, then resets the switch to the stored
  * value.
  */
-internal class OnlineStatusErrorHandler internal constructor(private val settingsFragment: HeadingFragment) : (Exception) -> Unit {
+internal class OnlineStatusErrorHandler internal constructor(private val fragment: HeadingFragment) : (Exception) -> Unit {
 
     override fun invoke(e: Exception) {
-        val activity = ActivityResolver.findMainActivity(settingsFragment)
+        val activity = ActivityResolver.findMainActivity(fragment)
         if (activity != null) {
             activity.showException(e)
         }
@@ -22,7 +22,7 @@ internal class OnlineStatusErrorHandler internal constructor(private val setting
         // With no profile held the switch is shown off.
         val isChecked = profile != null && !profile.onlineStatusHidden
 
-        val onlineStatusSwitch = settingsFragment.requireView().findViewById<Switch>(R.id.onlineStatusSwitch)
+        val onlineStatusSwitch = fragment.requireView().findViewById<Switch>(R.id.onlineStatusSwitch)
         onlineStatusSwitch.isChecked = isChecked
     }
 }

@@ -9,10 +9,10 @@ import com.sellerex.id.view.Switch
  * Runs when changing friend-request reception fails: reports the error and resets the switch to
  * the stored state.
  */
-internal class ReceiveRequestsErrorHandler internal constructor(private val settingsFragment: HeadingFragment) : (Exception) -> Unit {
+internal class ReceiveRequestsErrorHandler internal constructor(private val fragment: HeadingFragment) : (Exception) -> Unit {
 
     override fun invoke(e: Exception) {
-        val activity = ActivityResolver.findMainActivity(settingsFragment)
+        val activity = ActivityResolver.findMainActivity(fragment)
         if (activity != null) {
             activity.showException(e)
         }
@@ -22,7 +22,7 @@ internal class ReceiveRequestsErrorHandler internal constructor(private val sett
         // With no profile held the switch is shown off.
         val isChecked = profile != null && !profile.friendRequestsDisabled
 
-        val receiveFriendRequestsSwitch = settingsFragment.requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch)
+        val receiveFriendRequestsSwitch = fragment.requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch)
         receiveFriendRequestsSwitch.isChecked = isChecked
     }
 }

@@ -34,7 +34,7 @@ import kotlin.math.roundToInt
 class SettingsFragment : BaseFragment() {
 
     /**
-     * The scroll view of the page last created, set by TabClickHandler.
+     * The scroll view of the page last created, set by ScrollViewTracker.
      */
     override var scrollView: NestedScrollView? = null
 
@@ -56,8 +56,8 @@ class SettingsFragment : BaseFragment() {
             listOf(headingSection)
         }
 
-        val tabClickHandler = TabClickHandler(this)
-        val tabPagerAdapter = TabPagerAdapter(childFragmentManager, availableSections, tabClickHandler)
+        val scrollViewTracker = ScrollViewTracker(this)
+        val tabPagerAdapter = TabPagerAdapter(childFragmentManager, availableSections, scrollViewTracker)
 
         val tabPager = requireView().findViewById<FlowPager>(R.id.tab_pager)
         tabPager?.adapter = tabPagerAdapter
@@ -90,16 +90,16 @@ class SettingsFragment : BaseFragment() {
     class BackStackEntry constructor() : BackStack.Entry(), KParcelable {
 
         private val buttonIds: Set<Int> = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
-        private val allowBack = true
-        private val allowClose = true
+        private val transitionAnimated = true
+        private val navigationHidden = true
         private val targetFragment: Class<out BaseFragment> = SettingsFragment::class.java
 
         override val visibleIds: Set<Int>
             get() = buttonIds
         override val isTransitionAnimated: Boolean
-            get() = allowBack
+            get() = transitionAnimated
         override val isNavigationHidden: Boolean
-            get() = allowClose
+            get() = navigationHidden
         override val bodyFragmentClass: Class<out BaseFragment>?
             get() = targetFragment
 
@@ -114,17 +114,17 @@ class SettingsFragment : BaseFragment() {
             return !ActivityResolver.isTablet(mainActivity.resources)
         }
 
-        override fun computeSideOffset(start: Int, baseOffset: Int, end: Int): Int {
-            return HeadFragment.calculateTabInset(start, baseOffset, end)
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int {
+            return HeadFragment.calculateTabInset(width, insetLeft, insetRight)
         }
 
-        override fun layoutOffset(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
-            // Example: baseOffset 100 with a landscape offset of 24.6 gives 100 + 25 = 125.
-            return baseOffset + (if (ActivityResolver.isLandscape(mainActivity.resources)) LayoutDimens.landscapeOffset else LayoutDimens.portraitOffset).roundToInt()
+        override fun layoutOffset(mainActivity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+            // Example: insetTop 100 with a landscape offset of 24.6 gives 100 + 25 = 125.
+            return insetTop + (if (ActivityResolver.isLandscape(mainActivity.resources)) LayoutDimens.landscapeOffset else LayoutDimens.portraitOffset).roundToInt()
         }
 
-        override fun computeHeadWidth(mainActivity: MainActivity, start: Int, baseOffset: Int, end: Int): Int {
-            return HeadFragment.calculateTabWidth(start, baseOffset, end)
+        override fun computeHeadWidth(mainActivity: MainActivity, width: Int, insetLeft: Int, insetRight: Int): Int {
+            return HeadFragment.calculateTabWidth(width, insetLeft, insetRight)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment>? {

@@ -4,7 +4,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdProfile
 import kotlinx.coroutines.Deferred
 
-internal class ToggleFlagAction internal constructor(private val enabled: Boolean) : () -> Deferred<IdProfile> {
+internal class ReceiveRequestsUpdate internal constructor(private val enabled: Boolean) : () -> Deferred<IdProfile> {
 
     override fun invoke(): Deferred<IdProfile> {
         // Only the fourth argument is set, to the negation of enabled; the other three are null.
