@@ -346,7 +346,7 @@ class FaqFragment: BaseFragment() {
             subtractReserveForHeadView: Int
         ): Int {
             if (showProfile) {
-                    return ProfileV1Fragment.BackStackEntry.computeOffset(
+                    return ProfileV1Fragment.BackStackEntry.landscapeSideOffset(
                     availableScreenHeightPx,
                     contentHeightPx,
                     subtractReserveForHeadView
@@ -374,7 +374,7 @@ class FaqFragment: BaseFragment() {
             maximumVerticalScrollPx: Int
         ): Int {
             if (showProfile) {
-                    return ProfileV1Fragment.BackStackEntry.computeOffset2(
+                    return ProfileV1Fragment.BackStackEntry.landscapeHeadWidth(
                     availableScreenHeightPx,
                     contentHeightPx,
                     maximumVerticalScrollPx

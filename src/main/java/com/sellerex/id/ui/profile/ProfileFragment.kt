@@ -111,7 +111,7 @@ class ProfileFragment: BaseFragment() {
             // match the tabs list.
             val tabViews = (0 until tabsLayout.childCount).mapNotNull { tabsLayout.getChildAt(it) }
             LocalizationHelper.setupTabs(context, tabViews, tabs)
-            LocalizationHelper.bindTabs(context, tabViews, TabClickGuard, requireView().findViewById<FlowPager>(R.id.tab_pager), TabClickListener(this))
+            LocalizationHelper.bindTabs(context, tabViews, TabsProvider, requireView().findViewById<FlowPager>(R.id.tab_pager), TabClickListener(this))
         }
 
         // Replays the current session and profile values now that the view exists. Account is not

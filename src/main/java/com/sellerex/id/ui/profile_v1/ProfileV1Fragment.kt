@@ -54,10 +54,10 @@ class ProfileV1Fragment : BaseFragment() {
 
         override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> = HeadFragment::class.java
 
-        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int = computeOffset(width, insetLeft, insetRight)
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int = landscapeSideOffset(width, insetLeft, insetRight)
 
         override fun computeHeadWidth(activity: MainActivity, width: Int, insetLeft: Int, insetRight: Int): Int =
-            computeOffset2(width, insetLeft, insetRight)
+            landscapeHeadWidth(width, insetLeft, insetRight)
 
         override fun describeContents(): Int = 0
 
@@ -75,13 +75,13 @@ class ProfileV1Fragment : BaseFragment() {
              * Landscape panel left margin next to the v1 head; screens shown over the v1 profile
              * (FAQ) use the same.
              */
-            fun computeOffset(width: Int, insetLeft: Int, insetRight: Int): Int =
+            fun landscapeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int =
                 com.sellerex.id.ui.HeadFragment.calculateTabInset(width, insetLeft, insetRight)
 
             /**
              * Landscape head width of the v1 profile.
              */
-            fun computeOffset2(width: Int, insetLeft: Int, insetRight: Int): Int =
+            fun landscapeHeadWidth(width: Int, insetLeft: Int, insetRight: Int): Int =
                 com.sellerex.id.ui.HeadFragment.calculateTabWidth(width, insetLeft, insetRight)
         }
     }
