@@ -51,26 +51,26 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val friends_list = view.findViewById<RecyclerView>(R.id.friends_list)
+        val friendsList = view.findViewById<RecyclerView>(R.id.friends_list)
         val progressBar = view.findViewById<View>(R.id.progressBar)
 
         // inviteItems stays null until the first load result. Until then the spinner shows, and
         // the list is hidden but keeps its layout.
         if (inviteItems == null) {
-            friends_list.visibility = View.INVISIBLE
+            friendsList.visibility = View.INVISIBLE
             progressBar.visibility = View.VISIBLE
         } else {
-            friends_list.visibility = View.VISIBLE
+            friendsList.visibility = View.VISIBLE
             progressBar.visibility = View.INVISIBLE
         }
 
-        friends_list.setHasFixedSize(true)
+        friendsList.setHasFixedSize(true)
 
         val adapter = FriendsAdapter(this)
         // Before any result arrives, the adapter starts with an empty list rather than null.
         adapter.rows = inviteItems ?: emptyList()
-        friends_list.layoutManager = LinearLayoutManager(context)
-        friends_list.adapter = adapter
+        friendsList.layoutManager = LinearLayoutManager(context)
+        friendsList.adapter = adapter
 
         SupercellId.sharedServices.friends.also { service ->
             // Deliver the current value, then keep the listener weakly registered
@@ -90,7 +90,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
         SupercellId.sharedServices.analytics.trackScreen("Invite to Play")
     }
 
-    private val loader = AsyncLoader<RowDiffUtilResult>(InviteLoadStarted(this), InviteLoadResult(this))
+    private val loader = AsyncLoader<RowDiffUtilResult>(InviteRowsHandler(this), InviteLoadErrorHandler(this))
 
     internal var inviteItems: List<DiffItem>? = null
 
@@ -106,7 +106,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
 
-        override fun onBindRow(holder: RowAdapter.RowViewHolder, row: Int, item: DiffItem) {
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: DiffItem) {
             val view = holder.containerView
 
             if (item is InviteFriendItem) {
@@ -115,7 +115,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 ViewPaddingHelper.setPadding(
                         view.findViewById<LinearLayout>(R.id.friend_container),
                         false,
-                        GridPosition.right(rows, row),
+                        GridPosition.right(rows, position),
                         0,
                         0
                 )
@@ -140,8 +140,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
             } else if (item is InviteAllItem) {
                 ViewPaddingHelper.setPadding(
                         view.findViewById<LinearLayout>(R.id.invite_all_container),
-                        GridPosition.left(rows, row),
-                        GridPosition.right(rows, row),
+                        GridPosition.left(rows, position),
+                        GridPosition.right(rows, position),
                         0,
                         0
                 )
@@ -169,11 +169,11 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 if (it.isSameItem(item)) it.copy(invited = true) else it
             }?.also(fragment::loadInvites)
 
-            // The result is routed back through the fragment to an InviteResultHandler for this
+            // The result is routed back through the fragment to an InviteErrorHandler for this
             // one item.
             SupercellId.sharedServices.socialApiClient
                     .inviteToPlay(setOf(item.id))
-                    .subscribeOnUi(fragment, { _, _ -> }, InviteResultHandler(item))
+                    .subscribeOnUi(fragment, { _, _ -> }, InviteErrorHandler(item))
         }
 
         @JvmStatic
@@ -194,7 +194,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
             SupercellId.sharedServices.socialApiClient
                     .inviteToPlay(ids)
-                    .subscribeOnUi(fragment, { _, _ -> }, InviteAllResultHandler(ids))
+                    .subscribeOnUi(fragment, { _, _ -> }, InviteAllErrorHandler(ids))
         }
 
     }

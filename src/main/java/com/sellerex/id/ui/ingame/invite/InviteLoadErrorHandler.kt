@@ -3,7 +3,7 @@ package com.sellerex.id.ui.ingame.invite
 /**
  * The rows could not be built: the error is shown.
  */
-internal class InviteLoadResult(private val fragment: IngameInviteToPlayFragment) : (Exception) -> Unit {
+internal class InviteLoadErrorHandler(private val fragment: IngameInviteToPlayFragment) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         fragment.findActivity()?.showException(error)
     }

@@ -8,7 +8,7 @@ import com.sellerex.id.util.RowDiffUtilResult
 /**
  * Shows the computed rows: the list replaces the spinner and the adapter gets the diff.
  */
-internal class InviteLoadStarted(private val fragment: IngameInviteToPlayFragment) : (RowDiffUtilResult) -> Unit {
+internal class InviteRowsHandler(private val fragment: IngameInviteToPlayFragment) : (RowDiffUtilResult) -> Unit {
     override fun invoke(update: RowDiffUtilResult) {
         fragment.inviteItems = update.newRows
         val view = fragment.view ?: return
