@@ -6,7 +6,7 @@ import com.sellerex.id.model.IngameFriendProfile
 import com.sellerex.id.util.DiffItem
 
 /**
- * One in-game friend who has an account. isNew is true once the friend has been shown before
+ * One in-game friend who has an account. seenBefore is true once the friend has been shown before
  * (the row's "new" marker shows while it is false).
  */
 internal data class FriendEntry(
@@ -15,7 +15,7 @@ internal data class FriendEntry(
         val avatar: String?,
         val playingName: String?,
         val relationship: IdRelationshipStatus,
-        val isNew: Boolean = false
+        val seenBefore: Boolean = false
 ) : DiffItem {
 
     constructor(profile: IngameFriendProfile) :

@@ -208,11 +208,11 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
         // example, after add-all clears the list, the old AddAllRow with allAdded true keeps the
         // all-added text instead of the none-to-add text.
         val allAdded = entries.isNotEmpty() || ((oldItems?.find { it is AddAllRow } as AddAllRow?)?.allAdded ?: false)
-        val ownScids = entries.map { if (addedScids.contains(it.scid)) it.copy(isNew = true) else it }
+        val marked = entries.map { if (addedScids.contains(it.scid)) it.copy(seenBefore = true) else it }
         val collator = SupercellId.sharedServices.config.collator
         // sortedWith is stable, so the last comparator is the primary key and the earlier ones
         // only order ties: name first, then scid, then playing-first.
-        val sorted = ownScids
+        val sorted = marked
             .sortedWith(PlayingFirstComparator(collator))
             .sortedWith(ScidComparator)
             .sortedWith(NameComparator)
@@ -286,7 +286,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
     class FriendsAdapter(context: Context, val fragment: IngameFriendsFragment, data: List<DiffItem>)
         : RowAdapter(data) {
         private val iconCache = ImageCache<Drawable>(AppIconLoader)
-        private val isCompact = context.resources.isTablet
+        private val isTablet = context.resources.isTablet
 
         /**
          * Load errors are ignored. Stale updates are dropped in applyUpdate.
@@ -394,7 +394,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.FriendsListener {
                 context.findViewById<Button>(R.id.addButton).setOnClickListener(AddFriendClick(this, row))
                 context.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener(RowClick(this, row))
                 context.findViewById<ImageView>(R.id.newFriendIndicator).apply {
-                    visibility = if (!row.isNew) View.VISIBLE else View.GONE
+                    visibility = if (!row.seenBefore) View.VISIBLE else View.GONE
                 }
             } else if (row is AddAllRow) {
                 // With friends left, the add-all button shows the count. With none left, the sent
