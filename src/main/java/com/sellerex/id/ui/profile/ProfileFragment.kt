@@ -278,10 +278,6 @@ class ProfileFragment: BaseFragment() {
         super.onStop()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
 
         /**

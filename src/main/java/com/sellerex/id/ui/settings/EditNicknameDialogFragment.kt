@@ -87,8 +87,4 @@ class EditNicknameDialogFragment : AlertDialogFragment() {
         scaleYAnim.spring.setStiffness(400f)
         scaleYAnim.start()
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -79,10 +79,6 @@ class SettingsFragment : BaseFragment() {
         head?.selectTab(-1)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * Back stack entry that reopens this fragment. It keeps no per-instance state, so nothing is
      * written to the parcel and every restored entry is the same.

@@ -100,10 +100,6 @@ class IngameInviteToPlayFragment : BaseFragment() {
         loader.load(runAsync(InviteItemsUpdate(friends, inviteItems)))
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
 
         override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: DiffItem) {
@@ -205,10 +201,6 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.fragment_ingame_invite_to_play_head, container, false)
-        }
-
-        override fun onDestroyView() {
-            super.onDestroyView()
         }
 
     }
