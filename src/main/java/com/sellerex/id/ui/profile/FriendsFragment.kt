@@ -25,7 +25,7 @@ import com.sellerex.id.util.runAsync
 /**
  * Friends tab of the profile: an add-friend row followed by the account's friends, an error row
  * with retry when the friends could not be loaded, a spinner while nothing is known. The data is
- * the friends store's result, handed in by the profile (ProfileResultObserver).
+ * the friends store's result, handed in by the profile (FriendsResultObserver).
  */
 class FriendsFragment : BaseFragment() {
 

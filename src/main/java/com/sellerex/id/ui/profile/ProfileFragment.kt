@@ -59,7 +59,7 @@ class ProfileFragment: BaseFragment() {
         }
     }
 
-    private val profileObserver: (RequestResult<Friend, NormalizedError>?) -> Unit = ProfileResultObserver(this)
+    private val friendsObserver: (RequestResult<Friend, NormalizedError>?) -> Unit = FriendsResultObserver(this)
 
     private val accountObserver: (ProfileState?) -> Unit = AccountObserver(this)
 
@@ -114,16 +114,16 @@ class ProfileFragment: BaseFragment() {
             LocalizationHelper.bindTabs(context, tabViews, TabsProvider, requireView().findViewById<FlowPager>(R.id.tab_pager), TabClickListener(this))
         }
 
-        // Replays the current session and profile values now that the view exists. Account is not
+        // Replays the current session and friends values now that the view exists. Account is not
         // replayed here.
         sessionObserver.invoke(SupercellId.sharedServices.profile.value)
-        profileObserver.invoke(SupercellId.sharedServices.friends.value)
+        friendsObserver.invoke(SupercellId.sharedServices.friends.value)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         SupercellId.sharedServices.profile.addListener(sessionObserver)
-        SupercellId.sharedServices.friends.addListener(profileObserver)
+        SupercellId.sharedServices.friends.addListener(friendsObserver)
         SupercellId.sharedServices.profile.addListener(accountObserver)
     }
 
@@ -131,7 +131,7 @@ class ProfileFragment: BaseFragment() {
      * The observers are vals, so the same instances given to subscribe are removed here.
      */
     override fun onDetach() {
-        SupercellId.sharedServices.friends.removeListener(profileObserver)
+        SupercellId.sharedServices.friends.removeListener(friendsObserver)
         SupercellId.sharedServices.profile.removeListener(sessionObserver)
         SupercellId.sharedServices.profile.removeListener(accountObserver)
         super.onDetach()
@@ -317,33 +317,33 @@ class ProfileFragment: BaseFragment() {
         override fun allowsPop(activity: MainActivity): Boolean = !ActivityResolver.isTablet(activity.resources)
 
         /**
-         * Portrait: maximum + headHeight - 87dp. At density 2 with maximum 100 and headHeight
+         * Portrait: insetTop + headHeight - 87dp. At density 2 with insetTop 100 and headHeight
          * 200.4, this is 100 + 200 - 174 = 126. Landscape always gives 0.
          */
-        override fun computeOffset(activity: MainActivity, minimum: Int, maximum: Int, overdraw: Int): Int {
+        override fun computeOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             return if (ActivityResolver.isLandscape(activity.resources)) {
                 0
-            } else maximum + LayoutDimens.headHeight.roundToInt() - (87 * Dimens.density).roundToInt()
+            } else insetTop + LayoutDimens.headHeight.roundToInt() - (87 * Dimens.density).roundToInt()
         }
 
-        override fun computeSideOffset(minimum: Int, maximum: Int, overdraw: Int): Int {
-            return HeadFragment.calculateTabInset(minimum, maximum, overdraw)
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int {
+            return HeadFragment.calculateTabInset(width, insetLeft, insetRight)
         }
 
         /**
-         * Landscape: maximum + 80dp. Small portrait: 87dp, the same constant computeOffset
-         * subtracts. Large portrait: maximum + headHeight. At density 3, the small case is 261px.
+         * Landscape: insetTop + 80dp. Small portrait: 87dp, the same constant computeOffset
+         * subtracts. Large portrait: insetTop + headHeight. At density 3, the small case is 261px.
          */
-        override fun layoutOffset(activity: MainActivity, minimum: Int, maximum: Int, overdraw: Int): Int {
+        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             return if (ActivityResolver.isLandscape(activity.resources)) {
-                maximum + (80 * Dimens.density).roundToInt()
+                insetTop + (80 * Dimens.density).roundToInt()
             } else if (!ActivityResolver.isLargeScreen(activity.resources)) {
                 (87 * Dimens.density).roundToInt()
-            } else maximum + LayoutDimens.headHeight.roundToInt()
+            } else insetTop + LayoutDimens.headHeight.roundToInt()
         }
 
-        override fun computeHeadWidth(activity: MainActivity, minimum: Int, maximum: Int, overdraw: Int): Int {
-            return HeadFragment.calculateTabWidth(minimum, maximum, overdraw)
+        override fun computeHeadWidth(activity: MainActivity, width: Int, insetLeft: Int, insetRight: Int): Int {
+            return HeadFragment.calculateTabWidth(width, insetLeft, insetRight)
         }
 
         override fun navigationFragmentClass(activity: MainActivity): Class<out NavigationBaseFragment> {

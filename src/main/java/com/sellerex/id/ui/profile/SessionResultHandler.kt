@@ -8,6 +8,6 @@ import com.sellerex.id.SupercellId
  */
 internal object SessionResultHandler : (ProfileFragment, Any?) -> Unit {
     override fun invoke(fragment: ProfileFragment, result: Any?) {
-        ProfileResultObserver(fragment).invoke(SupercellId.sharedServices.friends.value)
+        FriendsResultObserver(fragment).invoke(SupercellId.sharedServices.friends.value)
     }
 }

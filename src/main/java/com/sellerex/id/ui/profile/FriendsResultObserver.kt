@@ -7,7 +7,7 @@ import com.sellerex.id.util.RequestResult
 /**
  * Passes the friends result on to the friends pages of the profile's pager.
  */
-internal class ProfileResultObserver(private val fragment: ProfileFragment) : (RequestResult<Friend, NormalizedError>?) -> Unit {
+internal class FriendsResultObserver(private val fragment: ProfileFragment) : (RequestResult<Friend, NormalizedError>?) -> Unit {
     override fun invoke(result: RequestResult<Friend, NormalizedError>?) {
         // Called between onAttach and onDetach only; the pages exist once the pager has an adapter.
         if (!fragment.isAdded) return
