@@ -237,28 +237,28 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun computeHeadWidth(
             activity: MainActivity,
-            totalWidth: Int,
-            totalHeight: Int,
-            paddingBottom: Int
+            width: Int,
+            insetLeft: Int,
+            insetRight: Int
         ): Int = 0
 
-        override fun computeOffset(activity: MainActivity, totalWidth: Int, totalHeight: Int, paddingBottom: Int): Int {
-            // The offset applies only when width exceeds height plus padding by at least 460 dp.
-            // Example at density 2: 2400 wide, 1080 high and no padding leaves 1320, which is at
+        override fun computeOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+            // The offset applies only when the height left after both insets is at least 460 dp.
+            // Example at density 2: height 2400 with insets 1080 and 0 leaves 1320, which is at
             // least 920, so the offset is 720.
-            return if (totalWidth - totalHeight - paddingBottom >= (460 * Dimens.density).roundToInt()) (totalWidth * 0.3f).roundToInt() else 0
+            return if (height - insetTop - insetBottom >= (460 * Dimens.density).roundToInt()) (height * 0.3f).roundToInt() else 0
         }
 
-        override fun computeSideOffset(totalSize: Int, minOffset: Int, padding: Int): Int {
-            // The content keeps at least 320 dp plus padding, or 55.6% of totalSize. Example at
-            // density 2, padding 0, totalSize 1000: max(640, 556) is 640, so the offset is 360.
-            val offset = totalSize - maxOf(320 * Dimens.density + padding, totalSize * 0.556f).roundToInt()
-            // Offsets within 40 dp of minOffset collapse to 0.
-            return if (offset < minOffset + (40 * Dimens.density).roundToInt()) 0 else offset
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int {
+            // The content keeps at least 320 dp plus insetRight, or 55.6% of width. Example at
+            // density 2, insetRight 0, width 1000: max(640, 556) is 640, so the offset is 360.
+            val offset = width - maxOf(320 * Dimens.density + insetRight, width * 0.556f).roundToInt()
+            // Offsets within 40 dp of insetLeft collapse to 0.
+            return if (offset < insetLeft + (40 * Dimens.density).roundToInt()) 0 else offset
         }
 
-        override fun layoutOffset(activity: MainActivity, totalWidth: Int, totalHeight: Int, paddingBottom: Int): Int {
-            return (68 * Dimens.density).roundToInt() + totalHeight
+        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+            return (68 * Dimens.density).roundToInt() + insetTop
         }
 
         override fun describeContents(): Int = 0
