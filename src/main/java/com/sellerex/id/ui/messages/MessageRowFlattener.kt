@@ -8,7 +8,7 @@ import com.sellerex.id.util.DividerRow
  * none.
  */
 object MessageRowFlattener {
-    private val HEADER_PLACEHOLDER = DividerRow(0, 1)
+    private val DIVIDER = DividerRow(0, 1)
 
     @JvmStatic
     fun flatten(rows: List<DiffItem>): List<DiffItem> {
@@ -16,7 +16,7 @@ object MessageRowFlattener {
             when (it.index) {
                 0 -> listOf(it.value)
                 else -> listOf(
-                    HEADER_PLACEHOLDER,
+                    DIVIDER,
                     it.value
                 )
             }
