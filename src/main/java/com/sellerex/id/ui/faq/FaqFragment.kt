@@ -340,7 +340,7 @@ class FaqFragment: BaseFragment() {
             subtractReserveForHeadView: Int
         ): Int {
             if (showProfile) {
-                    return ProfileV1Fragment.BackStackEntry.computeOffset(
+                    return ProfileV1Fragment.BackStackEntry.landscapeSideOffset(
                     availableScreenHeightPx,
                     contentHeightPx,
                     subtractReserveForHeadView
@@ -368,7 +368,7 @@ class FaqFragment: BaseFragment() {
             maximumVerticalScrollPx: Int
         ): Int {
             if (showProfile) {
-                    return ProfileV1Fragment.BackStackEntry.computeOffset2(
+                    return ProfileV1Fragment.BackStackEntry.landscapeHeadWidth(
                     availableScreenHeightPx,
                     contentHeightPx,
                     maximumVerticalScrollPx

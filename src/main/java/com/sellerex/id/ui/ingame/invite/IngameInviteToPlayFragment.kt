@@ -51,26 +51,26 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val friends_list = view.findViewById<RecyclerView>(R.id.friends_list)
+        val friendsList = view.findViewById<RecyclerView>(R.id.friends_list)
         val progressBar = view.findViewById<View>(R.id.progressBar)
 
         // inviteItems stays null until the first load result. Until then the spinner shows, and
         // the list is hidden but keeps its layout.
         if (inviteItems == null) {
-            friends_list.visibility = View.INVISIBLE
+            friendsList.visibility = View.INVISIBLE
             progressBar.visibility = View.VISIBLE
         } else {
-            friends_list.visibility = View.VISIBLE
+            friendsList.visibility = View.VISIBLE
             progressBar.visibility = View.INVISIBLE
         }
 
-        friends_list.setHasFixedSize(true)
+        friendsList.setHasFixedSize(true)
 
         val adapter = FriendsAdapter(this)
         // Before any result arrives, the adapter starts with an empty list rather than null.
         adapter.rows = inviteItems ?: emptyList()
-        friends_list.layoutManager = LinearLayoutManager(context)
-        friends_list.adapter = adapter
+        friendsList.layoutManager = LinearLayoutManager(context)
+        friendsList.adapter = adapter
 
         SupercellId.sharedServices.friends.also { service ->
             // Deliver the current value, then keep the listener weakly registered
@@ -90,7 +90,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
         SupercellId.sharedServices.analytics.trackScreen("Invite to Play")
     }
 
-    private val loader = AsyncLoader<RowDiffUtilResult>(InviteLoadStarted(this), InviteLoadResult(this))
+    private val loader = AsyncLoader<RowDiffUtilResult>(InviteRowsHandler(this), InviteLoadErrorHandler(this))
 
     internal var inviteItems: List<DiffItem>? = null
 
@@ -100,13 +100,9 @@ class IngameInviteToPlayFragment : BaseFragment() {
         loader.load(runAsync(InviteItemsUpdate(friends, inviteItems)))
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
 
-        override fun onBindRow(holder: RowAdapter.RowViewHolder, row: Int, item: DiffItem) {
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: DiffItem) {
             val view = holder.containerView
 
             if (item is InviteFriendItem) {
@@ -115,7 +111,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 ViewPaddingHelper.setPadding(
                         view.findViewById<LinearLayout>(R.id.friend_container),
                         false,
-                        GridPosition.right(rows, row),
+                        GridPosition.right(rows, position),
                         0,
                         0
                 )
@@ -140,8 +136,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
             } else if (item is InviteAllItem) {
                 ViewPaddingHelper.setPadding(
                         view.findViewById<LinearLayout>(R.id.invite_all_container),
-                        GridPosition.left(rows, row),
-                        GridPosition.right(rows, row),
+                        GridPosition.left(rows, position),
+                        GridPosition.right(rows, position),
                         0,
                         0
                 )
@@ -169,11 +165,11 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 if (it.isSameItem(item)) it.copy(invited = true) else it
             }?.also(fragment::loadInvites)
 
-            // The result is routed back through the fragment to an InviteResultHandler for this
+            // The result is routed back through the fragment to an InviteErrorHandler for this
             // one item.
             SupercellId.sharedServices.socialApiClient
                     .inviteToPlay(setOf(item.id))
-                    .subscribeOnUi(fragment, { _, _ -> }, InviteResultHandler(item))
+                    .subscribeOnUi(fragment, { _, _ -> }, InviteErrorHandler(item))
         }
 
         @JvmStatic
@@ -194,7 +190,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
             SupercellId.sharedServices.socialApiClient
                     .inviteToPlay(ids)
-                    .subscribeOnUi(fragment, { _, _ -> }, InviteAllResultHandler(ids))
+                    .subscribeOnUi(fragment, { _, _ -> }, InviteAllErrorHandler(ids))
         }
 
     }
@@ -205,10 +201,6 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.fragment_ingame_invite_to_play_head, container, false)
-        }
-
-        override fun onDestroyView() {
-            super.onDestroyView()
         }
 
     }
@@ -245,28 +237,28 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun computeHeadWidth(
             activity: MainActivity,
-            totalWidth: Int,
-            totalHeight: Int,
-            paddingBottom: Int
+            width: Int,
+            insetLeft: Int,
+            insetRight: Int
         ): Int = 0
 
-        override fun computeOffset(activity: MainActivity, totalWidth: Int, totalHeight: Int, paddingBottom: Int): Int {
-            // The offset applies only when width exceeds height plus padding by at least 460 dp.
-            // Example at density 2: 2400 wide, 1080 high and no padding leaves 1320, which is at
+        override fun computeOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+            // The offset applies only when the height left after both insets is at least 460 dp.
+            // Example at density 2: height 2400 with insets 1080 and 0 leaves 1320, which is at
             // least 920, so the offset is 720.
-            return if (totalWidth - totalHeight - paddingBottom >= (460 * Dimens.density).roundToInt()) (totalWidth * 0.3f).roundToInt() else 0
+            return if (height - insetTop - insetBottom >= (460 * Dimens.density).roundToInt()) (height * 0.3f).roundToInt() else 0
         }
 
-        override fun computeSideOffset(totalSize: Int, minOffset: Int, padding: Int): Int {
-            // The content keeps at least 320 dp plus padding, or 55.6% of totalSize. Example at
-            // density 2, padding 0, totalSize 1000: max(640, 556) is 640, so the offset is 360.
-            val offset = totalSize - maxOf(320 * Dimens.density + padding, totalSize * 0.556f).roundToInt()
-            // Offsets within 40 dp of minOffset collapse to 0.
-            return if (offset < minOffset + (40 * Dimens.density).roundToInt()) 0 else offset
+        override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int {
+            // The content keeps at least 320 dp plus insetRight, or 55.6% of width. Example at
+            // density 2, insetRight 0, width 1000: max(640, 556) is 640, so the offset is 360.
+            val offset = width - maxOf(320 * Dimens.density + insetRight, width * 0.556f).roundToInt()
+            // Offsets within 40 dp of insetLeft collapse to 0.
+            return if (offset < insetLeft + (40 * Dimens.density).roundToInt()) 0 else offset
         }
 
-        override fun layoutOffset(activity: MainActivity, totalWidth: Int, totalHeight: Int, paddingBottom: Int): Int {
-            return (68 * Dimens.density).roundToInt() + totalHeight
+        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+            return (68 * Dimens.density).roundToInt() + insetTop
         }
 
         override fun describeContents(): Int = 0
