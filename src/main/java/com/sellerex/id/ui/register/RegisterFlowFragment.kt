@@ -6,8 +6,8 @@ import com.sellerex.id.IdPendingRegistration
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.BaseFragment2
 import com.sellerex.id.ui.youngplayer.register.DonePageFactory
-import com.sellerex.id.ui.youngplayer.register.SecondPageFactory
-import com.sellerex.id.ui.youngplayer.register.ThirdPageFactory
+import com.sellerex.id.ui.youngplayer.register.EmailPageFactory
+import com.sellerex.id.ui.youngplayer.register.PinPageFactory
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
 
 /**
@@ -16,7 +16,7 @@ import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
  */
 class RegisterFlowFragment : YoungPlayerRegisterFlowFragment() {
 
-    override val stepFactories = arrayOf<() -> BaseFragment2>(SecondPageFactory, ThirdPageFactory, DonePageFactory)
+    override val stepFactories = arrayOf<() -> BaseFragment2>(EmailPageFactory, PinPageFactory, DonePageFactory)
 
     override val isYoungPlayer: Boolean = false
 

@@ -20,10 +20,10 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
     open val isYoungPlayer: Boolean = true
 
     /**
-     * The PIN page (ThirdPageFactory) is the one onActivityCreated jumps to when an email is
+     * The PIN page (PinPageFactory) is the one onActivityCreated jumps to when an email is
      * already known.
      */
-    override val stepFactories = arrayOf<() -> BaseFragment2>(IntroPageFactory, SecondPageFactory, ThirdPageFactory, DonePageFactory)
+    override val stepFactories = arrayOf<() -> BaseFragment2>(IntroPageFactory, EmailPageFactory, PinPageFactory, DonePageFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +39,7 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
      */
     override fun proceedToNextStep() {
         super.proceedToNextStep()
-        if (stepFactories[currentStep] == ThirdPageFactory) {
+        if (stepFactories[currentStep] == PinPageFactory) {
             childFragmentManager.fragments.forEach { (it as? BaseFragment2)?.resetPin() }
         }
     }
@@ -63,7 +63,7 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
         // with an email already given, go straight to the PIN page
         val email = arguments?.getString("email")
         if (!email.isNullOrEmpty()) {
-            requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = stepFactories.indexOf(ThirdPageFactory)
+            requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = stepFactories.indexOf(PinPageFactory)
         }
     }
 

@@ -3,6 +3,6 @@ package com.sellerex.id.ui.youngplayer.register
 /**
  * Builds the third pager page, index 2, the jump target when an email is given.
  */
-internal object ThirdPageFactory : () -> PinEntryFragment {
+internal object PinPageFactory : () -> PinEntryFragment {
     override operator fun invoke() = PinEntryFragment()
 }

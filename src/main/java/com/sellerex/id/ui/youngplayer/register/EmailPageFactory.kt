@@ -3,6 +3,6 @@ package com.sellerex.id.ui.youngplayer.register
 /**
  * Second pager page factory, building the email entry step each time.
  */
-internal object SecondPageFactory : () -> EnterEmailFragment {
+internal object EmailPageFactory : () -> EnterEmailFragment {
     override operator fun invoke() = EnterEmailFragment()
 }
