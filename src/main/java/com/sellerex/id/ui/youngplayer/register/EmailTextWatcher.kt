@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 
 /**
- * Checks both fields again after every edit of the email field.
+ * Checks both fields again after every edit of either field.
  */
 internal class EmailTextWatcher(private val fragment: EnterEmailFragment) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -71,10 +71,10 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
             if (hasFocus) {
                 ViewUtils.scrollToView(requireView().findViewById<ScrollView>(R.id.registerEnterEmailScrollView), v)
             } else {
-                v.post(ConfirmFocusRunnable(this))
+                v.post(EmailFocusRunnable(this))
             }
         }
-        requireView().findViewById<EditText>(R.id.confirmEditText).addTextChangedListener(ConfirmTextWatcher(this))
+        requireView().findViewById<EditText>(R.id.confirmEditText).addTextChangedListener(EmailTextWatcher(this))
 
         // Both buttons are disabled to stop a second tap while leaving. The pending registration
         // is cleared before going back.

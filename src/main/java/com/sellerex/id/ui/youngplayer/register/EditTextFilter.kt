@@ -6,6 +6,6 @@ import android.widget.EditText
 /**
  * Matches only EditText instances. It returns false for other views.
  */
-internal object ConfirmViewFilter : (View) -> Boolean {
+internal object EditTextFilter : (View) -> Boolean {
     override fun invoke(view: View) = view is EditText
 }
