@@ -107,18 +107,18 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
                             ).subscribeOnUi(
                             fragment,
                             onSuccess = PinSubmitSuccess,
-                            onError = PinSubmitFailure
+                            onError = PinPageErrorHandler
                     )
                 }
             }
         }
 
         fun linkAccount(fragment: PinEntryFragment, gameId: String, token: String) {
-            // The outcome is handled by LinkAccountSuccess and LinkAccountFailure.
+            // The outcome is handled by LinkAccountSuccess and PinPageErrorHandler.
             SupercellId.bindAccount(gameId, token, fragment.email, null, true).subscribeOnUi(
                     fragment,
                     onSuccess = LinkAccountSuccess,
-                    onError = LinkAccountFailure
+                    onError = PinPageErrorHandler
             )
         }
     }

@@ -1,9 +1,0 @@
-package com.sellerex.id.ui.youngplayer.register
-
-import com.sellerex.id.ui.findMainActivity
-
-internal object PinSubmitFailure : (PinEntryFragment, Exception) -> Unit {
-    override fun invoke(page: PinEntryFragment, e: Exception) {
-        page.findMainActivity()?.showException(e)
-    }
-}
