@@ -173,12 +173,12 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
             // A pending login makes the request bind to the existing account.
             val bindToExisting = fragment.isLoginPending
 
-            // The outcome goes to LoginSuccessHandler or LoginConfirmErrorHandler, with this
+            // The outcome goes to LoginSuccessHandler or ConfirmPageErrorHandler, with this
             // fragment as the observing owner.
             SupercellId.sharedServices.gameAccountApi.confirmLoginPin(email, null, pendingToken, bindToExisting).subscribeOnUi(
                     fragment,
                     LoginSuccessHandler,
-                    LoginConfirmErrorHandler)
+                    ConfirmPageErrorHandler)
         }
 
         /**
@@ -190,14 +190,14 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
         }
 
         /**
-         * Binding uses the same email and remember choice as loading. The result goes to the bind
-         * handlers.
+         * Binding uses the same email and remember choice as loading. The result goes to
+         * BindSuccessHandler or ConfirmPageErrorHandler.
          */
         fun bindAccount(fragment: LoginConfirmPageFragment, account: String, token: String) {
             SupercellId.bindAccount(account, token, fragment.email, null, fragment.shouldRemember).subscribeOnUi(
                     fragment,
                     BindSuccessHandler,
-                    BindErrorHandler)
+                    ConfirmPageErrorHandler)
         }
     }
 }
