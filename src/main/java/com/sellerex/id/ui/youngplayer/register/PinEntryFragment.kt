@@ -40,7 +40,7 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
 
         updateSubtitle()
 
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(PinCancelClickListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(RegisterCancelClickListener(this))
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(PinOkClickListener(this))
         // OK starts inactive unless the PIN is already complete. This is set before the change
         // listener is attached.

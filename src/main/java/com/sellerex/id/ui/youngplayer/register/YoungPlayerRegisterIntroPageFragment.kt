@@ -19,7 +19,7 @@ class YoungPlayerRegisterIntroPageFragment : RegisterPageFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Each listener disables both buttons when tapped, so one tap blocks the other button.
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(IntroCancelClickListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(RegisterCancelClickListener(this))
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(IntroOkClickListener(this))
 
         // The subtitle comes from this localization key, replacing whatever text the layout holds.

@@ -1,4 +1,4 @@
-package com.sellerex.id.ui.youngplayer.login
+package com.sellerex.id.ui.youngplayer.register
 
 import android.view.View
 import com.sellerex.id.R
@@ -6,13 +6,13 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.findMainActivity
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-internal class LoginCancelClickListener(private val fragment: BaseLoginPageFragment) : View.OnClickListener {
+internal class RegisterCancelClickListener(private val fragment: RegisterPageFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        // Both buttons are disabled first, so a second tap cannot repeat the cancel while back
-        // navigation runs.
         fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
         fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
-        SupercellId.clearPendingLogin()
+        // The pending registration is dropped before going back, so nothing of it stays pending
+        // after leaving.
+        SupercellId.clearPendingRegistration()
         fragment.findMainActivity()?.handleBack()
     }
 }
