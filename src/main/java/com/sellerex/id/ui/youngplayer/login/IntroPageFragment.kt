@@ -23,7 +23,7 @@ internal class IntroPageFragment : BaseLoginPageFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Each listener disables both buttons when clicked, so only one action runs per visit.
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(IntroCancelListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(LoginCancelListener(this))
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(IntroOkListener(this))
 
         requireView().findViewById<TextView>(R.id.subtitleTextView).also {

@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-internal class IntroCancelListener(private val owner: IntroPageFragment) : View.OnClickListener {
+internal class LoginCancelListener(private val owner: BaseLoginPageFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Both buttons are disabled first so a second tap cannot repeat the cancel. The pending
         // login is cleared before navigating back.

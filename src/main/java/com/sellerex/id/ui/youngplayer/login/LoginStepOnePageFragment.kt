@@ -30,7 +30,7 @@ internal class LoginStepOnePageFragment : BaseLoginPageFragment(), DialogCallbac
 
         requireView().findViewById<EditText>(R.id.emailEditText).setText(email)
 
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(LoginCancelClickListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(LoginCancelListener(this))
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             // These stay disabled until onDialogDismissed re-enables them.
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false

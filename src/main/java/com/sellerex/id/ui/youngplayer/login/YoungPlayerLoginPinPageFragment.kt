@@ -34,7 +34,7 @@ internal class YoungPlayerLoginPinPageFragment : BaseLoginPageFragment(), Dialog
 
         refreshViews()
 
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(LoginCancelClickListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(LoginCancelListener(this))
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(LoginRetryClickListener(this))
         ViewUtils.setEnabled(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete())
         requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this))
