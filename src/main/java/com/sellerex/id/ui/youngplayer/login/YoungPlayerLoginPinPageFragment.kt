@@ -35,7 +35,7 @@ internal class YoungPlayerLoginPinPageFragment : BaseLoginPageFragment(), Dialog
         refreshViews()
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(LoginCancelListener(this))
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(LoginRetryClickListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(PinOkClickListener(this))
         ViewUtils.setEnabled(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete())
         requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this))
     }
@@ -69,7 +69,7 @@ internal class YoungPlayerLoginPinPageFragment : BaseLoginPageFragment(), Dialog
         /**
          * Validates the entered PIN; the flow keeps it as the token the confirm page logs in with.
          */
-        fun retryLogin(fragment: YoungPlayerLoginPinPageFragment) {
+        fun submitPin(fragment: YoungPlayerLoginPinPageFragment) {
             val email = fragment.email ?: ""
             val pin = fragment.requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
             fragment.loginFlowFragment?.loginToken = pin

@@ -4,12 +4,12 @@ import android.view.View
 import com.sellerex.id.R
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-internal class LoginRetryClickListener(private val fragment: YoungPlayerLoginPinPageFragment) : View.OnClickListener {
+internal class PinOkClickListener(private val fragment: YoungPlayerLoginPinPageFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        // Disabling both buttons before retrying keeps further taps from starting a second
+        // Disabling both buttons before submitting keeps further taps from starting a second
         // attempt.
         fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
         fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
-        YoungPlayerLoginPinPageFragment.retryLogin(fragment)
+        YoungPlayerLoginPinPageFragment.submitPin(fragment)
     }
 }
