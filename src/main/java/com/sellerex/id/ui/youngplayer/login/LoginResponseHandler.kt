@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference
  * Success callback for the PIN login. It holds the page weakly, so a response arriving after the
  * page is gone does nothing.
  */
-internal class LoginResponseHandler(private val fragmentRef: WeakReference<YoungPlayerLoginPinPageFragment>, private val value: String):
+internal class LoginResponseHandler(private val fragmentRef: WeakReference<YoungPlayerLoginPinPageFragment>, private val email: String):
     (LoginFlowState) -> Unit {
     override fun invoke(state: LoginFlowState) {
         val fragment = fragmentRef.get() ?: return
-        fragment.loginFlowFragment?.email = value
+        fragment.loginFlowFragment?.email = email
         fragment.loginFlowFragment?.shouldRemember = state.shouldRemember
         fragment.loginFlowFragment?.connectedSystem = state.connectedSystem
         // The pending login is cleared before branching, so it is dropped even when no binding is

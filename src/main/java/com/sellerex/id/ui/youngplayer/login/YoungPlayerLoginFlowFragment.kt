@@ -68,7 +68,7 @@ class YoungPlayerLoginFlowFragment : FlowFragment() {
      * The restore flag of the entry: the flow was opened for a pending login.
      */
     val isLoginPending: Boolean
-        get() = FragmentEntryFlagProvider(this)() as Boolean
+        get() = FragmentEntryFlagProvider(this)()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
