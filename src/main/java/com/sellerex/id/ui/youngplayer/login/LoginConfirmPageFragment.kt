@@ -184,8 +184,8 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
         /**
          * The account is loaded with the remember choice before the UI is dismissed.
          */
-        fun loadAccount(fragment: LoginConfirmPageFragment, account: String) {
-            SupercellId.loadAccount(fragment.email, null, account, fragment.shouldRemember)
+        fun loadAccount(fragment: LoginConfirmPageFragment, scidToken: String) {
+            SupercellId.loadAccount(fragment.email, null, scidToken, fragment.shouldRemember)
             SupercellId.dismiss()
         }
 
@@ -193,8 +193,8 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
          * Binding uses the same email and remember choice as loading. The result goes to
          * BindSuccessHandler or ConfirmPageErrorHandler.
          */
-        fun bindAccount(fragment: LoginConfirmPageFragment, account: String, token: String) {
-            SupercellId.bindAccount(account, token, fragment.email, null, fragment.shouldRemember).subscribeOnUi(
+        fun bindAccount(fragment: LoginConfirmPageFragment, bindToken: String, scidToken: String) {
+            SupercellId.bindAccount(bindToken, scidToken, fragment.email, null, fragment.shouldRemember).subscribeOnUi(
                     fragment,
                     BindSuccessHandler,
                     ConfirmPageErrorHandler)

@@ -113,9 +113,9 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
             }
         }
 
-        fun linkAccount(fragment: PinEntryFragment, gameId: String, token: String) {
+        fun linkAccount(fragment: PinEntryFragment, bindToken: String, scidToken: String) {
             // The outcome is handled by LinkAccountSuccess and PinPageErrorHandler.
-            SupercellId.bindAccount(gameId, token, fragment.email, null, true).subscribeOnUi(
+            SupercellId.bindAccount(bindToken, scidToken, fragment.email, null, true).subscribeOnUi(
                     fragment,
                     onSuccess = LinkAccountSuccess,
                     onError = PinPageErrorHandler
