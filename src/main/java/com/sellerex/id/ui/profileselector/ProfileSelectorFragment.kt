@@ -222,16 +222,16 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     view.findViewById<View>(R.id.loginWithAnotherIdButton).setOnClickListener(LoginOtherClickListener(this))
                 }
                 is AccountRow -> {
-                    val socialUserInfo = row.account
-                    view.findViewById<TextView>(R.id.accountEmailViewV1).text = socialUserInfo.email ?: socialUserInfo.phone?.let { PhoneNumbers.formatForDisplay(it) }
-                    view.findViewById<TextView>(R.id.accountPlayerIdViewV1).text = socialUserInfo.playerId?.takeUnless(String?::isNullOrEmpty)
+                    val savedAccount = row.account
+                    view.findViewById<TextView>(R.id.accountEmailViewV1).text = savedAccount.email ?: savedAccount.phone?.let { PhoneNumbers.formatForDisplay(it) }
+                    view.findViewById<TextView>(R.id.accountPlayerIdViewV1).text = savedAccount.playerId?.takeUnless(String?::isNullOrEmpty)
                     // An empty player id hides the view in the same way as a null one.
-                    view.findViewById<TextView>(R.id.accountPlayerIdViewV1).visibility = if (socialUserInfo.playerId.isNullOrEmpty()) View.GONE else View.VISIBLE
-                    view.findViewById<View>(R.id.profileAccountViewV1).setOnClickListener(SavedLoginAdapterClickListener(this, socialUserInfo))
-                    view.findViewById<View>(R.id.deleteAccountButtonV1).setOnClickListener(AccountActionViewListener(this, socialUserInfo))
+                    view.findViewById<TextView>(R.id.accountPlayerIdViewV1).visibility = if (savedAccount.playerId.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    view.findViewById<View>(R.id.profileAccountViewV1).setOnClickListener(SavedLoginAdapterClickListener(this, savedAccount))
+                    view.findViewById<View>(R.id.deleteAccountButtonV1).setOnClickListener(AccountActionViewListener(this, savedAccount))
                 }
                 is ProfileRow -> {
-                    val socialUserInfo = row.profile.account
+                    val savedAccount = row.profile.account
                     // If the view has no context, the avatar load is skipped and the rest of the
                     // row still binds.
                     val resources = view.context?.resources
@@ -245,7 +245,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
                     // The display name falls back to the email and then to the formatted phone.
                     // The text is null when all three are missing.
-                    view.findViewById<TextView>(R.id.profileName).text = row.profile.name ?: socialUserInfo.email ?: socialUserInfo.phone?.let { PhoneNumbers.formatForDisplay(it) }
+                    view.findViewById<TextView>(R.id.profileName).text = row.profile.name ?: savedAccount.email ?: savedAccount.phone?.let { PhoneNumbers.formatForDisplay(it) }
                     // The connected system's nickname wins. Otherwise the account's player id is
                     // used, and an empty id becomes null.
                     val systemNickName = row.profile.connectedSystem?.nickname ?: row.profile.account.playerId.takeUnless(String?::isNullOrEmpty)
@@ -277,8 +277,8 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             )
                         }
                     }
-                    view.findViewById<View>(R.id.profileAccountView).setOnClickListener(SavedLoginClickListener(this, socialUserInfo))
-                    view.findViewById<View>(R.id.deleteAccountButton).setOnClickListener(AccountActionClickListener(this, socialUserInfo))
+                    view.findViewById<View>(R.id.profileAccountView).setOnClickListener(SavedLoginClickListener(this, savedAccount))
+                    view.findViewById<View>(R.id.deleteAccountButton).setOnClickListener(AccountActionClickListener(this, savedAccount))
                 }
             }
         }
