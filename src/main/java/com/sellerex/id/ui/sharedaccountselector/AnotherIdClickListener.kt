@@ -6,14 +6,13 @@ import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 
 internal class AnotherIdClickListener(
-    private val fragment: SharedAccountSelectorFragment.ProfileAdapter
+    private val adapter: SharedAccountSelectorFragment.ProfileAdapter
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         SupercellId.sharedServices.analytics.track("Shared Credentials",
             "click", "Create / Log in with another ID")
-        // The field named fragment holds the adapter, so its own fragment is used. If no main
-        // activity is found, only the analytics event is sent.
-        ActivityResolver.findMainActivity(fragment.fragment)?.pushEntry(
+        // If no main activity is found, only the analytics event is sent.
+        ActivityResolver.findMainActivity(adapter.fragment)?.pushEntry(
             AuthenticationFragment.BackStackEntry(
                 true
             ))
