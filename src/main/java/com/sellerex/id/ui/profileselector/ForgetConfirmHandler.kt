@@ -8,7 +8,7 @@ internal class ForgetConfirmHandler(
     private val fragment: ProfileSelectorFragment,
     private val account: IdAccount
 ) : (ConfirmDialog) -> Unit {
-    override fun invoke(it: ConfirmDialog) {
+    override fun invoke(dialog: ConfirmDialog) {
         SupercellId.sharedServices.analytics.track(
             "Saved Credentials",
             "click",

@@ -8,7 +8,7 @@ internal class LogoutConfirmHandler(
     private val fragment: ProfileSelectorFragment,
     private val account: IdAccount
 ) : (AccountConfirmDialog) -> Unit {
-    override fun invoke(it: AccountConfirmDialog) {
+    override fun invoke(dialog: AccountConfirmDialog) {
         SupercellId.sharedServices.analytics.track(
             "Saved Credentials",
             "click",

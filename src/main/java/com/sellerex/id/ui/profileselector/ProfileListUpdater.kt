@@ -8,11 +8,11 @@ import com.sellerex.id.util.RowDiffUtilResult
 
 internal class ProfileListUpdater(private val fragment: ProfileSelectorFragment) :
     (RowDiffUtilResult) -> Unit {
-    override fun invoke(it: RowDiffUtilResult) {
+    override fun invoke(rowDiff: RowDiffUtilResult) {
         // Applies only if profiles still equal the rows this diff was computed from; otherwise the
         // result is stale and is dropped.
-        if (fragment.profiles == it.oldRows) {
-            fragment.profiles = it.newRows
+        if (fragment.profiles == rowDiff.oldRows) {
+            fragment.profiles = rowDiff.newRows
             // Null rows mean loading: the spinner is shown and the list is hidden.
             if (fragment.profiles == null) {
                 fragment.view?.findViewById<RecyclerView?>(R.id.profileList)?.visibility =
@@ -31,7 +31,7 @@ internal class ProfileListUpdater(private val fragment: ProfileSelectorFragment)
                 // Rows are set before dispatching so the adapter already holds the diff's new
                 // list.
                 rows = fragment.profiles ?: emptyList()
-                it.result.dispatchUpdatesTo(this)
+                rowDiff.result.dispatchUpdatesTo(this)
             }
         }
     }
