@@ -14,13 +14,12 @@ internal class AccountClickListener(
     private val system: IdConnectedSystem?,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        val eventTracker = SupercellId.sharedServices.analytics
-        eventTracker.track("Shared Credentials", "click", "Login with shared credentials")
+        SupercellId.sharedServices.analytics.track("Shared Credentials", "click", "Login with shared credentials")
 
         val fragment = adapter.fragment
         // A stored token goes to token login unless the config marks a young player; otherwise the
         // login screen opens prefilled with email and phone.
-        if (account.scidToken.isNotEmpty() && !(SupercellId.sharedServices.config).isYoungPlayer) {
+        if (account.scidToken.isNotEmpty() && !SupercellId.sharedServices.config.isYoungPlayer) {
             // The entry's bound flag is true only when a connected system was given.
             ActivityResolver.findMainActivity(fragment)
                 ?.pushEntry(
