@@ -12,7 +12,6 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  */
 internal class PinEntryChangeListener(private val fragment: Fragment) : (PinEntryView, CharSequence) -> Unit {
     override fun invoke(pinEditText: PinEntryView, charSequence: CharSequence) {
-        val okButton = fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton)
-        okButton.isButtonEnabled = pinEditText.isComplete()
+        fragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isButtonEnabled = pinEditText.isComplete()
     }
 }

@@ -10,8 +10,7 @@ internal class DoneOkClickListener(private val fragment: YoungPlayerRegisterDone
     override fun onClick(v: View) {
         // Without a main activity the tap does nothing and the button stays enabled.
         val mainActivity = fragment.findMainActivity() ?: return
-        val okButton = fragment.requireView().findViewById<Button>(R.id.okButton)
-        okButton.isEnabled = false
+        fragment.requireView().findViewById<Button>(R.id.okButton).isEnabled = false
 
         SupercellId.enterProfileState(mainActivity)
     }

@@ -103,16 +103,16 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
             linksClickable = true
         }
         // The URL lookups may finish after the view is gone, so the fragment is held weakly.
-        val weak = WeakReference(this)
+        val fragmentRef = WeakReference(this)
         SupercellId.sharedServices.localizer.get("young_player_register_terms_url") { url ->
-            val fragment = weak.get() ?: return@get
+            val fragment = fragmentRef.get() ?: return@get
 
             fragment.view?.findViewById<TextView>(R.id.termsTextView)?.let { view ->
                 LocalizedText.setLinkText(view, "young_player_register_terms_text", URLSpan(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         SupercellId.sharedServices.localizer.get("young_player_register_privacy_url") { url ->
-            val fragment = weak.get() ?: return@get
+            val fragment = fragmentRef.get() ?: return@get
 
             fragment.view?.findViewById<TextView>(R.id.privacyTextView)?.let { view ->
                 LocalizedText.setLinkText(view, "young_player_register_privacy_text", URLSpan(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -45,7 +45,7 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
         // OK starts inactive unless the PIN is already complete. This is set before the change
         // listener is attached.
         ViewUtils.setEnabled(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete())
-        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this@PinEntryFragment))
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this))
     }
 
     override fun onDestroyView() {

@@ -144,6 +144,4 @@ open class YoungPlayerRegisterFlowFragment: FlowFragment() {
             return "BackStackEntry(pendingRegistration=$pendingRegistration)"
         }
     }
-
-    companion object
 }
