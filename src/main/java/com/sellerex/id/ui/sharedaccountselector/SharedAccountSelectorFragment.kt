@@ -69,7 +69,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
 
         /**
          * Nothing is written, so after restore createFromParcel returns a fresh entry and any
-         * change to hideNavigation is lost.
+         * change to isNavigationHidden is lost.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {}
 
