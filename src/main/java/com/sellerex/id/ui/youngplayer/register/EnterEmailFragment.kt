@@ -119,10 +119,10 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
             }
         }
 
-        val trustedAdultInfotextView = requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView)
-        trustedAdultInfotextView.paint.isUnderlineText = true
+        val trustedAdultInfoView = requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView)
+        trustedAdultInfoView.paint.isUnderlineText = true
         // The registration flow of players who are not young players reuses this page without the link.
-        trustedAdultInfotextView.visibility = if (flowFragment?.isYoungPlayer == false) View.GONE else View.VISIBLE
+        trustedAdultInfoView.visibility = if (flowFragment?.isYoungPlayer == false) View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setOnClickListener {
             SupercellId.sharedServices.analytics.trackButton(ButtonId.BUTTON_01)
             ActivityResolver.findMainActivity(this)?.showAlert("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
