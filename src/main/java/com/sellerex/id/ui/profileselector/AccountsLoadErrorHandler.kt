@@ -8,9 +8,9 @@ import com.sellerex.id.ui.ActivityResolver
  * On accounts load failure
  */
 internal object AccountsLoadErrorHandler : (ProfileSelectorFragment, Exception) -> Unit {
-    override fun invoke(fragment: ProfileSelectorFragment, it: Exception) {
+    override fun invoke(fragment: ProfileSelectorFragment, e: Exception) {
         ActivityResolver.findMainActivity(fragment)?.let { activity ->
-            activity.showException(it)
+            activity.showException(e)
         }
         // After a load failure the list still shows the locally saved accounts, with all other
         // model fields null.
