@@ -87,7 +87,7 @@ class YoungPlayerLoginFlowFragment : FlowFragment() {
         // The jump runs only on first creation, so a recreated flow keeps the page it had.
         if (savedInstanceState != null) return
 
-        val loginDetails = arguments?.getParcelable<Parcelable?>("loginDetails") as? IdLoginDetails
+        val loginDetails = arguments?.getParcelable<IdLoginDetails>("loginDetails")
         if (loginDetails != null && !loginDetails.email.isNullOrEmpty()) {
             requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = if (loginDetails.loginRequestSent) 2 else 1
         }
