@@ -173,31 +173,31 @@ internal class LoginConfirmPageFragment : BaseLoginPageFragment(), DialogCallbac
             // A pending login makes the request bind to the existing account.
             val bindToExisting = fragment.isLoginPending
 
-            // The outcome goes to LoginSuccessHandler or LoginConfirmErrorHandler, with this
+            // The outcome goes to LoginSuccessHandler or ConfirmPageErrorHandler, with this
             // fragment as the observing owner.
             SupercellId.sharedServices.gameAccountApi.confirmLoginPin(email, null, pendingToken, bindToExisting).subscribeOnUi(
                     fragment,
                     LoginSuccessHandler,
-                    LoginConfirmErrorHandler)
+                    ConfirmPageErrorHandler)
         }
 
         /**
          * The account is loaded with the remember choice before the UI is dismissed.
          */
-        fun loadAccount(fragment: LoginConfirmPageFragment, account: String) {
-            SupercellId.loadAccount(fragment.email, null, account, fragment.shouldRemember)
+        fun loadAccount(fragment: LoginConfirmPageFragment, scidToken: String) {
+            SupercellId.loadAccount(fragment.email, null, scidToken, fragment.shouldRemember)
             SupercellId.dismiss()
         }
 
         /**
-         * Binding uses the same email and remember choice as loading. The result goes to the bind
-         * handlers.
+         * Binding uses the same email and remember choice as loading. The result goes to
+         * BindSuccessHandler or ConfirmPageErrorHandler.
          */
-        fun bindAccount(fragment: LoginConfirmPageFragment, account: String, token: String) {
-            SupercellId.bindAccount(account, token, fragment.email, null, fragment.shouldRemember).subscribeOnUi(
+        fun bindAccount(fragment: LoginConfirmPageFragment, bindToken: String, scidToken: String) {
+            SupercellId.bindAccount(bindToken, scidToken, fragment.email, null, fragment.shouldRemember).subscribeOnUi(
                     fragment,
                     BindSuccessHandler,
-                    BindErrorHandler)
+                    ConfirmPageErrorHandler)
         }
     }
 }

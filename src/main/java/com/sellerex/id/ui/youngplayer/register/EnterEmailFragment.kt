@@ -71,10 +71,10 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
             if (hasFocus) {
                 ViewUtils.scrollToView(requireView().findViewById<ScrollView>(R.id.registerEnterEmailScrollView), v)
             } else {
-                v.post(ConfirmFocusRunnable(this))
+                v.post(EmailFocusRunnable(this))
             }
         }
-        requireView().findViewById<EditText>(R.id.confirmEditText).addTextChangedListener(ConfirmTextWatcher(this))
+        requireView().findViewById<EditText>(R.id.confirmEditText).addTextChangedListener(EmailTextWatcher(this))
 
         // Both buttons are disabled to stop a second tap while leaving. The pending registration
         // is cleared before going back.
@@ -103,26 +103,26 @@ internal class EnterEmailFragment : RegisterPageFragment(), DialogCallback {
             linksClickable = true
         }
         // The URL lookups may finish after the view is gone, so the fragment is held weakly.
-        val weak = WeakReference(this)
+        val fragmentRef = WeakReference(this)
         SupercellId.sharedServices.localizer.get("young_player_register_terms_url") { url ->
-            val fragment = weak.get() ?: return@get
+            val fragment = fragmentRef.get() ?: return@get
 
             fragment.view?.findViewById<TextView>(R.id.termsTextView)?.let { view ->
                 LocalizedText.setLinkText(view, "young_player_register_terms_text", URLSpan(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         SupercellId.sharedServices.localizer.get("young_player_register_privacy_url") { url ->
-            val fragment = weak.get() ?: return@get
+            val fragment = fragmentRef.get() ?: return@get
 
             fragment.view?.findViewById<TextView>(R.id.privacyTextView)?.let { view ->
                 LocalizedText.setLinkText(view, "young_player_register_privacy_text", URLSpan(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
 
-        val trustedAdultInfotextView = requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView)
-        trustedAdultInfotextView.paint.isUnderlineText = true
+        val trustedAdultInfoView = requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView)
+        trustedAdultInfoView.paint.isUnderlineText = true
         // The registration flow of players who are not young players reuses this page without the link.
-        trustedAdultInfotextView.visibility = if (flowFragment?.isYoungPlayer == false) View.GONE else View.VISIBLE
+        trustedAdultInfoView.visibility = if (flowFragment?.isYoungPlayer == false) View.GONE else View.VISIBLE
         requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setOnClickListener {
             SupercellId.sharedServices.analytics.trackButton(ButtonId.BUTTON_01)
             ActivityResolver.findMainActivity(this)?.showAlert("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")

@@ -40,12 +40,12 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
 
         updateSubtitle()
 
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(PinCancelClickListener(this))
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(RegisterCancelClickListener(this))
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener(PinOkClickListener(this))
         // OK starts inactive unless the PIN is already complete. This is set before the change
         // listener is attached.
         ViewUtils.setEnabled(requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton), requireView().findViewById<PinEntryView>(R.id.pinEditText).isComplete())
-        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this@PinEntryFragment))
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(PinEntryChangeListener(this))
     }
 
     override fun onDestroyView() {
@@ -107,18 +107,18 @@ internal class PinEntryFragment : RegisterPageFragment(), DialogCallback {
                             ).subscribeOnUi(
                             fragment,
                             onSuccess = PinSubmitSuccess,
-                            onError = PinSubmitFailure
+                            onError = PinPageErrorHandler
                     )
                 }
             }
         }
 
-        fun linkAccount(fragment: PinEntryFragment, gameId: String, token: String) {
-            // The outcome is handled by LinkAccountSuccess and LinkAccountFailure.
-            SupercellId.bindAccount(gameId, token, fragment.email, null, true).subscribeOnUi(
+        fun linkAccount(fragment: PinEntryFragment, bindToken: String, scidToken: String) {
+            // The outcome is handled by LinkAccountSuccess and PinPageErrorHandler.
+            SupercellId.bindAccount(bindToken, scidToken, fragment.email, null, true).subscribeOnUi(
                     fragment,
                     onSuccess = LinkAccountSuccess,
-                    onError = LinkAccountFailure
+                    onError = PinPageErrorHandler
             )
         }
     }
