@@ -243,10 +243,10 @@ class BackStack(
         fun getHeadContainerId(): Int = R.id.head
 
         /** Top margin of the panel on portrait phones. */
-        open fun computeOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int = 0
+        open fun computePanelTopMargin(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int = 0
 
         /** Height of the head in portrait. */
-        open fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int =
+        open fun computeHeadHeight(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int =
             insetTop + LayoutDimens.headHeight.toInt()
 
         /** Left margin of the panel in landscape. */

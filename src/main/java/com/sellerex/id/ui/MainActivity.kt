@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      */
     private val headHeight: Int?
         get() {
-            return backStack.top()?.layoutOffset(this, (findCachedView(R.id.root_layout) as RootFrameLayout).height - verticalOffset, Math.max(0, (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.top - verticalOffset), (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.bottom)
+            return backStack.top()?.computeHeadHeight(this, (findCachedView(R.id.root_layout) as RootFrameLayout).height - verticalOffset, Math.max(0, (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.top - verticalOffset), (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.bottom)
         }
 
     private val verticalOffset: Int
@@ -526,7 +526,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             // Large screens and tablets never get a vertical offset.
             return if (isLargeScreen(resources) || isTablet(resources)) {
                 0
-            } else backStack.top()?.computeOffset(this, (findCachedView(R.id.root_layout) as RootFrameLayout).height, (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.top, (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.bottom) ?: 0
+            } else backStack.top()?.computePanelTopMargin(this, (findCachedView(R.id.root_layout) as RootFrameLayout).height, (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.top, (findCachedView(R.id.root_layout) as RootFrameLayout).systemWindowInsets.bottom) ?: 0
         }
 
     val authHeight: Int

@@ -169,7 +169,7 @@ internal class AuthenticationFragment : BaseFragment() {
          */
         override val isTransitionAnimated: Boolean get() = isBackAllowed
         override fun canGoBack() = isCloseable
-        override fun layoutOffset(mainActivity: MainActivity, headHeight: Int, minTop: Int, buttonContainerHeight: Int) = PositionHelper.computeTopOffset(headHeight, minTop, buttonContainerHeight)
+        override fun computeHeadHeight(mainActivity: MainActivity, headHeight: Int, minTop: Int, buttonContainerHeight: Int) = PositionHelper.computeTopOffset(headHeight, minTop, buttonContainerHeight)
         /**
          * Wide layouts keep the base class's navigation fragment. Others use NavigationFragment.
          */

@@ -241,7 +241,7 @@ class FaqFragment: BaseFragment() {
         /**
          * Only the orientation-specific offset is rounded. availableHeight is added unchanged.
          */
-        override fun layoutOffset(activity: MainActivity, statusBarHeight: Int,
+        override fun computeHeadHeight(activity: MainActivity, statusBarHeight: Int,
                                   availableHeight: Int, rollbackOffset: Int): Int =
             availableHeight + (if (activity.resources.isLandscape)
                 LayoutDimens.landscapeOffset
@@ -353,7 +353,7 @@ class FaqFragment: BaseFragment() {
         /**
          * Unlike BackStackEntry, the extra offset here is fixed and ignores orientation.
          */
-        override fun layoutOffset(
+        override fun computeHeadHeight(
             activity: MainActivity,
             statusBarHeight: Int,
             availableHeight: Int,

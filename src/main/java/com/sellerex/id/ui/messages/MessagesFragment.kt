@@ -98,7 +98,7 @@ class MessagesFragment : BaseFragment() {
          * Places content below the head, e.g. insetTop 300 with a head height of 56.4 gives
          * 300 + 56 = 356.
          */
-        override fun layoutOffset(mainActivity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computeHeadHeight(mainActivity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             val headHeight = if (mainActivity.resources.isLandscape) {
                 LayoutDimens.landscapeHeadHeight.roundToInt()
             } else {

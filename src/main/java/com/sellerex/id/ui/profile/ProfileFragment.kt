@@ -320,7 +320,7 @@ class ProfileFragment: BaseFragment() {
          * Portrait: insetTop + headHeight - 87dp. At density 2 with insetTop 100 and headHeight
          * 200.4, this is 100 + 200 - 174 = 126. Landscape always gives 0.
          */
-        override fun computeOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computePanelTopMargin(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             return if (ActivityResolver.isLandscape(activity.resources)) {
                 0
             } else insetTop + LayoutDimens.headHeight.roundToInt() - (87 * Dimens.density).roundToInt()
@@ -331,10 +331,10 @@ class ProfileFragment: BaseFragment() {
         }
 
         /**
-         * Landscape: insetTop + 80dp. Small portrait: 87dp, the same constant computeOffset
+         * Landscape: insetTop + 80dp. Small portrait: 87dp, the same constant computePanelTopMargin
          * subtracts. Large portrait: insetTop + headHeight. At density 3, the small case is 261px.
          */
-        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computeHeadHeight(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             return if (ActivityResolver.isLandscape(activity.resources)) {
                 insetTop + (80 * Dimens.density).roundToInt()
             } else if (!ActivityResolver.isLargeScreen(activity.resources)) {

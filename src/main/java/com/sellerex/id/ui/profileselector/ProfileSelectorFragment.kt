@@ -174,7 +174,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
          * The integer multiply runs before the divide. A width of 1080 gives 360, and 1000 gives
          * 333.
          */
-        override fun computeOffset(mainActivity: MainActivity, screenWidth: Int, screenHeight: Int, topInset: Int): Int = screenWidth * 1 / 3
+        override fun computePanelTopMargin(mainActivity: MainActivity, screenWidth: Int, screenHeight: Int, topInset: Int): Int = screenWidth * 1 / 3
         override fun allowsPop(mainActivity: MainActivity): Boolean = true
         override fun bodyFragmentClassName(): String {
             // Appending the mode makes the class names differ between social and v1 entries, for

@@ -114,7 +114,7 @@ class SettingsFragment : BaseFragment() {
             return HeadFragment.calculateTabInset(width, insetLeft, insetRight)
         }
 
-        override fun layoutOffset(mainActivity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computeHeadHeight(mainActivity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             // Example: insetTop 100 with a landscape offset of 24.6 gives 100 + 25 = 125.
             return insetTop + (if (ActivityResolver.isLandscape(mainActivity.resources)) LayoutDimens.landscapeOffset else LayoutDimens.portraitOffset).roundToInt()
         }

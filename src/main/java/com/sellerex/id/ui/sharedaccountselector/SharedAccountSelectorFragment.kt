@@ -45,7 +45,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
         override val isTransitionAnimated = true
         override val bodyFragmentClass : Class<out BaseFragment>? = SharedAccountSelectorFragment::class.java
 
-        override fun layoutOffset(mainActivity: MainActivity,
+        override fun computeHeadHeight(mainActivity: MainActivity,
                                   availableSpace: Int,
                                   headWidth: Int,
                                   contentWidth: Int): Int {

@@ -63,7 +63,7 @@ internal class TutorialFragment : BaseFragment() {
         /**
          * The head and navigation areas get no height on this screen.
          */
-        override fun layoutOffset(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
+        override fun computeHeadHeight(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
 
         override fun computeHeadWidth(mainActivity: MainActivity, width: Int, height: Int, inset: Int) = 0
 

@@ -466,7 +466,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsService.RelationshipListene
         }
 
         override fun computeSideOffset(width: Int, insetLeft: Int, insetRight: Int): Int = HeadFragment.calculateTabInset(width, insetLeft, insetRight)
-        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computeHeadHeight(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             // Top inset plus the offset for the current orientation, rounded. For example, an
             // inset of 100 with an offset of 12.6 gives 113.
             return insetTop + (if (activity.resources.isLandscape) LayoutDimens.landscapeOffset else LayoutDimens.portraitOffset).roundToInt()

@@ -242,7 +242,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             insetRight: Int
         ): Int = 0
 
-        override fun computeOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computePanelTopMargin(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             // The offset applies only when the height left after both insets is at least 460 dp.
             // Example at density 2: height 2400 with insets 1080 and 0 leaves 1320, which is at
             // least 920, so the offset is 720.
@@ -257,7 +257,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             return if (offset < insetLeft + (40 * Dimens.density).roundToInt()) 0 else offset
         }
 
-        override fun layoutOffset(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
+        override fun computeHeadHeight(activity: MainActivity, height: Int, insetTop: Int, insetBottom: Int): Int {
             return (68 * Dimens.density).roundToInt() + insetTop
         }
 
