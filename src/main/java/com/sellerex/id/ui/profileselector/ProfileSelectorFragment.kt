@@ -227,8 +227,8 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     view.findViewById<TextView>(R.id.accountPlayerIdViewV1).text = savedAccount.playerId?.takeUnless(String?::isNullOrEmpty)
                     // An empty player id hides the view in the same way as a null one.
                     view.findViewById<TextView>(R.id.accountPlayerIdViewV1).visibility = if (savedAccount.playerId.isNullOrEmpty()) View.GONE else View.VISIBLE
-                    view.findViewById<View>(R.id.profileAccountViewV1).setOnClickListener(SavedLoginAdapterClickListener(this, savedAccount))
-                    view.findViewById<View>(R.id.deleteAccountButtonV1).setOnClickListener(AccountActionViewListener(this, savedAccount))
+                    view.findViewById<View>(R.id.profileAccountViewV1).setOnClickListener(SavedLoginClickListener(this, savedAccount))
+                    view.findViewById<View>(R.id.deleteAccountButtonV1).setOnClickListener(AccountActionClickListener(this, savedAccount))
                 }
                 is ProfileRow -> {
                     val savedAccount = row.profile.account
