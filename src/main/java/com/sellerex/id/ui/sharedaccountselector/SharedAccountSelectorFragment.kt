@@ -23,6 +23,7 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.profileselector.IconSpanFormatter
 import com.sellerex.id.model.FriendModels
 import com.sellerex.id.ui.localization.clearLocalizedText
 import com.sellerex.id.ui.localization.setLocalizedImage
@@ -108,7 +109,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
                     // because its padding depends on the parent's size.
                     onAttach(itemView, AttachObserverAction(this, itemView, holder))
                     val button = itemView.findViewById<TextView>(R.id.authentication)
-                    button.setLocalizedText("shared_accounts_another_btn", ImageSpanFormatter)
+                    button.setLocalizedText("shared_accounts_another_btn", IconSpanFormatter)
                     itemView.findViewById<TextView>(R.id.authentication).setOnClickListener(
                         AnotherIdClickListener(
                             this
