@@ -16,7 +16,7 @@ open class AccountApi(
 
     fun getAccountInfo(): Deferred<IdInfo> {
         return this.request("/api/account/info.get")
-                .map(AccountResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(IdInfoFactory)
     }
 

@@ -27,7 +27,7 @@ class ConnectedGames(private val api: SocialApi) {
                 "format" to "SYSTEM_PROGRESS"
         )
         return api.request("/api/profiles.list", params, accessToken)
-                .map(ProfilesResponseHandler(api))
+                .map(HandleResponseDataFn(api))
                 .map { data -> connectedSystems(data, account.supercellId) }
     }
 

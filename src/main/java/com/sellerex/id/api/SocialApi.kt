@@ -43,7 +43,7 @@ open class SocialApi(
 
     fun getProfile(): Deferred<IdProfile> {
         return this.request("/api/profile.get")
-                .map(ResponseDataHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(IdProfileFactory)
     }
 
@@ -58,7 +58,7 @@ open class SocialApi(
                 "friendRequestsDisabled" to friendRequestsDisabled?.toString()
         )
         return this.request("/api/profile.update", params)
-                .map(ResponseDataHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(IdProfileFactory)
     }
 
@@ -96,7 +96,7 @@ open class SocialApi(
                 "source" to source
         )
         return this.request("/api/friends.createRequest", params)
-                .map(FriendRequestResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(RequestResultParser(this))
     }
 
@@ -105,7 +105,7 @@ open class SocialApi(
                 "scids" to JSONArray(scids).toString()
         )
         return this.request("/api/friends.acceptRequest", params)
-                .map(FriendsResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(AcceptRequestsParser(this))
     }
 
@@ -126,7 +126,7 @@ open class SocialApi(
         }
         val scids = friends.map { it.supercellId }
         return this.request("/api/profiles.list", mapOf("scids" to JSONArray(scids).toString()))
-                .map(IngameFriendsResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(FriendProfilesParser(friends))
     }
 
@@ -142,7 +142,7 @@ open class SocialApi(
                     "format" to "SYSTEM_PROGRESS"
             )
             return this.request("/api/profiles.list", params, accessToken)
-                    .map(ProfilesResponseHandler(this))
+                    .map(HandleResponseDataFn(this))
                     .map(AccountProfilesParser(accounts))
         } else {
             // With no token this does not fail: each account comes back with null profile fields.
@@ -161,7 +161,7 @@ open class SocialApi(
                     "format" to "FULL"
             )
             return this.request("/api/profiles.list", params, accessToken)
-                    .map(ProfilesResponseHandler(this))
+                    .map(HandleResponseDataFn(this))
                     .map(ProfilesListParser(accounts))
         } else {
             // Unlike getAccountProfiles, a missing token fails here with ApiError "generic".
