@@ -1,11 +1,11 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.model.IdFriends
 import org.json.JSONArray
 
 class FriendsParserRef(
-        private val parser: Friend.FriendsParser
+        private val parser: FriendsAndRequests.FriendsParser
 ) : (JSONArray) -> IdFriends {
     /**
      * Adapts the friends parser into a function usable with map.

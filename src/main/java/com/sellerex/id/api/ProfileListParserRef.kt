@@ -1,15 +1,15 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.ProfileList
+import com.sellerex.id.model.ListedProfile
 import org.json.JSONArray
 
 class ProfileListParserRef(
-        private val parser: ProfileList.ProfileListParser
-) : (JSONArray) -> List<ProfileList> {
+        private val parser: ListedProfile.ProfileListParser
+) : (JSONArray) -> List<ListedProfile> {
     /**
      * Adapts the profile list parser into a function usable with map.
      */
-    override fun invoke(profiles: JSONArray): List<ProfileList> {
+    override fun invoke(profiles: JSONArray): List<ListedProfile> {
         return parser.parse(profiles)
     }
 }

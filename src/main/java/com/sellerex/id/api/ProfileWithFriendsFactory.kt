@@ -2,12 +2,12 @@ package com.sellerex.id.api
 
 import com.sellerex.id.IdAccount
 import com.sellerex.id.model.IdProfile
-import com.sellerex.id.model.ProfileWithFriends
+import com.sellerex.id.model.ProfileWithAccounts
 import org.json.JSONObject
 
-object ProfileWithFriendsFactory : (Pair<JSONObject, List<IdAccount>>) -> ProfileWithFriends {
-    override fun invoke(profileAndAccounts: Pair<JSONObject, List<IdAccount>>): ProfileWithFriends {
+object ProfileWithFriendsFactory : (Pair<JSONObject, List<IdAccount>>) -> ProfileWithAccounts {
+    override fun invoke(profileAndAccounts: Pair<JSONObject, List<IdAccount>>): ProfileWithAccounts {
         // The first element becomes an IdProfile; the second list is passed on as is.
-        return ProfileWithFriends(IdProfile(profileAndAccounts.first), profileAndAccounts.second)
+        return ProfileWithAccounts(IdProfile(profileAndAccounts.first), profileAndAccounts.second)
     }
 }

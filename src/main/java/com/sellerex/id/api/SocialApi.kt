@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.AccountModel
 import com.sellerex.id.model.FriendAcceptResult
-import com.sellerex.id.model.FriendModels
+import com.sellerex.id.model.IdWithAccounts
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IngameFriendProfile
 import com.sellerex.id.util.RequestResult
@@ -150,7 +150,7 @@ open class SocialApi(
         }
     }
 
-    fun getFullProfiles(): Deferred<List<FriendModels>> {
+    fun getFullProfiles(): Deferred<List<IdWithAccounts>> {
         val accounts = SupercellId.sharedServices.rememberedAccounts
         val accessToken = accounts.map { it.scidToken }.firstOrNull { it.isNotEmpty() }
         return if (accessToken != null) {
@@ -166,7 +166,7 @@ open class SocialApi(
         } else {
             // Unlike getAccountProfiles, a missing token fails here with ApiError "generic".
             val error = ApiError("generic")
-            val deferred = CompletableDeferred<List<FriendModels>>()
+            val deferred = CompletableDeferred<List<IdWithAccounts>>()
             deferred.completeExceptionally(error)
             deferred
         }

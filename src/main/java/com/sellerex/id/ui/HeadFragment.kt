@@ -20,7 +20,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.animation.linear
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.ui.ingame.friends.IngameFriendsFragment
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.messages.MessagesFragment
@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 
 internal class HeadFragment : BaseFragment() {
 
-    private val onFriendsChanged: (RequestResult<Friend, NormalizedError>?) -> Unit = {
+    private val onFriendsChanged: (RequestResult<FriendsAndRequests, NormalizedError>?) -> Unit = {
         val count = it?.value?.messages?.size ?: 0
         requireView().findViewById<TextView>(R.id.head_messages_indicator)?.also {
             // No result, or a result without a value, counts as 0 and hides the indicator.

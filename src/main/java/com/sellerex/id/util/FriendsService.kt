@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import com.sellerex.id.IdFriend
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.model.FriendAcceptResult
 import com.sellerex.id.model.FriendProfile
 import com.sellerex.id.model.IdRelationshipStatus
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The signed-in account's friends and incoming friend requests, plus the friend request actions.
  */
-internal class FriendsService : ObservableValue<RequestResult<Friend, NormalizedError>>() {
+internal class FriendsService : ObservableValue<RequestResult<FriendsAndRequests, NormalizedError>>() {
 
     interface RelationshipListener {
         fun onRelationShipStatusChanged(scid: String, relationshipStatus: IdRelationshipStatus)
@@ -62,7 +62,7 @@ internal class FriendsService : ObservableValue<RequestResult<Friend, Normalized
 
         val api = SupercellId.sharedServices.socialApiClient
         return api.request("/api/profile.info")
-            .map { response -> Friend(api.handleResponseData(response)) }
+            .map { response -> FriendsAndRequests(api.handleResponseData(response)) }
             .onSuccess { friend ->
                 loadedAt = System.currentTimeMillis()
                 update { RequestResult.SuccessResult(friend) }

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.messages
 
 import com.sellerex.id.R
 import com.sellerex.id.model.IdRelationshipStatus
-import com.sellerex.id.model.ProfileList
+import com.sellerex.id.model.ListedProfile
 import com.sellerex.id.util.DiffItem
 import java.util.Date
 
@@ -10,7 +10,7 @@ import java.util.Date
  * List row for one acquaintance. Identity is the friend id. Content is name, email and timestamp.
  */
 data class FriendRow(
-    val friend: ProfileList,
+    val friend: ListedProfile,
     val relationship: IdRelationshipStatus.Acquaintance
 ) : DiffItem {
     val id: String

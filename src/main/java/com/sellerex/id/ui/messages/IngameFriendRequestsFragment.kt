@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.DiffItem
@@ -37,7 +37,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
     /**
      * Held here because the store keeps its listeners weakly.
      */
-    private val friendsListener: (RequestResult<Friend, NormalizedError>?) -> Unit = { presenter.onResult(it) }
+    private val friendsListener: (RequestResult<FriendsAndRequests, NormalizedError>?) -> Unit = { presenter.onResult(it) }
 
     override val recyclerView: RecyclerView?
         get() = findCachedView(R.id.messagesList) as RecyclerView?
@@ -102,7 +102,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
      */
     internal class Presenter(private val fragment: IngameFriendRequestsFragment) {
 
-        fun onResult(result: RequestResult<Friend, NormalizedError>?) {
+        fun onResult(result: RequestResult<FriendsAndRequests, NormalizedError>?) {
             val error = result?.error
             val messages = result?.value?.messages
             when {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.util.AsyncLoader
 import com.sellerex.id.util.DiffItem
@@ -54,7 +54,7 @@ class FriendsFragment : BaseFragment() {
         showResult(SupercellId.sharedServices.friends.value)
     }
 
-    fun showResult(result: RequestResult<Friend, NormalizedError>?) {
+    fun showResult(result: RequestResult<FriendsAndRequests, NormalizedError>?) {
         val oldRows = rows
         val error = result?.error
         val friends = result?.value?.friends

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.ui.ActivityResolver
 import com.sellerex.id.ui.AlertDialogFragment
 import com.sellerex.id.ui.BackStack
@@ -59,7 +59,7 @@ class ProfileFragment: BaseFragment() {
         }
     }
 
-    private val friendsObserver: (RequestResult<Friend, NormalizedError>?) -> Unit = FriendsResultObserver(this)
+    private val friendsObserver: (RequestResult<FriendsAndRequests, NormalizedError>?) -> Unit = FriendsResultObserver(this)
 
     private val accountObserver: (ProfileState?) -> Unit = AccountObserver(this)
 

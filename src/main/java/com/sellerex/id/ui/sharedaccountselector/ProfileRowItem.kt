@@ -1,11 +1,11 @@
 package com.sellerex.id.ui.sharedaccountselector
 
 import com.sellerex.id.R
-import com.sellerex.id.model.FriendModels
+import com.sellerex.id.model.IdWithAccounts
 import com.sellerex.id.util.DiffItem
 
 data class ProfileRowItem(
-        val profile: FriendModels
+        val profile: IdWithAccounts
 ) : DiffItem {
 
     override val viewType = R.layout.fragment_shared_account_selector_profile_row_view

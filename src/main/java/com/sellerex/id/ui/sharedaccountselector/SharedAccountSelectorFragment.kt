@@ -23,7 +23,7 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
-import com.sellerex.id.model.FriendModels
+import com.sellerex.id.model.IdWithAccounts
 import com.sellerex.id.ui.localization.clearLocalizedText
 import com.sellerex.id.ui.localization.setLocalizedImage
 import com.sellerex.id.ui.localization.setLocalizedText
@@ -276,7 +276,7 @@ class SharedAccountSelectorFragment : BaseFragment(){
         SupercellId.sharedServices.analytics.trackScreen("Shared Credentials")
     }
 
-    internal fun updateProfiles(profiles: List<FriendModels>) {
+    internal fun updateProfiles(profiles: List<IdWithAccounts>) {
         // The new list is diffed against the current one off the main thread, and the result is
         // delivered through profileState.
         profileState.load(runAsync(RowDiffCalculator(profiles, this.profiles)))

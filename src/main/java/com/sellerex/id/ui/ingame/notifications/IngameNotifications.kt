@@ -11,10 +11,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.Friend
+import com.sellerex.id.model.FriendsAndRequests
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.model.IdRelationshipStatus
-import com.sellerex.id.model.ProfileList
+import com.sellerex.id.model.ListedProfile
 import com.sellerex.id.ui.localization.setLocalizedImage
 import com.sellerex.id.ui.localization.setLocalizedText
 import com.sellerex.id.util.AvatarLoader
@@ -97,14 +97,14 @@ internal class IngameNotifications {
             val changed = when (notification) {
                 is IdNotification.FriendRequestAccepted -> {
                     val friend = notification.friend
-                    Friend(others + ProfileList(friend.supercellId, friend.name.orEmpty(), "", friend.avatarImage), otherRequests)
+                    FriendsAndRequests(others + ListedProfile(friend.supercellId, friend.name.orEmpty(), "", friend.avatarImage), otherRequests)
                 }
                 is IdNotification.Popup.FriendRequestCreated -> {
-                    val request = Friend.Message(ProfileList(scid, notification.name.orEmpty(), "", notification.avatarImage),
+                    val request = FriendsAndRequests.FriendRequest(ListedProfile(scid, notification.name.orEmpty(), "", notification.avatarImage),
                             IdRelationshipStatus.Acquaintance.RequestReceived(notification.issuedAt))
-                    Friend(others, otherRequests + request)
+                    FriendsAndRequests(others, otherRequests + request)
                 }
-                else -> Friend(others, otherRequests)
+                else -> FriendsAndRequests(others, otherRequests)
             }
             RequestResult.SuccessResult(changed)
         }

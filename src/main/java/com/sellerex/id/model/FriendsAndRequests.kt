@@ -8,9 +8,9 @@ import org.json.JSONObject
  * profile info: {"friends": [...], "requests": [...]}. Each entry is a profile with its
  * relationship.
  */
-class Friend(
-        val friends: List<ProfileList>,
-        val messages: List<Message>
+class FriendsAndRequests(
+        val friends: List<ListedProfile>,
+        val messages: List<FriendRequest>
 ) {
     constructor(json: JSONObject) : this(FriendsParser.parse(json.optJSONArray("friends") ?: JSONArray()),
             FriendsParser.parse(json.optJSONArray("requests") ?: JSONArray()))
@@ -20,8 +20,8 @@ class Friend(
     /**
      * A friend request: who sent it and when.
      */
-    data class Message(
-            val friend: ProfileList,
+    data class FriendRequest(
+            val friend: ListedProfile,
             val relationship: IdRelationshipStatus.Acquaintance
     )
 
@@ -30,12 +30,12 @@ class Friend(
          * Splits the entries by relationship: pending requests become messages, the rest friends.
          */
         fun parse(array: JSONArray): IdFriends {
-            val friends = mutableListOf<ProfileList>()
-            val requests = mutableListOf<Message>()
+            val friends = mutableListOf<ListedProfile>()
+            val requests = mutableListOf<FriendRequest>()
             for (json in array.objects()) {
-                val profile = ProfileList(json)
+                val profile = ListedProfile(json)
                 when (val relationship = IdRelationshipStatus.parse(json.optJSONObject("relationship"))) {
-                    is IdRelationshipStatus.Acquaintance -> requests += Message(profile, relationship)
+                    is IdRelationshipStatus.Acquaintance -> requests += FriendRequest(profile, relationship)
                     else -> friends += profile
                 }
             }

@@ -5,7 +5,7 @@ import com.sellerex.id.IdAccount
 /**
  * A profile together with the stored accounts it was loaded for.
  */
-class ProfileWithFriends(
+class ProfileWithAccounts(
         val profile: IdProfile,
         val accounts: List<IdAccount>
 )

@@ -6,7 +6,7 @@ import org.json.JSONArray
 /**
  * One id with the stored accounts that belong to it and every game account connected to it.
  */
-data class FriendModels(
+data class IdWithAccounts(
         val id: String,
         val name: String?,
         val avatarUrl: String?,
@@ -17,12 +17,12 @@ data class FriendModels(
         /**
          * Profiles for which no account is stored are skipped, so accounts is never empty.
          */
-        fun parse(accounts: List<IdAccount>, profiles: JSONArray): List<FriendModels> {
+        fun parse(accounts: List<IdAccount>, profiles: JSONArray): List<IdWithAccounts> {
             return profiles.objects().mapNotNull { profile ->
                 val scid = profile.optStringOrNull("scid") ?: return@mapNotNull null
                 val owned = accounts.filter { it.supercellId == scid }
                 if (owned.isEmpty()) return@mapNotNull null
-                FriendModels(
+                IdWithAccounts(
                         id = scid,
                         name = profile.optStringOrNull("name"),
                         avatarUrl = profile.optStringOrNull("avatarImage"),

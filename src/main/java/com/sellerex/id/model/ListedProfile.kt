@@ -7,7 +7,7 @@ import org.json.JSONObject
  * One entry of a list of other ids (friends, friend requests): scid, name, email, avatar and
  * whether they are online now.
  */
-data class ProfileList(
+data class ListedProfile(
         val id: String,
         val name: String,
         val email: String,
@@ -23,6 +23,6 @@ data class ProfileList(
     )
 
     object ProfileListParser {
-        fun parse(array: JSONArray): List<ProfileList> = array.objects().map(::ProfileList)
+        fun parse(array: JSONArray): List<ListedProfile> = array.objects().map(::ListedProfile)
     }
 }
