@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.AccountModel
 import com.sellerex.id.model.FriendAcceptResult
-import com.sellerex.id.model.FriendModels
+import com.sellerex.id.model.IdWithAccounts
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IngameFriendProfile
 import com.sellerex.id.util.RequestResult
@@ -43,7 +43,7 @@ open class SocialApi(
 
     fun getProfile(): Deferred<IdProfile> {
         return this.request("/api/profile.get")
-                .map(ResponseDataHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(IdProfileFactory)
     }
 
@@ -58,7 +58,7 @@ open class SocialApi(
                 "friendRequestsDisabled" to friendRequestsDisabled?.toString()
         )
         return this.request("/api/profile.update", params)
-                .map(ResponseDataHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(IdProfileFactory)
     }
 
@@ -96,7 +96,7 @@ open class SocialApi(
                 "source" to source
         )
         return this.request("/api/friends.createRequest", params)
-                .map(FriendRequestResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(RequestResultParser(this))
     }
 
@@ -105,7 +105,7 @@ open class SocialApi(
                 "scids" to JSONArray(scids).toString()
         )
         return this.request("/api/friends.acceptRequest", params)
-                .map(FriendsResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(AcceptRequestsParser(this))
     }
 
@@ -126,7 +126,7 @@ open class SocialApi(
         }
         val scids = friends.map { it.supercellId }
         return this.request("/api/profiles.list", mapOf("scids" to JSONArray(scids).toString()))
-                .map(IngameFriendsResponseHandler(this))
+                .map(HandleResponseDataFn(this))
                 .map(FriendProfilesParser(friends))
     }
 
@@ -142,7 +142,7 @@ open class SocialApi(
                     "format" to "SYSTEM_PROGRESS"
             )
             return this.request("/api/profiles.list", params, accessToken)
-                    .map(ProfilesResponseHandler(this))
+                    .map(HandleResponseDataFn(this))
                     .map(AccountProfilesParser(accounts))
         } else {
             // With no token this does not fail: each account comes back with null profile fields.
@@ -150,7 +150,7 @@ open class SocialApi(
         }
     }
 
-    fun getFullProfiles(): Deferred<List<FriendModels>> {
+    fun getFullProfiles(): Deferred<List<IdWithAccounts>> {
         val accounts = SupercellId.sharedServices.rememberedAccounts
         val accessToken = accounts.map { it.scidToken }.firstOrNull { it.isNotEmpty() }
         return if (accessToken != null) {
@@ -161,12 +161,12 @@ open class SocialApi(
                     "format" to "FULL"
             )
             return this.request("/api/profiles.list", params, accessToken)
-                    .map(ProfilesResponseHandler(this))
+                    .map(HandleResponseDataFn(this))
                     .map(ProfilesListParser(accounts))
         } else {
             // Unlike getAccountProfiles, a missing token fails here with ApiError "generic".
             val error = ApiError("generic")
-            val deferred = CompletableDeferred<List<FriendModels>>()
+            val deferred = CompletableDeferred<List<IdWithAccounts>>()
             deferred.completeExceptionally(error)
             deferred
         }
