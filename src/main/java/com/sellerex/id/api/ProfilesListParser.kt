@@ -8,6 +8,6 @@ internal class ProfilesListParser(private val profiles: List<IdAccount>) :
     (JSONObject) -> List<IdWithAccounts> {
     override fun invoke(data: JSONObject): List<IdWithAccounts> {
         // getJSONArray throws JSONException if profiles is missing or not an array.
-        return IdWithAccounts.FriendsParser.parse(profiles, data.getJSONArray("profiles"))
+        return IdWithAccounts.ProfilesParser.parse(profiles, data.getJSONArray("profiles"))
     }
 }

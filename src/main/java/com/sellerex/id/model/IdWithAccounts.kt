@@ -13,7 +13,7 @@ data class IdWithAccounts(
         val accounts: List<IdAccount>,
         val connectedSystems: List<IdConnectedSystem>
 ) {
-    object FriendsParser {
+    object ProfilesParser {
         /**
          * Profiles for which no account is stored are skipped, so accounts is never empty.
          */
